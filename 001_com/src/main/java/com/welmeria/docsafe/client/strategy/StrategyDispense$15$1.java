@@ -1,0 +1,26 @@
+package com.welmeria.docsafe.client.strategy;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
+import com.welmeria.docsafe.client.util.SysLogUtil;
+
+/**
+ * Result of a strategy apply; the user name is kept only for the log entry written on success.
+ */
+class StrategyDispense$15$1 implements AsyncCallback<Void> {
+	final StrategyDispense$15 owner;
+	private final String username;
+
+	StrategyDispense$15$1(StrategyDispense$15 owner, String username) {
+		this.owner = owner;
+		this.username = username;
+	}
+
+	public void onFailure(Throwable caught) {
+	}
+
+	public void onSuccess(Void result) {
+		SC.say("策略应用成功！");
+		SysLogUtil.strategyApplyLog(this.username);
+	}
+}

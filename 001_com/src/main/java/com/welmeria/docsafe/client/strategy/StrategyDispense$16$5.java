@@ -1,0 +1,22 @@
+package com.welmeria.docsafe.client.strategy;
+
+import com.smartgwt.client.widgets.Dialog;
+import com.smartgwt.client.widgets.events.ClickEvent;
+import com.smartgwt.client.widgets.events.ClickHandler;
+
+class StrategyDispense$16$5 implements ClickHandler {
+	final StrategyDispense$16 owner;
+	private final Dialog dialog;
+
+	StrategyDispense$16$5(StrategyDispense$16 owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Dismisses the dialog via cancelClick without validating or submitting the form.
+	 */
+	public void onClick(ClickEvent event) {
+		this.dialog.cancelClick();
+	}
+}

@@ -1,0 +1,39 @@
+package com.welmeria.docsafe.client.strategy;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.user.client.Window;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
+import com.smartgwt.client.widgets.Dialog;
+
+class StrategyDispense$17$3$1 implements AsyncCallback<String> {
+	final StrategyDispense$17$3 owner;
+	private final Dialog dialog;
+
+	StrategyDispense$17$3$1(StrategyDispense$17$3 owner, Dialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	public void onFailure(Throwable caught) {
+		// Server messages containing the format-error text are shown as is; the null check guards
+		// contains.
+		if (caught.getMessage() != null && caught.getMessage().contains("格式错误"))
+			SC.say(caught.getMessage());
+		else
+			SC.say("生成策略文件失败！");
+	}
+
+	public void onSuccess(String result) {
+		// A null file name counts as failure too, and the dialog then stays open.
+		if (result == null) {
+			SC.say("生成策略文件失败！");
+			return;
+		}
+
+		// Opens the returned name under resources/strategy/; only this path closes the dialog.
+		Window.open(GWT.getHostPageBaseURL() + "resources/strategy/" + result,
+				"_self", null);
+		this.dialog.cancelClick();
+	}
+}

@@ -1,0 +1,33 @@
+package com.welmeria.docsafe.client.systemmgr;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.widgets.grid.ListGridRecord;
+
+import java.util.List;
+
+class DepartmentManagePanel$19$1 implements AsyncCallback<Boolean[][]> {
+	final DepartmentManagePanel$19 outer;
+	private final List records;
+
+	DepartmentManagePanel$19$1(DepartmentManagePanel$19 outer, List records) {
+		this.outer = outer;
+		this.records = records;
+	}
+
+	public void onFailure(Throwable caught) {
+	}
+
+	@Override
+	public void onSuccess(Boolean[][] result) {
+		// Row 0 of the result holds the binding flag and row 1 the approval flag for each record.
+		// A record stays enabled only when both are true. On a size mismatch no row is touched.
+		if (result != null && records.size() == result[0].length) {
+			for (int j = 0; j < records.size(); j++) {
+				((ListGridRecord) records.get(j)).setEnabled(result[0][j] && result[1][j]);
+				((ListGridRecord) records.get(j)).setAttribute("isbind", !result[0][j]);
+				((ListGridRecord) records.get(j)).setAttribute("isshenpi", !result[1][j]);
+				outer.panel.roleGrid.refreshRow(j);
+			}
+		}
+	}
+}

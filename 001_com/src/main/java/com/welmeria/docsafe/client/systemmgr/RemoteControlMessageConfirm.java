@@ -1,0 +1,29 @@
+package com.welmeria.docsafe.client.systemmgr;
+
+import com.smartgwt.client.util.BooleanCallback;
+import com.smartgwt.client.widgets.grid.ListGridRecord;
+import com.welmeria.docsafe.client.util.DocSafeRemoteService;
+
+/**
+ * After a yes, sends code 4096 for each selected row of the owner's panel grid; any other answer
+ * sends nothing.
+ */
+class RemoteControlMessageConfirm implements BooleanCallback {
+	final RemoteControlPanelMessageCallback owner;
+	RemoteControlMessageConfirm(RemoteControlPanelMessageCallback o){
+		this.owner = o;
+	}
+	
+	@Override
+	public void execute(Boolean value) {
+		if (!value)
+			return;
+		for (ListGridRecord record : owner.getPanel().userGrid.getSelection()) {
+			DocSafeRemoteService.Util.getInstance().RemoteControlMessage(
+					4096,
+					owner.getPanel().getMachineInfo(record), new RemoteControlMessageResultCallback(this));
+
+		}
+	}
+
+}
