@@ -41,7 +41,7 @@ import org.hibernate.criterion.Restrictions;
 import org.safehaus.uuid.EthernetAddress;
 import org.safehaus.uuid.NativeInterfaces;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class LicVerifyApply {
 	private ClientEnviromentIdentify cei = new ClientEnviromentIdentify();
@@ -282,8 +282,8 @@ public class LicVerifyApply {
 			if(digests.length()>1){
 				digests = digests.substring(0, digests.length()-1);
 			}
-			BASE64Encoder encoder=new BASE64Encoder();
-			ie.addCoreValue("8976df", encoder.encode(lcw.getCipher(LCrptT.SYMMETRY, Cipher.ENCRYPT_MODE).doFinal(macs.getBytes((new LScrsCfg()).DefaultEncoding))));
+			Base64.Encoder encoder=Base64.getMimeEncoder();
+			ie.addCoreValue("8976df", encoder.encodeToString(lcw.getCipher(LCrptT.SYMMETRY, Cipher.ENCRYPT_MODE).doFinal(macs.getBytes((new LScrsCfg()).DefaultEncoding))));
 			ie.digest=digests;
 			
 			log.info("licenseLog ie.digest:"+ie.digest);

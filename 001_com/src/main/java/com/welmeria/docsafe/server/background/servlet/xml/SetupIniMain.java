@@ -1,7 +1,7 @@
 package com.welmeria.docsafe.server.background.servlet.xml;
 
 import com.belvenix.hibernate.HibernateDataSource;
-import com.sun.xml.internal.messaging.saaj.util.Base64;
+import java.util.Base64;
 import com.welmeria.docsafe.server.entity.EntityDepartment;
 import com.welmeria.docsafe.server.entity.EntityServer;
 import com.welmeria.docsafe.server.entity.EntityStrategyAuth;
@@ -1297,7 +1297,7 @@ public class SetupIniMain {
 		
 		xmls.append("\t\t\t\t</perm>\n");
 		if (deptUser[9] != null) {
-			xmls.append("\t\t\t\t<userpsd>" + Base64.base64Decode(deptUser[9]) + "</userpsd>\n");
+			xmls.append("\t\t\t\t<userpsd>" + new String(Base64.getDecoder().decode(deptUser[9])) + "</userpsd>\n");
 		} else {
 			xmls.append("\t\t\t\t<userpsd>" + "" + "</userpsd>\n");
 		}
