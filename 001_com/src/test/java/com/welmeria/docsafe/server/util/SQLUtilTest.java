@@ -21,8 +21,7 @@ public class SQLUtilTest {
 	public static void open() {
 		factory = new Configuration()
 				.setProperty("hibernate.connection.driver_class", "com.mysql.cj.jdbc.Driver")
-				.setProperty("hibernate.connection.url", System.getProperty("jdbc.url",
-						"jdbc:mysql://localhost:3306/docsafe_test?useUnicode=true&characterEncoding=utf8"))
+				.setProperty("hibernate.connection.url", System.getProperty("jdbc.url"))
 				.setProperty("hibernate.connection.username", System.getProperty("jdbc.username", "docsafe"))
 				.setProperty("hibernate.connection.password", System.getProperty("jdbc.password", "docsafe"))
 				.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect")

@@ -1,6 +1,5 @@
 package com.welmeria.docsafe.server.background.servlet;
 
-import com.google.gwt.util.tools.Utility;
 import com.welmeria.docsafe.server.background.DataDigester;
 import com.welmeria.docsafe.server.background.PersistenceObject;
 import com.welmeria.docsafe.server.background.bean.ReceiveData;
@@ -76,7 +75,7 @@ public class DataReceiveServlet extends HttpServlet {
 		   System.out.println(e);
 		   outputStream.write(DocsafeUtility.getReturnXml("0",I18nUtil.getI18NString("DataReceiveServlet_service_wrong")).getBytes());
 	   } finally {
-		   Utility.close(outputStream);
+		   if (outputStream != null) outputStream.close();
 	   }
 	}
 

@@ -1,0 +1,83 @@
+package com.welmeria.docsafe;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The packaged web app (the war's folder that failsafe names in webapp.dir) run once per test JVM
+ * in Jetty on a free port, on the database of jdbc.url. The web app loads its classes from the test
+ * class path, so a test sees the same statics as the servlets. Requests share one cookie jar,
+ * hence one session.
+ */
+public final class WebApp {
+
+	private static Server server;
+	private static String base;
+
+	private WebApp() {
+	}
+
+	/** Starts the web app unless it runs, and answers its base URL, ending with "/". */
+	public static synchronized String start() throws Exception {
+		if (server == null) {
+			CookieHandler.setDefault(new CookieManager());
+			server = new Server(0);
+			WebAppContext context = new WebAppContext(System.getProperty("webapp.dir"), "/");
+			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
+			server.setHandler(context);
+			server.start();
+			base = server.getURI().toString();
+			if (!base.endsWith("/")) {
+				base += "/";
+			}
+		}
+		return base;
+	}
+
+	/** The answer to a request to the web app: a GET, or a POST of body when it is not null. */
+	public static Response request(String path, String contentType, byte[] body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null) {
+			in.transferTo(bytes);
+			in.close();
+		}
+		return new Response(status, bytes.toByteArray(), connection.getHeaderField("Content-Type"));
+	}
+
+	/** What the web app answered. */
+	public static final class Response {
+		public final int status;
+		public final byte[] body;
+		public final String contentType;
+
+		Response(int status, byte[] body, String contentType) {
+			this.status = status;
+			this.body = body;
+			this.contentType = contentType;
+		}
+
+		public String text() throws Exception {
+			return new String(body, "UTF-8");
+		}
+	}
+}
