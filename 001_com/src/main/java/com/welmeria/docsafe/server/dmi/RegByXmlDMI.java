@@ -43,7 +43,7 @@ public class RegByXmlDMI {
 			} catch (Throwable e) {
 				System.out.println(e);
 				e.printStackTrace();
-				dsResponse.setData(I18nUtil.getI18NString("RegByXmlDMI_reg_wrong", e.toString(), new Object[0]));
+				dsResponse.setData(I18nUtil.getI18NString("RegByXmlDMI_reg_wrong", (Object) e.toString()));
 			} finally {
 				try {
 					HibernateDataSource.commitTransaction(trx);

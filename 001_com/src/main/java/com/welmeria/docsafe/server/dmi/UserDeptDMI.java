@@ -312,7 +312,7 @@ public class UserDeptDMI {
 						EntityDepartment dept = entityList.get(p);
 						if (dept.getCode() != null) {
 							if( !hasParent(session, dept.getCode()) ){
-								return I18nUtil.getI18NString("UserDeptDMI_dept_upload_error_3", dept.getCode(), new Object[0]);
+								return I18nUtil.getI18NString("UserDeptDMI_dept_upload_error_3", (Object) dept.getCode());
 							}
 						}
 					}

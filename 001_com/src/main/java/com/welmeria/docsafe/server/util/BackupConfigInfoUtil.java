@@ -400,7 +400,7 @@ public class BackupConfigInfoUtil {
 		catch (Throwable e)
 		{
 			e.printStackTrace();
-			result = I18nUtil.getI18NString("BackupConfigInfoUtil_excuteSQL_excute_error", e.getMessage());
+			result = I18nUtil.getI18NString("BackupConfigInfoUtil_excuteSQL_excute_error", (Object) e.getMessage());
 			log.error(result);
 			return result;
 		} 
