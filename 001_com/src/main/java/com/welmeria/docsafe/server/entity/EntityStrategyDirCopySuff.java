@@ -1,0 +1,55 @@
+package com.welmeria.docsafe.server.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 目录拷贝策略的后缀
+ */
+@Entity
+@Table(name = "sm_strategydircopysuff")
+public class EntityStrategyDirCopySuff {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.AUTO)
+	private Long id;
+	private Long policyid;		// 所属策略ID
+	private String name;		// 后缀
+	private Integer action;		// 后缀动作
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getPolicyid() {
+		return policyid;
+	}
+
+	public void setPolicyid(Long policyid) {
+		this.policyid = policyid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Integer getAction() {
+		return action;
+	}
+
+	public void setAction(Integer action) {
+		this.action = action;
+	}
+
+}

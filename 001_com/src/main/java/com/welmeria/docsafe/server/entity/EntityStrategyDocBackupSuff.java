@@ -1,0 +1,46 @@
+package com.welmeria.docsafe.server.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 文档备份策略的后缀
+ */
+@Entity
+@Table(name = "sm_strategydocbackupsuff")
+public class EntityStrategyDocBackupSuff {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.AUTO)
+	private Long id;
+	private Long policyid;		// 所属策略ID
+	private String name;		// 后缀
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getPolicyid() {
+		return policyid;
+	}
+
+	public void setPolicyid(Long policyid) {
+		this.policyid = policyid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
