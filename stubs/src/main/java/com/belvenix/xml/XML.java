@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the original framework): XML parsing and XSLT. Parsing loads no DTD (a Hibernate
- * configuration names one on the net).
+ * configuration names one on the net) and reports a malformed document only by its exception.
  */
 package com.belvenix.xml;
 
@@ -16,12 +16,14 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class XML {
 
 	public static Document parseXML(InputSource in) throws Exception {
 		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+		builder.setErrorHandler(new DefaultHandler());
 		return builder.parse(in);
 	}
 
