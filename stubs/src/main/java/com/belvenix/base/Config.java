@@ -19,8 +19,11 @@ public class Config {
 		return global;
 	}
 
+	/** Sets a setting; a null value leaves it unset. */
 	public void put(String key, String value) {
-		values.put(key, value);
+		if (value != null) {
+			values.put(key, value);
+		}
 	}
 
 	public String getString(String key) {

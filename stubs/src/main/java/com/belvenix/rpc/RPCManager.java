@@ -22,6 +22,7 @@ import com.belvenix.js.JSTranslater;
 import com.belvenix.servlet.ISCFileItem;
 import com.belvenix.xml.XML;
 
+import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -183,7 +184,7 @@ public class RPCManager {
 			return (Map) row;
 		}
 		Map record = new LinkedHashMap();
-		for (PropertyDescriptor p : java.beans.Introspector.getBeanInfo(row.getClass(), Object.class).getPropertyDescriptors()) {
+		for (PropertyDescriptor p : Introspector.getBeanInfo(row.getClass(), Object.class).getPropertyDescriptors()) {
 			if (p.getReadMethod() != null) {
 				record.put(p.getName(), p.getReadMethod().invoke(row));
 			}

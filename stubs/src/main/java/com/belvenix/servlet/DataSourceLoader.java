@@ -82,6 +82,6 @@ public class DataSourceLoader extends HttpServlet {
 		if ("true".equals(value) || "false".equals(value)) {
 			return Boolean.valueOf((String) value);
 		}
-		return value instanceof String && ((String) value).matches("-?\\d{1,9}") ? Integer.valueOf((String) value) : value;
+		return value instanceof String && ((String) value).matches("-?(0|[1-9]\\d{0,8})") ? Integer.valueOf((String) value) : value;
 	}
 }

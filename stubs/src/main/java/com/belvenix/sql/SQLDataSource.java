@@ -93,12 +93,10 @@ public class SQLDataSource extends BasicDataSource {
 		}
 		long total = -1;
 		String limit = "";
+		List rowParams = new ArrayList(params);
 		if (req.isPaged()) {
 			total = ((Number) query(connection, "select count(*) c from " + from + where, params).get(0).values().iterator().next()).longValue();
 			limit = " limit ?, ?";
-		}
-		List rowParams = new ArrayList(params);
-		if (req.isPaged()) {
 			rowParams.add(req.getStartRow());
 			rowParams.add(Math.max(0, req.getEndRow() - req.getStartRow()));
 		}
