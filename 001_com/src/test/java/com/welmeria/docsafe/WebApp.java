@@ -7,13 +7,21 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletContext;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The packaged web app (the war's folder that failsafe names in webapp.dir) run once per test JVM
- * in Jetty on a free port, on the database of jdbc.url. The web app loads its classes from the test
+ * in Jetty on a free port, on the database of jdbc.url, which is emptied before the first start. The web app loads its classes from the test
  * class path, so a test sees the same statics as the servlets. Requests share one cookie jar,
  * hence one session.
  */
@@ -21,6 +29,7 @@ public final class WebApp {
 
 	private static Server server;
 	private static String base;
+	private static WebAppContext context;
 
 	private WebApp() {
 	}
@@ -28,9 +37,10 @@ public final class WebApp {
 	/** Starts the web app unless it runs, and answers its base URL, ending with "/". */
 	public static synchronized String start() throws Exception {
 		if (server == null) {
+			emptyDatabase();
 			CookieHandler.setDefault(new CookieManager());
 			server = new Server(0);
-			WebAppContext context = new WebAppContext(System.getProperty("webapp.dir"), "/");
+			context = new WebAppContext(System.getProperty("webapp.dir"), "/");
 			context.setParentLoaderPriority(true);
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);
@@ -41,6 +51,38 @@ public final class WebApp {
 			}
 		}
 		return base;
+	}
+
+	/** Stops and starts the web app again, on the same database. */
+	public static synchronized void restart() throws Exception {
+		start();
+		context.stop();
+		context.start();
+	}
+
+	/** The servlet context of the running web app. */
+	public static ServletContext servletContext() throws Exception {
+		start();
+		return context.getServletContext();
+	}
+
+	/** A connection to the test database. */
+	public static Connection connection() throws Exception {
+		return DriverManager.getConnection(System.getProperty("jdbc.url"), "docsafe", "docsafe");
+	}
+
+	private static void emptyDatabase() throws Exception {
+		try (Connection connection = connection(); Statement statement = connection.createStatement()) {
+			List<String> drops = new ArrayList<String>();
+			try (ResultSet tables = statement.executeQuery("select table_name, table_type from information_schema.tables where table_schema = database()")) {
+				while (tables.next()) {
+					drops.add(("VIEW".equals(tables.getString(2)) ? "drop view " : "drop table ") + tables.getString(1));
+				}
+			}
+			for (String drop : drops) {
+				statement.execute(drop);
+			}
+		}
 	}
 
 	/** The answer to a request to the web app: a GET, or a POST of body when it is not null. */
