@@ -1215,6 +1215,8 @@ public interface I18nMsg extends Messages {
 
 	String ComputerManagePanel_32(int i);
 
+	String ComputerManagePanel_33();
+
 	String ComputerManagePanel_34();
 
 	String ConfirmComputerEditPanel_1();

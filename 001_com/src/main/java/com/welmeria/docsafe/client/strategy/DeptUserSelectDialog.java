@@ -41,6 +41,17 @@ public class DeptUserSelectDialog extends Dialog implements DeptTreeClick {
 	private ListGrid userGrid;
 	private boolean isFirst = true;
 	private AsyncCallback callback;
+	private DeptUserSelectListener listener;
+	private String usernames;
+
+	/**
+	 * The listener gets the chosen users' ids (no departments); getUserNames then gives their
+	 * names.
+	 */
+	public DeptUserSelectDialog(DeptUserSelectListener listener) {
+		this((AsyncCallback) null);
+		this.listener = listener;
+	}
 
 	public DeptUserSelectDialog(AsyncCallback callback) {
 		this.callback = callback;
@@ -225,14 +236,22 @@ public class DeptUserSelectDialog extends Dialog implements DeptTreeClick {
 				if (userids.length() > 0) {
 					userids = userids.substring(0, userids.length() - 1);
 				}
-				String usernames = "";
+				usernames = "";
 				for (Record record : records) {
 					usernames += record.getAttributeAsString("username") + ",";
 				}
 				if (usernames.length() > 0) {
 					usernames = usernames.substring(0, usernames.length() - 1);
 				}
-				callback.onSuccess(userids + ";" + usernames);
+				if (listener != null) {
+					List<Long> userIdList = new ArrayList<Long>();
+					for (Record record : records) {
+						userIdList.add(Long.valueOf(record.getAttributeAsString("uid")));
+					}
+					listener.selectListener(userIdList, new ArrayList<Long>(), false, false);
+				} else {
+					callback.onSuccess(userids + ";" + usernames);
+				}
 				// The callback gets the selection before the dialog closes.
 				DeptUserSelectDialog.this.okClick();
 			}
@@ -242,6 +261,11 @@ public class DeptUserSelectDialog extends Dialog implements DeptTreeClick {
 		section.setItems(new Canvas[] { userGrid });
 		rightStack.setSections(new SectionStackSection[] { section });
 		return rightStack;
+	}
+
+	/** The chosen users' names, comma-joined. */
+	public String getUserNames() {
+		return usernames;
 	}
 
 	@Override

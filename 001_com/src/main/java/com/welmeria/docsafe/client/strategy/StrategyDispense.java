@@ -64,6 +64,7 @@ import com.welmeria.docsafe.client.util.DeptTreeClickListener;
 import com.welmeria.docsafe.client.util.DeptUserTree;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.MiscUtil;
+import com.welmeria.docsafe.client.util.SysLogUtil;
 import com.welmeria.docsafe.client.util.WindowUtil;
 
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class StrategyDispense extends HLayout implements IMenuPanel, DeptTreeCli
 	private CheckboxItem appuserItem;// 应用到部门用户
 	DynamicForm groupForm; // 策略分组
     private String currentNodeId; // 当前在树中选中的节点ID
+	private DeptUserSelectDialog applyToDialog; // 应用到其他用户
 	/**
 	 * Left panel first, then right. The right panel creates the grids and form items that the tree
 	 * listeners and the initial department load use.
@@ -1131,6 +1133,14 @@ public class StrategyDispense extends HLayout implements IMenuPanel, DeptTreeCli
 	}
 
 	/**
+	 * What the export takes as its first argument: the id of the node chosen in the tree, as the
+	 * export buttons pass it.
+	 */
+	String getStrategyMap() {
+		return currentNodeId;
+	}
+
+	/**
 	 * 赋值strategyMap
 	 */
 	private void setStrategyMap(Map<Long, Long> strategyMap, ListGrid listGrid,boolean isDecypt) {
@@ -1196,7 +1206,7 @@ private void applyStrategyTo() {
 	setStrategyMap(strategyMap, levelListGrid, false);
 	setStrategyMap(strategyMap, parameterListGrid, false);
 	setStrategyMap(strategyMap, decryptProcessListGrid, true);
-	new DeptUserSelectDialog(
+	applyToDialog = new DeptUserSelectDialog(
 			new DeptUserSelectListener() {
 				public void selectListener(List<Long> userIds, List<Long> deptIds,
 						boolean containDept, boolean appuser) {
@@ -1206,6 +1216,7 @@ private void applyStrategyTo() {
 
 								public void onSuccess(Void result) {
 									SC.say(I18nMsgUtil.getI18nMsg().StrategyDispense_13());
+									SysLogUtil.strategyApplyLog(applyToDialog.getUserNames());
 								}
 
 								public void onFailure(Throwable caught) {
@@ -1214,7 +1225,8 @@ private void applyStrategyTo() {
 							});
 				}
 
-			}).show();
+			});
+	applyToDialog.show();
 }
 
 /** 导出策略 */
@@ -1509,7 +1521,7 @@ private void levelExportButton() {
 								public void onFailure(Throwable caught) {
 									// A server message that contains the date-error text is shown
 									// as-is; every other failure shows the generic export error.
-									if (caught.getMessage().contains(I18nMsgUtil.getI18nMsg().StrategyDispense_22())) {
+									if (caught.getMessage() != null && caught.getMessage().contains(I18nMsgUtil.getI18nMsg().StrategyDispense_22())) {
 										SC.say(caught.getMessage());
 									} else {
 										SC.say(I18nMsgUtil.getI18nMsg().StrategyDispense_27());

@@ -88,11 +88,11 @@ public class StrategyGroupEditPanel extends VLayout{
 			//顶部操作栏
 			HStack layout1 = new HStack();
 			MiscUtil.setProperties(layout1,"width:98%;height:20;");
+			HStack layout12 = new HStack(20);
 			{
 				HStack layout11 = new HStack(20);
 				MiscUtil.setProperties(layout11,"width:67%;height:100%;");
 				layout11.setLayoutLeftMargin(10);
-				HStack layout12 = new HStack(20);
 				MiscUtil.setProperties(layout12,"width:33%;height:100%;");
 				layout12.setLayoutAlign(Alignment.CENTER);
 				

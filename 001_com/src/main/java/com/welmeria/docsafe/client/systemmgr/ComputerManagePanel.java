@@ -536,11 +536,11 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 		ListGridUtil.setListGridFieldAlignLeft(jxjbhField,jxjmField,ipField,nameField,zjzxzjField,mijiField,bindstatusField,installtype,deptField);
 		
 		//判断是否有密级模块来控制密级的显示
-		DocSafeRemoteService.Util.getInstance().isHasModule("DSeclevel", new DefaultAsyncCallback<String>(){
+		DocSafeRemoteService.Util.getInstance().isHasModule("DSeclevel", new DefaultAsyncCallback<Boolean>(){
 
 			@Override
-			public void onSuccess(String result) {
-				if(result.equals("yes")){			
+			public void onSuccess(Boolean result) {
+				if(result){			
 					userGrid.setFields(jxjbhField,jxjmField,ipField,nameField,zjzxzjField,mijiField,bindstatusField,installtype,deptField);
 				}
 				else{
@@ -816,10 +816,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 	            
 	            // The export uses empty criteria, so it covers every usercomputer row, whatever
 	            // department or grid filter is in effect.
-	            ds.exportData(new Criteria(), dsRequest, new DSCallback() {
-	                public void execute(DSResponse response, Object rawData, DSRequest request) {                     
-	                }                
-	            });
+	            ds.exportData(new Criteria(), dsRequest);
 				
 			}
 			
@@ -887,7 +884,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 			public void onSectionHeaderClick(SectionHeaderClickEvent event) {
 				// The stack height follows the section's expanded flag: 200 when expanded and 28
 				// when collapsed.
-				if(event.getSection().getExpanded()){
+				if(event.getSection().getAttributeAsBoolean("expanded")){
 					sectionStack.setHeight(200);
 				}
 				else{

@@ -56,6 +56,7 @@ import com.smartgwt.client.widgets.tree.TreeGrid;
 import com.smartgwt.client.widgets.tree.TreeNode;
 import com.welmeria.docsafe.client.I18nMsgUtil;
 import com.welmeria.docsafe.client.util.CodeUtil;
+import com.welmeria.docsafe.client.util.DefaultAsyncCallback;
 import com.welmeria.docsafe.client.util.DepartmentEditDialog;
 import com.welmeria.docsafe.client.util.DeptUtil;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
@@ -65,6 +66,7 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -309,14 +311,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 							// The export criteria are empty; the selected department only gates
 							// the click. The file comes back as an xls download through the
 							// exportDept operation.
-							deptuserDS.exportData(new Criteria(), dsRequest, new DSCallback() {
-								
-								@Override
-								public void execute(DSResponse response, Object rawData,
-										DSRequest request) {
-									
-								}
-							});
+							deptuserDS.exportData(new Criteria(), dsRequest);
 						}
 					}
 				});
@@ -469,11 +464,17 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 	 */
 	public void leftPanelCheck(final boolean flag) {
 		// The tree is built asynchronously, so this method can run before the tree exists. In that
-		// case no filter is applied.
+		// case the grids are filtered by the online user's own department.
 		if(treeGrid==null){
 			DocSafeRemoteService.Util.getInstance().getCurrentOnlineUser(
-					new AsyncCallback<User>() {
-						public void onSuccess(User result) {
+					new AsyncCallback<Map>() {
+						public void onSuccess(Map result) {
+							Criteria defaultCriteria = leftPanelCriteria(result.get("deptid").toString(),
+									result.get("deptcode").toString());
+							userGrid.invalidateCache();
+							roleGrid.invalidateCache();
+							userGrid.fetchData(defaultCriteria);
+							roleGrid.fetchData(defaultCriteria);
 						}
 						public void onFailure(Throwable caught) {
 						}
@@ -609,9 +610,9 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 						for (String[] strings : result) {
 							// Each tab appears only if its menu id is in the user's menu list, and
 							// tabs are added in the order the server returns them.
-							if (MENUS.MANAGE_USER_USER.equals(strings[0])) {
+							if ("2_1_1".equals(strings[0])) {
 								tabSet.addTab(userTab);
-							} else if(MENUS.MANAGE_USER_ROLE.equals(strings[0])) {
+							} else if("2_1_3".equals(strings[0])) {
 								tabSet.addTab(roleTab);
 							}
 						}
@@ -942,14 +943,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 				dsRequest.setExportDisplay(ExportDisplay.DOWNLOAD);
 				// Exports through the exportUser operation with empty criteria, as an xls download
 				// of the listed fields.
-				deptuserDS.exportData(new Criteria(), dsRequest, new DSCallback() {
-					
-					@Override
-					public void execute(DSResponse response, Object rawData,
-							DSRequest request) {
-						
-					}
-				});
+				deptuserDS.exportData(new Criteria(), dsRequest);
 			}
 		});
 		
@@ -1027,7 +1021,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 			DocSafeRemoteService.Util.getInstance().canRemove(
 					Long.valueOf(record.getAttributeAsString("id")),
 					2,
-					new AsyncCallback<String[]>(){
+					new AsyncCallback<Boolean>(){
 
 				@Override
 				public void onFailure(Throwable caught) {
@@ -1042,31 +1036,49 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 				}
 
 				@Override
-				public void onSuccess(String[] result) {
+				public void onSuccess(Boolean result) {
 					removeNum ++;
-					// A null or empty reply means the user passed the check; only then is the
-					// removal logged. A non-empty reply adds one line per returned reason.
-					if(result == null || result.length == 0)
+					// A false answer adds that user's name to removeMessage.
+					if(!result)
 					{
-						SysLogUtil.userManageRemoveLog(record,record.getAttributeAsString("deptid"));
+						removeMessage +=record.getAttribute("username")+", ";
 					}
-					else
-					{
-						removeMessage +=record.getAttribute("username")+" 删除失败\n";
-						for(String str : result)
-						{
-							removeMessage +=str+"\n";
-						}
-					}
-					// After the last reply, the summary is shown, removeSelectedData is called on
-					// the grid and the list is refetched. The counters are then reset for the next
-					// batch.
+					// After the last reply: when no user is blocked, the delete is confirmed, then
+					// each user is kept as an EntityUserDelete, removed through the data source
+					// and logged, and the policy version is reset once. Otherwise the blocked
+					// names are shown ("a, b, " becomes "a, b"). The counters are then reset for
+					// the next batch.
 					if(removeNum == records.length)
 		    		{
-		    			SC.say(removeMessage);
-		    			//刷新节点
-		    			userGrid.removeSelectedData();
-		    			DepartmentManagePanel.this.refreshUserList();
+		    			if(removeMessage.length() == 0)
+		    			{
+		    				SC.confirm(I18nMsgUtil.getI18nMsg().common_remind(), I18nMsgUtil.getI18nMsg().DepartmentManagePanel_30(records.length), new BooleanCallback() {
+		    					public void execute(Boolean value) {
+		    						if (value) {
+		    							for (ListGridRecord record : records) {
+		    								Map map = JSOHelper.convertToMap(record.getJsObj());
+		    								Iterator it = map.keySet().iterator();
+		    								// drop SmartGWT's internal "$" attributes before saving
+		    								while (it.hasNext()) {
+		    									if (((String) it.next()).startsWith("$")) {
+		    										it.remove();
+		    									}
+		    								}
+		    								map.put("entityName", "com.welmeria.docsafe.server.entity.EntityUserDelete");
+		    								DocSafeRemoteService.Util.getInstance().saveDocObject(map, new DefaultAsyncCallback<Void>());
+		    								userGrid.getDataSource().removeData(record);
+		    								SysLogUtil.userManageDeleteLog(record.getAttributeAsString("username"));
+		    							}
+		    							SysLogUtil.resetPolicyVer(1, 3);
+		    						}
+		    					}
+		    				});
+		    			}
+		    			else
+		    			{
+		    				SC.say(I18nMsgUtil.getI18nMsg().common_remind(), removeMessage.substring(0, removeMessage.length() - 2)
+		    						+ I18nMsgUtil.getI18nMsg().DepartmentManagePanel_32());
+		    			}
 		    			removeMessage = "";
 		    			removeNum = 0;
 		    		}
@@ -1801,7 +1813,50 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 
 			@Override
 			public void onDataArrived(DataArrivedEvent event) {
-				ListGridUtil.setListGridDisabledFromDept(userGrid); 
+				// As the role grid below: every arrival replaces the "id" criteria with "id
+				// notEqual <current millis>", and the first arrival after the placeholder filter
+				// adds the selected department's prefix and filters again.
+				Criteria criteria = userGrid.getFilterEditorCriteria();
+				if (criteria == null) {
+					return;
+				}
+				Map map = new HashMap();
+				map.put("value", System.currentTimeMillis());
+				map.put("fieldName", "id");
+				map.put("operator", "notEqual");
+				List criteriaList = JSOHelper.convertToList(criteria
+						.getAttributeAsJavaScriptObject("criteria"));
+				List tempList = new ArrayList();
+				for (Object criteriaMap : criteriaList) {
+					if (criteriaMap != null
+							&& ((Map) criteriaMap).get("fieldName") != null
+							&& ((Map) criteriaMap).get("fieldName").toString()
+									.equals("id")) {
+						tempList.add(criteriaMap);
+					}
+				}
+				for (Object tempMap : tempList) {
+					criteriaList.remove(tempMap);
+				}
+				criteriaList.add(map);
+				if(isUserFirst)
+				{
+					Map map1 = new HashMap();
+					map1.put("value",
+							treeGrid.getSelectedRecord().getAttributeAsString("code"));
+					map1.put("fieldName", "deptcode");
+					map1.put("operator",
+							"startsWith");
+					criteriaList.add(map1);
+				}
+				criteria.setAttribute("criteria", JSOHelper
+						.convertToJavaScriptArray(criteriaList.toArray()));
+				userGrid.setFilterEditorCriteria(criteria);
+				if(isUserFirst)
+				{
+					isUserFirst=false;
+					userGrid.filterByEditor();
+				}
 			}
 			
 		});

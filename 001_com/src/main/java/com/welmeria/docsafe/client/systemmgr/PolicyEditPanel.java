@@ -325,9 +325,9 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 				}
 			}});
 		s0.addItem(itemForm);
-		// The checkboxes are placed on the form only after the license reply arrives. If the call
-		// fails, the "策略项" section stays empty.
-		DocSafeRemoteService.Util.getInstance().getLicenseInfo(new AsyncCallback<Map<String,Boolean>>(){
+		// The tabs and the checkboxes are placed only after the license reply arrives. If the call
+		// fails, the tab set and the "策略项" section stay empty.
+		DocSafeRemoteService.Util.getInstance().getLicenseInfo(new AsyncCallback<Map>(){
 
 			@Override
 			public void onFailure(Throwable caught) {
@@ -335,15 +335,16 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 			}
 
 			@Override
-			public void onSuccess(Map<String, Boolean> result) {
+			public void onSuccess(Map result) {
+				tabSet.setTabs(baseTab, docTab, pcTab, muTab);
 				itemForm.setFields(docstatus,pcModule,muModule);
 				// A missing license entry counts as unlicensed, and the module is forced off. This
 				// changes only the checkbox value; tab state is not touched here.
-				if(!(result.get("DocSafe") != null && result.get("DocSafe"))){ //文档子系统
+				if(!(result.get("DocSafe") != null && (Boolean)result.get("DocSafe"))){ //文档子系统
 					docstatus.setValue(false);
 				}
 					
-				if(!(result.get("PCManage") != null && result.get("PCManage"))){ //主机审计
+				if(!(result.get("PCManage") != null && (Boolean)result.get("PCManage"))){ //主机审计
 					pcModule.setValue(false);
 				}
 			}});
@@ -541,7 +542,8 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 				}
 				
 				Record record = process.getSelectedRecord();
-				ProcessEditDialog d = new ProcessEditDialog(record,"process",true);
+				ProcessEditDialog d = new ProcessEditDialog(record,"process",false);
+				d.setOpener(PolicyEditPanel.this);
 				d.show();
 			}
 		});

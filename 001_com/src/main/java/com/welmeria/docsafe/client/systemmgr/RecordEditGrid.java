@@ -86,7 +86,7 @@ class RecordEditGrid extends ListGrid {
         // Tells the server which entity class the map is saved as.
         map.put("entityName", "com.welmeria.docsafe.server.entity.EntityComputer");
         // Asynchronous; the returned id is not used here.
-        DocSafeRemoteService.Util.getInstance().saveDocObject(map, new DefaultAsyncCallback<Long>());
+        DocSafeRemoteService.Util.getInstance().saveDocObject(map, new DefaultAsyncCallback<Void>());
 
     }
 }

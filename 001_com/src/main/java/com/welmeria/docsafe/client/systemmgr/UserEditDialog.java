@@ -49,8 +49,8 @@ public class UserEditDialog extends DataSourceEditDialog {
      * The duplicate-name checks use it so that saving an existing user under an unchanged name is
      * not reported as a clash.
      */
-    private String oldName;
-    private DepartmentManagePanel departmentManagePanel;
+    String oldName;
+    DepartmentManagePanel departmentManagePanel;
     private TextItem username;
     /**
      * Rows are userdept records for this user. updateUserDept reads them to build the list of

@@ -128,6 +128,8 @@ public interface DocSafeRemoteService  extends RemoteService{
 	
 	void applyStrategy(String userType,int userID,boolean containsChild,boolean isModify,boolean isDel);
 	
+	void applyStrategy(List<Long> userIds,List<Long> deptIds,boolean containDept,boolean appuser,Map<Long, Long> strategyMap);
+	
 	String canExportStrategy(String strategyIDs);
 	
 	String exportStrategy(String strategyIDs,boolean isExport,Map paramsMap);

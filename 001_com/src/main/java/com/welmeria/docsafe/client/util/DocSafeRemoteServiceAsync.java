@@ -134,7 +134,7 @@ public interface DocSafeRemoteServiceAsync {
 			String varExpireTime, AsyncCallback<Void> callback);
 
 	/**
-	 * applyStrategy has four overloads. GWT RPC resolves the server method by the full parameter
+	 * applyStrategy has five overloads. GWT RPC resolves the server method by the full parameter
 	 * type list, so each overload must keep a distinct list and a matching service method.
 	 */
 	void applyStrategy(String varUserCodes, String processDefId,
@@ -153,6 +153,10 @@ public interface DocSafeRemoteServiceAsync {
 	void applyStrategy(String varUserCodes, 
 			int strategyType, boolean varCodeMessage, boolean oldPassword,
 			boolean permitOffLine, AsyncCallback<Void> callback);
+
+	void applyStrategy(List<Long> userIds, List<Long> deptIds,
+			boolean containDept, boolean appuser,
+			Map<Long, Long> strategyMap, AsyncCallback<Void> callback);
 
 	void canExportStrategy(String varUserCodes, AsyncCallback<String> callback);
 

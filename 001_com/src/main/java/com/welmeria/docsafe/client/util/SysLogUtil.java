@@ -132,11 +132,18 @@ public class SysLogUtil {
 			public void onEditComplete(EditCompleteEvent event) {
 				// This lookup fetches the old role. OldRoleCallback then fetches the new role, and
 				// NewRoleCallback writes the entry, so the entry appears only after both lookups
-				// succeed. The old record must not be null, and its "roleid" must parse as a long.
+				// succeed. The old record must not be null; without a "roleid" the lookup runs
+				// with -1 and OldRoleCallback names no old role.
+				long roleID = -1;
+				if (event.getOldRecord().getAttribute("roleid") != null) {
+					roleID = Long.valueOf(event.getOldRecord().getAttribute("roleid"));
+				}
 				DocSafeRemoteService.Util.getInstance().getRecordByID(
 						"com.welmeria.docsafe.server.entity.EntityRole",
-						Long.valueOf(event.getOldRecord().getAttribute("roleid")),
+						roleID,
 						new OldRoleCallback(this, event));
+				// 重置策略版本
+				resetPolicyVer(1, 3);
 			}
 		});
 	}
