@@ -275,6 +275,10 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		throw new UnsupportedOperationException();
 	}
 
+	public void applyStrategy(List<Long> userIds, List<Long> deptIds, boolean containDept, boolean appuser, Map<Long, Long> strategyMap) {
+		throw new UnsupportedOperationException();
+	}
+
 	public String canExportStrategy(String strategyIDs) {
 		throw new UnsupportedOperationException();
 	}
