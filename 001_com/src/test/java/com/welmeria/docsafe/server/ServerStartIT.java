@@ -38,12 +38,14 @@ public class ServerStartIT {
 	@Test
 	public void secondStartLeavesTheDataAlone() throws Exception {
 		WebApp.start();
+		String name = value("select name from sm_department where id = 1");
 		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
 			statement.executeUpdate("update sm_department set name = 'renamed' where id = 1");
+			String codes = value("select count(*) from sm_code");
+			WebApp.restart();
+			assertEquals("renamed", value("select name from sm_department where id = 1"));
+			assertEquals(codes, value("select count(*) from sm_code"));
+			statement.executeUpdate("update sm_department set name = '" + name + "' where id = 1");
 		}
-		String codes = value("select count(*) from sm_code");
-		WebApp.restart();
-		assertEquals("renamed", value("select name from sm_department where id = 1"));
-		assertEquals(codes, value("select count(*) from sm_code"));
 	}
 }
