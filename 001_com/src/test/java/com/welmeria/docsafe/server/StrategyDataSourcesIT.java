@@ -198,12 +198,13 @@ public class StrategyDataSourcesIT {
 		assertTrue(shown, shown.contains("\"processname\":\"ds2进程\""));
 		post("sm_strategygatewayprocessquery", "remove", "<id xsi:type=\"xsd:long\">" + id(shown) + "</id>");
 		assertEquals("0", value("select count(*) from sm_strategygatewayprocess where policyid = " + policy));
-		// an authorisation strategy granted to the root department, listed with its path, then withdrawn
+		// an authorisation strategy granted to a department, listed with its path, then withdrawn
+		insert("insert into sm_department (name, code, parentID) values ('ds2部门', '001ds2', 1)");
 		long auth = strategy("ds2授权", "参数策略", "授权");
-		long grant = id(post("sm_strategyauth", "add", "<item>001</item><type>dept</type><policyid xsi:type=\"xsd:long\">" + auth + "</policyid>"));
+		long grant = id(post("sm_strategyauth", "add", "<item>001ds2</item><type>dept</type><policyid xsi:type=\"xsd:long\">" + auth + "</policyid>"));
 		String granted = rows("sm_strategyauthquery", "<policyid>" + auth + "</policyid>");
-		assertTrue(granted, has(granted, "id", grant) && granted.contains("\"type\":\"部门\"") && granted.contains("\"dept\":\"组织机构\""));
-		assertTrue(post("sm_strategyauth", "fetch", "<id>" + grant + "</id>").contains("\"item\":\"001\""));
+		assertTrue(granted, has(granted, "id", grant) && granted.contains("\"type\":\"部门\"") && granted.contains("\\\\ ds2部门\""));
+		assertTrue(post("sm_strategyauth", "fetch", "<id>" + grant + "</id>").contains("\"item\":\"001ds2\""));
 		post("sm_strategyauth", "remove", "<id xsi:type=\"xsd:long\">" + grant + "</id>");
 		assertEquals("0", value("select count(*) from sm_strategyauth where policyid = " + auth));
 	}
