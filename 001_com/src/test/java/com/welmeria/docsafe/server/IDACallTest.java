@@ -12,7 +12,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -75,7 +74,6 @@ public class IDACallTest {
 						+ "<data xsi:type=\"xsd:Object\"><id xsi:type=\"xsd:long\">1</id></data>"));
 	}
 
-	@Ignore("waits for sm_backuprecover.ds.xml")
 	@Test
 	public void uploadOfABackup() throws Exception {
 		String file = "#  start exec sqlstmt!! --- DazzleRecoverFile ----\r\nTRUNCATE TABLE sm_code\r\n";
