@@ -189,7 +189,7 @@ public class ShenQingShenHeJiLuDBDMI {
 			List<String> ids = SetupIniApprovalmessage
 					.getApprovalstatusApplyId(null, currentUser.getUseruuid(),
 							1, 10000, false);	
-			for (String id : ids) {
+			for (Object id : ids) {
 				// Each id goes through string2Long before it is written straight into the IN list.
 				taskIds.add(DocsafeUtility.string2Long(id) + "");
 			}
