@@ -103,7 +103,7 @@ public class LogAndApprovalIT {
 		Sheet sheet = export(admin, dataSource, filter(timeField));
 		assertEquals(2, sheet.getRows());
 		assertEquals("9301", sheet.getCell(0, 1).getContents());
-		assertEquals("组织机构", sheet.getCell(1, 1).getContents());
+		assertEquals(value("select name from sm_department where id = 1"), sheet.getCell(1, 1).getContents());
 		if (table != null) {
 			assertTrue(call(admin, operation(dataSource, "fetch", "delete", filter(timeField))).startsWith("[{\"status\":0"));
 			assertEquals("9302", value("select group_concat(id) from " + table + " where id in (9301, 9302)"));
@@ -134,7 +134,8 @@ public class LogAndApprovalIT {
 	public void authorizationLogWithItsGrantees() throws Exception {
 		browseExportDelete("log_authorizea", "time", null);
 		String grantees = call(admin, operation("log_authorizeaAuthtar", "fetch", null, map("authorizeaid", "9301")));
-		assertTrue(grantees, grantees.contains("\"code\":\"组织机构\"") && grantees.contains("\"code\":\"ds3approver\""));
+		String department = value("select name from sm_department where id = 1");
+		assertTrue(grantees, grantees.contains("\"code\":\"" + department + "\"") && grantees.contains("\"code\":\"ds3approver\""));
 	}
 
 	@Test
