@@ -213,6 +213,8 @@ public class LogAndApprovalIT {
 		assertTrue(tree, tree.contains("\"id\":93020000") && tree.contains("\"id\":1,") && !tree.contains("\"id\":93010000"));
 		call(admin, operation("nodeuser", "add", null, map("nodeid", node, "userid", 9302)));
 		assertTrue(call(admin, operation("nodeuser", "fetch", null, map("nodeid", String.valueOf(node)))).contains("\"userid\":9302"));
-		sql("delete from sm_nodeuser where nodeid = " + node, "delete from sm_node where id = " + node);
+		call(admin, operation("node", "remove", null, map("id", node)));
+		assertNull(value("select id from sm_node where id = " + node));
+		sql("delete from sm_nodeuser where nodeid = " + node);
 	}
 }
