@@ -3,6 +3,7 @@ package com.welmeria.docsafe.server;
 import com.belvenix.hibernate.HibernateDataSource;
 import com.belvenix.util.IOUtil;
 import com.welmeria.docsafe.server.background.servlet.GetOnlineNotify;
+import com.welmeria.docsafe.server.background.servlet.xml.PolicyVer;
 import com.welmeria.docsafe.server.background.thread.ActiveMachines;
 import com.welmeria.docsafe.server.background.thread.BackupThread;
 import com.welmeria.docsafe.server.background.thread.DataReceiveThread;
@@ -79,6 +80,9 @@ public class DocSafeInitServlet extends HttpServlet {
 
         // 初始化客户端请求机器列表
         GetOnlineNotify.initMachineBhIdMap();
+
+        // 初始化策略版本（之后的版本重置只改其中一项）
+        PolicyVer.getInstance().initXml();
     }
 
     private void startThreads() {

@@ -72,7 +72,7 @@ public class T_S_BINDUSER implements Serializable {
 			entityUser.setApplyresultmessageVer("1");
 			entityUser.setApprovalmessageVer("1");
 			session.save(entityUser);
-			List computerList = session.createCriteria(EntityComputer.class).add(Restrictions.eq("", machineID)).list();
+			List computerList = session.createCriteria(EntityComputer.class).add(Restrictions.eq("jxjbh", machineID)).list();
 			if (computerList.size() == 1) {
 				EntityComputer machineinfo = (EntityComputer) computerList.get(0);
 				machineinfo.setUserid(entityUser.getId());
