@@ -370,6 +370,17 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	public static String getRemoteControlMessageType(int commandId) {
-		throw new UnsupportedOperationException();
+		switch (commandId) {
+		case 0x1000:
+			return "关机";
+		case 0x1001:
+			return "重启";
+		case 0x1002:
+			return "断网";
+		case 0x1003:
+			return "卸载";
+		default:
+			return "";
+		}
 	}
 }
