@@ -54,8 +54,8 @@ public class GetReal extends HttpServlet {
 			//查询的方式
 			String machineId = httpServletRequest.getParameter("machineid");//查询请求的机器码
 			String useruuid = httpServletRequest.getParameter("user");//查询请求的用户
-			if(machineId!=null) machineId.toUpperCase();
-			if(useruuid!=null) useruuid.toUpperCase();
+			if(machineId!=null) machineId = machineId.toUpperCase();
+			if(useruuid!=null) useruuid = useruuid.toUpperCase();
 			String type = httpServletRequest.getParameter("type");//查询的类型
 			String data = httpServletRequest.getParameter("data");//查询的参数
 			
