@@ -22,6 +22,6 @@ GRANT ALL ON \`$DB\`.* TO 'docsafe'@'localhost';
 GRANT ALL ON \`$DB\`.* TO 'docsafe'@'127.0.0.1';
 SQL
 export MAVEN_OPTS="$MAVEN_OPTS -Dfile.encoding=UTF-8"
-exec mvn -B -pl 001_com -am -DskipTests org.eclipse.jetty:jetty-maven-plugin:9.4.58.v20250814:run-war \
+exec mvn -B -pl 001_com -am -DskipTests package org.eclipse.jetty:jetty-maven-plugin:9.4.58.v20250814:run-war \
   -Djetty.http.port="$PORT" \
   -Djdbc.url="jdbc:mysql://localhost:3306/$DB?useUnicode=true&characterEncoding=utf8"
