@@ -45,6 +45,13 @@ public class XMLDataSource extends BasicDataSource {
 	@Override
 	public void init(Map theConfig, DSRequest drs) throws Exception {
 		super.init(theConfig, drs);
+		getProcessList();
+	}
+	
+	/**
+	 * 模板中的进程列表（也供RPC服务导入模板进程）
+	 */
+	public static synchronized List getProcessList() {
 		// The list is set before reading, so if the file fails to parse it stays empty and is
 		// never read again.
 		if(processList == null){
@@ -66,10 +73,11 @@ public class XMLDataSource extends BasicDataSource {
 				e.printStackTrace();
 			}	
 		}
+		return processList;
 	}
 	
 	
-	private void readChild(Map process,Element element){
+	private static void readChild(Map process,Element element){
 		if(element.elements().size() != 0){ //还有子节点
 			for(Iterator iterator = element.elementIterator();iterator.hasNext();) {
 				Element type = (Element)iterator.next();
