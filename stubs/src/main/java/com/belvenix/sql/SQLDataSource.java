@@ -291,7 +291,7 @@ public class SQLDataSource extends BasicDataSource {
 			while (rs.next()) {
 				Map row = new LinkedHashMap();
 				for (int c = 1; c <= meta.getColumnCount(); c++) {
-					row.put(meta.getColumnLabel(c), rs.getObject(c));
+					row.put(meta.getColumnLabel(c), meta.getColumnType(c) == Types.TIMESTAMP ? rs.getTimestamp(c) : rs.getObject(c));
 				}
 				rows.add(row);
 			}
