@@ -5,6 +5,7 @@ import com.belvenix.datasource.DSResponse;
 import com.belvenix.hibernate.HibernateDataSource;
 import com.welmeria.docsafe.server.entity.EntityAccreditProcess;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.hibernate.Criteria;
@@ -24,6 +25,7 @@ public class AccreditProcessDMI {
 	 */
 	public DSResponse update(DSRequest dsRequest) {
 		Map values = dsRequest.getValues();
+		DSResponse dsResponse = null;
 		Transaction trx = HibernateDataSource.startTransaction();
 		try {
 			Session session = HibernateDataSource.getTransactionSession(trx);
@@ -38,6 +40,11 @@ public class AccreditProcessDMI {
 				process.setStatus(values.get("status").toString());
 			}
 			session.saveOrUpdate(process);  
+			// 回答修改后的整行（原值加新值），列表据此刷新该行
+			Map record = new HashMap(dsRequest.getOldValues());
+			record.putAll(values);
+			dsResponse = new DSResponse();
+			dsResponse.setData(record);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -47,7 +54,7 @@ public class AccreditProcessDMI {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return dsResponse;
 	}
 
 }
