@@ -40,7 +40,8 @@ import org.junit.Test;
  * The DataSources of the organisation, computer and system-parameter panels (menus 2_x, 3_x): each job
  * as its panel posts it to dazzle/sc/IDACall, in a session holding the logged-in user. Own rows:
  * departments 001.901 (id 9101) and its child 001.901.902 (9102), user ds1user (9101, role 6) in the
- * first, administrator ds1admin (9102) in the child, computer DS1-PC of ds1user and unbound DS1-FREE.
+ * first, administrator ds1admin (9102) in the child, computers DS1-PC and DS1-PC2 of ds1user, unbound DS1-FREE;
+ * rows with fixed ids are all seeded here, before the jobs add rows with generated ids.
  */
 public class OrganisationDataSourcesIT {
 
@@ -51,10 +52,13 @@ public class OrganisationDataSourcesIT {
 		WebApp.start();
 		sql("insert into sm_department (id, name, code, parentID, share, source) values (9101, 'DS1部门', '001.901', 1, '1', 1), (9102, 'DS1子部门', '001.901.902', 9101, '1', 1)",
 				"insert into sm_user (id, username, password, miji, share, roleid, deptid, useruuid, source) values (9101, 'ds1user', 'MTIzNDU2', '1', '1', 6, 9101, '{D5100000-0000-0000-0000-000000000001}', '1'),"
-						+ " (9102, 'ds1admin', 'MTIzNDU2', '1', '1', 1, 9102, '{D5100000-0000-0000-0000-000000000002}', '1')",
+						+ " (9102, 'ds1admin', 'MTIzNDU2', '1', '1', 1, 9102, '{D5100000-0000-0000-0000-000000000002}', '1'),"
+						+ " (9103, 'ds1gone', null, null, null, 6, 9101, null, null), (9104, 'ds1synced', null, null, null, 6, 9101, null, null),"
+						+ " (9105, 'ds1share', null, null, '1', 6, 9101, null, null)",
 				"insert into sm_computer (id, jxjbh, jxjm, ip, mac, userid, bindstatus, status, zjzxzj, ipmac, ipmacdisplay, installtype) values"
 						+ " (9101, 'DS1-A', 'DS1-PC', '10.9.0.1', 'AA-01', 9101, '1', '1', now(), '10.9.0.2,AA-02;', '10.9.0.1,AA-01;', '0'),"
-						+ " (9102, 'DS1-B', 'DS1-FREE', '10.9.0.3', 'AA-03', null, null, null, now(), null, null, '1')");
+						+ " (9102, 'DS1-B', 'DS1-FREE', '10.9.0.3', 'AA-03', null, null, null, now(), null, null, '1'),"
+						+ " (9103, 'DS1-C', 'DS1-DEL', null, null, null, null, null, null, null, null, null), (9104, 'DS1-D', 'DS1-PC2', null, null, 9101, '2', null, null, null, null, null)");
 	}
 
 	@AfterClass
@@ -117,7 +121,6 @@ public class OrganisationDataSourcesIT {
 
 	@Test
 	public void j18UserDeleted() throws Exception {
-		sql("insert into sm_user (id, username, deptid, roleid) values (9103, 'ds1gone', 9101, 6)");
 		post(op("userbydept", "remove", "<id xsi:type=\"xsd:long\">9103</id>"));
 		assertNull(value("select id from sm_user where id = 9103"));
 	}
@@ -154,7 +157,6 @@ public class OrganisationDataSourcesIT {
 
 	@Test
 	public void j31UsersShareLevelEditedInTheGrid() throws Exception {
-		sql("insert into sm_user (id, username, share, deptid, roleid) values (9105, 'ds1share', '1', 9101, 6)");
 		post(op("userbydept", "update", "<id xsi:type=\"xsd:long\">9105</id><share>3</share>") + "<oldValues xsi:type=\"xsd:Object\"><id xsi:type=\"xsd:long\">9105</id><share>1</share></oldValues>");
 		assertEquals("ds1share,3,9101", value("select concat(username, ',', share, ',', deptid) from sm_user where id = 9105"));
 	}
@@ -190,8 +192,7 @@ public class OrganisationDataSourcesIT {
 		sql("create table 视图_客服系统_组织 (Id varchar(40), Name varchar(100), ParentId varchar(40), Status int, OrderId int)",
 				"create table 视图_客服系统_人员 (Id varchar(40), LoginName varchar(100), Name varchar(100), OrganizationId varchar(40), Status int)",
 				"insert into 视图_客服系统_组织 values ('DS1-R', '总部', '00000000-0000-0000-0000-000000000000', 1, 1)",
-				"insert into 视图_客服系统_人员 values ('DS1-P', 'ds1synced', '同步用户', 'DS1-R', 1)",
-				"insert into sm_user (id, username, deptid, roleid) values (9104, 'ds1synced', 9101, 6)");
+				"insert into 视图_客服系统_人员 values ('DS1-P', 'ds1synced', '同步用户', 'DS1-R', 1)");
 		try {
 			String source = "<id xsi:type=\"xsd:long\">2</id><address>localhost</address><port>3306</port><dbname>" + db + "</dbname><account>docsafe</account>";
 			post(op("sm_specialsync", "update", source + "<password>docsafe</password>"));
@@ -251,6 +252,18 @@ public class OrganisationDataSourcesIT {
 	// ---- 3_1 computers, 3_2 IP/MAC, 3_3 remote control
 
 	@Test
+	public void j48ComputersOfADepartmentOneRowEach() throws Exception {
+		String answer = post(op("usercomputer", "fetch", advanced("and", c("deptcode", "startsWith", "001.901"), c("deptcode", "notNull", null), c("username", "equals", "ds1user"))) + PAGE);
+		assertTrue(answer, answer.contains("\"cid\":9101,") && answer.contains("\"jxjm\":\"DS1-PC2\""));
+	}
+
+	@Test
+	public void j53ComputersExported() throws Exception {
+		String sheet = sheet(export(op("usercomputer", "fetch", "exportUserComputer", ""), "cid", "jxjm", "username", "miji", "bindstatus", "installtype", "deptid"));
+		assertTrue(sheet, sheet.contains("\n9101|DS1-PC|ds1user|公开|" + value("select name from sm_code where type = 'bindtype' and code = 1") + "|前台注册|DS1部门\n"));
+	}
+
+	@Test
 	public void j54ComputerDetailsSaved() throws Exception {
 		assertTrue(post(op("computer", "fetch", "<id>9101</id>")).contains("\"jxjm\":\"DS1-PC\""));
 		post(op("computer", "update", "<id xsi:type=\"xsd:long\">9101</id><bqbh>DS1-BQ</bqbh><syr>张三</syr>"));
@@ -269,7 +282,6 @@ public class OrganisationDataSourcesIT {
 
 	@Test
 	public void j57UnboundComputerDeleted() throws Exception {
-		sql("insert into sm_computer (id, jxjbh, jxjm) values (9103, 'DS1-C', 'DS1-DEL')");
 		post(op("computer", "remove", "<id xsi:type=\"xsd:long\">9103</id>"));
 		assertNull(value("select id from sm_computer where id = 9103"));
 	}
@@ -314,7 +326,7 @@ public class OrganisationDataSourcesIT {
 	@Test
 	public void loaderDefinesEveryDataSource() throws Exception {
 		String ids = "dept,deptuser,user,userbydept,userdept,sm_role,sm_rolepermission,sm_deptuserselect,sm_users,sm_windowsuser,computerusertree,"
-				+ "computer,userinfo,remotecontrol,sm_code,sm_regbyxml,accreditprocess,iplimit,sm_sysconfig,sm_server,sm_specialsync,sm_movemed,sm_movemedcomputer";
+				+ "computer,usercomputer,userinfo,remotecontrol,sm_code,sm_regbyxml,accreditprocess,iplimit,sm_sysconfig,sm_server,sm_specialsync,sm_movemed,sm_movemedcomputer";
 		String js = WebApp.request("dazzle/sc/DataSourceLoader?dataSource=" + ids, null, null).text();
 		for (String id : ids.split(",")) {
 			assertTrue(id, js.contains("isc.DataSource.create({\"ID\":\"" + id + "\",\"fields\":[{"));
