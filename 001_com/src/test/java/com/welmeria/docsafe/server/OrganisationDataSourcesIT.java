@@ -210,8 +210,11 @@ public class OrganisationDataSourcesIT {
 
 	@Test
 	public void j38ReportedProcessesReviewed() throws Exception {
-		sql("insert into sm_accreditprocess (id, time, machineID, name, path, filesize, fileversion, hash, audit, status) values (9101, now(), 'DS1-A', 'ds1.exe', 'C:\\\\', 10, '1.0', 'h', '0', '0')");
-		String answer = post(op("accreditprocess", "fetch", advanced("and", c("id", "notEqual", 1L), c("audit", "equals", 0L), c("name", "iContains", "ds1"))) + PAGE);
+		sql("insert into sm_accreditprocess (id, time, machineID, name, path, filesize, fileversion, hash, audit, status) values (9101, concat(curdate(), ' 18:00:00'), 'DS1-A', 'ds1.exe', 'C:\\\\', 10, '1.0', 'h', '0', '0')");
+		// a date range ending today takes in the whole of today (SQLQueryDataSource)
+		String today = "<elem xsi:type=\"xsd:Object\"><fieldName>time</fieldName><operator>lessOrEqual</operator><value xsi:type=\"xsd:date\">"
+				+ java.time.LocalDate.now() + "</value></elem>";
+		String answer = post(op("accreditprocess", "fetch", advanced("and", c("id", "notEqual", 1L), c("audit", "equals", 0L), c("name", "iContains", "ds1"), today)) + PAGE);
 		assertTrue(answer, answer.contains("\"time\":new Date(") && answer.contains("\"machineids\":9101,\"jxjm\":\"DS1-PC\""));
 		answer = post(op("accreditprocess", "update", "<id xsi:type=\"xsd:long\">9101</id><audit>1</audit><status>2</status>")
 				+ "<oldValues xsi:type=\"xsd:Object\"><id xsi:type=\"xsd:long\">9101</id><name>ds1.exe</name><audit>0</audit></oldValues>");
