@@ -8,6 +8,7 @@ import com.welmeria.docsafe.client.auth.LoginPanel;
 import com.welmeria.docsafe.client.eventbus.EventBus;
 import com.welmeria.docsafe.client.eventbus.Subscription;
 import com.welmeria.docsafe.client.eventbus.TopicSubscriber;
+import com.welmeria.docsafe.client.systemmgr.PasswordSetDialog;
 import com.welmeria.docsafe.client.util.CodeUtil;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
@@ -36,6 +37,18 @@ public class DocSafe implements EntryPoint {
 						CodeUtil.initAllDeptMap();
 						mainPanel = new MainPanel();
 						mainPanel.draw();
+						// 口令须修改时（如仍为初始口令）先修改口令
+						DocSafeRemoteService.Util.getInstance().cleckPasswordChange(new AsyncCallback<String>() {
+							public void onSuccess(String reason) {
+								if (reason != null) {
+									SC.say(I18nMsgUtil.getI18nMsg().DocSafe_password_outof_date());
+									new PasswordSetDialog().show();
+								}
+							}
+
+							public void onFailure(Throwable caught) {
+							}
+						});
 					}
 
 					public void onFailure(Throwable caught) {

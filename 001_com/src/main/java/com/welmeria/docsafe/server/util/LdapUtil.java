@@ -467,7 +467,7 @@ public class LdapUtil {
 					entityUser.setLoginname(json.get("userPrincipalName"));
 					session.update(entityUser);
 				}
-				if(entityUser.getDeptid()!=deptEntityMap.get(json.get("orgid")).getId()){
+				if(!deptEntityMap.get(json.get("orgid")).getId().equals(entityUser.getDeptid())){
 					entityUser.setDeptid(deptEntityMap.get(json.get("orgid")).getId());
 					session.update(entityUser);
 				}

@@ -201,10 +201,10 @@ public class T_S_BINDUSER implements Serializable {
 				}
 			}
 			
-			Criteria c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityUser").add(Restrictions.eq("", userid));
+			Criteria c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityUser").add(Restrictions.eq("id", userid));
 			EntityUser user = (EntityUser) c.list().get(0);
 			if (user.getDeptid() != null) {
-				c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityDepartment").add(Restrictions.eq("", user.getDeptid()));
+				c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityDepartment").add(Restrictions.eq("id", user.getDeptid()));
 				EntityDepartment dept = (EntityDepartment) c.list().get(0);
 				if (dept.getFlowid() != null) {
 					user.setFlowid(dept.getFlowid());
