@@ -74,7 +74,11 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 			return result;
 		} catch (Exception e) {
 			try {
-				HibernateDataSource.rollbackTransaction(trx);
+				// commitTransaction has rolled back already when the commit failed
+				if (trx.isActive())
+					trx.rollback();
+				HibernateDataSource.getTransactionSession(trx).close();
+				HibernateDataSource.removeTransaction(trx);
 			} catch (Exception e1) {
 				log.warn(e1);
 			}
