@@ -109,7 +109,7 @@ public class DocSafeRemoteServiceImplPart2IT {
 		admin.saveComputerBindBatch(pc + ";", 3);
 		assertNull(value("select userid from sm_computer where id = " + pc));
 		assertEquals(bound, GetOnlineNotify.getMachineNum());
-		assertTrue(((Integer) admin.getSystemMessage().get("unbindnum")) >= 1);
+		assertTrue(((Long) admin.getSystemMessage().get("unbindnum")) >= 1);
 	}
 
 	@Test
