@@ -30,6 +30,7 @@ import com.welmeria.docsafe.server.background.servlet.xml.SetupIniAllEncrypt;
 import com.welmeria.docsafe.server.background.servlet.xml.SetupIniApproval;
 import com.welmeria.docsafe.server.background.servlet.xml.SetupIniTempCommand;
 import com.welmeria.docsafe.server.entity.EntityUser;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * The console's RPC calls on computers, strategies, print/mail, full encryption, flows and remote
@@ -141,6 +142,8 @@ public class DocSafeRemoteServiceImplPart2IT {
 		long copy = insert("insert into sm_strategy (name, type, sort) values ('p2明文2', '参数策略', '明文路径')");
 		admin.copyStrategyPara(copy, source);
 		assertEquals("D:/p2", value("select name from sm_strategyunencryptpath where policyid = " + copy));
+		assertFalse(admin.canRemove(source, Constant.CAN_REMOVE_STRATEGY)); // a user has it
+		assertTrue(admin.canRemove(copy, Constant.CAN_REMOVE_STRATEGY));
 		admin.removeStrategy(source);
 		assertEquals("0", value("select count(*) from sm_strategy where id = " + source));
 		assertEquals("0", value("select count(*) from sm_strategyunencryptpath where policyid = " + source));
