@@ -71,6 +71,32 @@ public final class WebApp {
 		return DriverManager.getConnection(System.getProperty("jdbc.url"), "docsafe", "docsafe");
 	}
 
+	/** The first column of the first row of a query on the test database, or null. */
+	public static String value(String sql) throws Exception {
+		try (Connection connection = connection(); Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Runs statements on the test database. */
+	public static void sql(String... statements) throws Exception {
+		try (Connection connection = connection(); Statement statement = connection.createStatement()) {
+			for (String sql : statements) {
+				statement.execute(sql);
+			}
+		}
+	}
+
+	/** Runs an insert on the test database and answers the generated id. */
+	public static long insert(String sql) throws Exception {
+		try (Connection connection = connection(); Statement statement = connection.createStatement()) {
+			statement.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+			ResultSet keys = statement.getGeneratedKeys();
+			return keys.next() ? keys.getLong(1) : 0;
+		}
+	}
+
 	private static void emptyDatabase() throws Exception {
 		try (Connection connection = connection(); Statement statement = connection.createStatement()) {
 			List<String> drops = new ArrayList<String>();

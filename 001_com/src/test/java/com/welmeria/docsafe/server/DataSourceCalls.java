@@ -1,14 +1,12 @@
 package com.welmeria.docsafe.server;
 
+import static com.welmeria.docsafe.WebApp.value;
 import com.belvenix.hibernate.HibernateDataSource;
 import com.welmeria.docsafe.WebApp;
 import com.welmeria.docsafe.server.entity.EntityUser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,21 +40,6 @@ final class DataSourceCalls {
 			return (EntityUser) session.get(EntityUser.class, id);
 		} finally {
 			session.close();
-		}
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
-			for (String s : statements) {
-				statement.execute(s);
-			}
-		}
-	}
-
-	static String value(String query) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(query)) {
-			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

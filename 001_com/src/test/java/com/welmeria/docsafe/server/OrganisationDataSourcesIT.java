@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welmeria.docsafe.WebApp.sql;
+import static com.welmeria.docsafe.WebApp.value;
 
 import com.belvenix.hibernate.HibernateDataSource;
 import com.welmeria.docsafe.WebApp;
@@ -13,9 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -442,18 +441,4 @@ public class OrganisationDataSourcesIT {
 		return text.toString();
 	}
 
-	private static void sql(String... statements) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
-			for (String sql : statements) {
-				statement.executeUpdate(sql);
-			}
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 }

@@ -2,9 +2,9 @@ package com.welmeria.docsafe.server;
 
 import static com.welmeria.docsafe.server.StrategyDataSourcesIT.has;
 import static com.welmeria.docsafe.server.StrategyDataSourcesIT.id;
-import static com.welmeria.docsafe.server.StrategyDataSourcesIT.insert;
+import static com.welmeria.docsafe.WebApp.insert;
 import static com.welmeria.docsafe.server.StrategyDataSourcesIT.post;
-import static com.welmeria.docsafe.server.StrategyDataSourcesIT.value;
+import static com.welmeria.docsafe.WebApp.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,9 +3,9 @@ package com.welmeria.docsafe.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.welmeria.docsafe.WebApp.value;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 
@@ -16,14 +16,6 @@ import com.welmeria.docsafe.server.util.GlobalPara;
 
 /** DocSafeInitServlet on an empty database: schema and seed rows, the code table, the licence check. */
 public class ServerStartIT {
-
-	private static String value(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
-	}
 
 	@Test
 	public void firstStartBuildsTheDatabaseAndRefusesTheLicence() throws Exception {

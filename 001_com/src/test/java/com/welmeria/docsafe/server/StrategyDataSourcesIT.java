@@ -3,6 +3,8 @@ package com.welmeria.docsafe.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welmeria.docsafe.WebApp.insert;
+import static com.welmeria.docsafe.WebApp.value;
 
 import com.belvenix.hibernate.HibernateDataSource;
 import com.welmeria.docsafe.WebApp;
@@ -10,9 +12,6 @@ import com.welmeria.docsafe.server.entity.EntityUser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,21 +98,6 @@ public class StrategyDataSourcesIT {
 	/** Whether an answer holds a record whose field has this number. */
 	static boolean has(String answer, String field, long value) {
 		return Pattern.compile("\"" + field + "\":" + value + "[,}]").matcher(answer).find();
-	}
-
-	static long insert(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
-			statement.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
-			ResultSet keys = statement.getGeneratedKeys();
-			return keys.next() ? keys.getLong(1) : 0;
-		}
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	static long strategy(String name, String type, String sort) throws Exception {

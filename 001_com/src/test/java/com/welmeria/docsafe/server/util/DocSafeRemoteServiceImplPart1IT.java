@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.welmeria.docsafe.WebApp.insert;
+import static com.welmeria.docsafe.WebApp.value;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,21 +56,6 @@ public class DocSafeRemoteServiceImplPart1IT {
 	private DocSafeRemoteServiceImpl admin() throws Exception {
 		assertNull(rpc().login("admin;123456;"));
 		return rpc();
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	private static long insert(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
-			statement.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
-			ResultSet keys = statement.getGeneratedKeys();
-			return keys.next() ? keys.getLong(1) : 0;
-		}
 	}
 
 	/** A user of department 1 as the user DataSource adds one (initial password Ab123456). */

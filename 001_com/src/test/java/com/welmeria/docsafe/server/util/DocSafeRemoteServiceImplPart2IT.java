@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welmeria.docsafe.WebApp.insert;
+import static com.welmeria.docsafe.WebApp.value;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,22 +73,6 @@ public class DocSafeRemoteServiceImplPart2IT {
 				perThreadRequest.set(request);
 			}
 		};
-	}
-
-	private static long insert(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement()) {
-			statement.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
-			ResultSet keys = statement.getGeneratedKeys();
-			keys.next();
-			return keys.getLong(1);
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		try (Connection connection = WebApp.connection(); Statement statement = connection.createStatement();
-				ResultSet rs = statement.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	/** The main policy version changed, and the agent's next version answer (GetSetupIni) carries it. */
