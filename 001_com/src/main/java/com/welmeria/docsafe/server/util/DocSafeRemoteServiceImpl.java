@@ -1391,19 +1391,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		final Object[] print = { modifyMode, isEncrypt, isWatermark, isLog, printName };
 		final List<Long> printIds = toIds(configName);
 		transaction(s -> {
-			List<Long> users = new ArrayList<Long>();
-			if (dept) {
-				List<String> codes = deptCodes(s, userType, containsChild);
-				for (String code : codes) {
-					writePrint(s, "deptcode", code, print, printIds);
-				}
-				users = clientUsers(s, codes);
-			} else {
-				users.add(toLong(userType));
-			}
-			for (Long user : users) {
-				writePrint(s, "userid", user, print, printIds);
-			}
+			forDeptOrUser(s, dept, userType, containsChild, (column, owner) -> writePrint(s, column, owner, print, printIds));
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
@@ -1427,19 +1415,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		final Object[] mail = { isModify, mailName, asInt(mailPass, 25), mailName_ };
 		final List<Long> mailIds = toIds(mailSubject);
 		transaction(s -> {
-			List<Long> users = new ArrayList<Long>();
-			if (dept) {
-				List<String> codes = deptCodes(s, userType, containsChild);
-				for (String code : codes) {
-					writeMail(s, "deptcode", code, mail, mailIds);
-				}
-				users = clientUsers(s, codes);
-			} else {
-				users.add(toLong(userType));
-			}
-			for (Long user : users) {
-				writeMail(s, "userid", user, mail, mailIds);
-			}
+			forDeptOrUser(s, dept, userType, containsChild, (column, owner) -> writeMail(s, column, owner, mail, mailIds));
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
@@ -1739,6 +1715,28 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * print为控制类型、允许打印、记录日志、水印、水印内容
 	 */
+	/** 一次写入：列名（deptcode或userid）与其值 */
+	private interface OwnerWork {
+		void write(String column, Object owner);
+	}
+
+	/** 对部门（编码，可含下级）及其客户端用户，或对一个用户（ID）执行写入 */
+	private static void forDeptOrUser(Session s, boolean dept, String target, boolean containsChild, OwnerWork work) {
+		List<Long> users = new ArrayList<Long>();
+		if (dept) {
+			List<String> codes = deptCodes(s, target, containsChild);
+			for (String code : codes) {
+				work.write("deptcode", code);
+			}
+			users = clientUsers(s, codes);
+		} else {
+			users.add(toLong(target));
+		}
+		for (Long user : users) {
+			work.write("userid", user);
+		}
+	}
+
 	private static void writePrint(Session s, String column, Object owner, Object[] print, List<Long> printIds) {
 		update(s, "delete from sm_strategyprint where " + column + " = ?", owner);
 		update(s, "insert into sm_strategyprint (" + column + ", ctltype, allowPrint, auditPrint, shadow, shadowtext, type) values (?, ?, ?, ?, ?, ?, 1)",
