@@ -21,8 +21,9 @@ CREATE USER IF NOT EXISTS 'docsafe'@'127.0.0.1' IDENTIFIED BY 'docsafe';
 GRANT ALL ON \`$DB\`.* TO 'docsafe'@'localhost';
 GRANT ALL ON \`$DB\`.* TO 'docsafe'@'127.0.0.1';
 SQL
-# GWT RPC reads LinkedHashMap.accessOrder by reflection: Java 17 must open java.util to it
-export MAVEN_OPTS="$MAVEN_OPTS -Dfile.encoding=UTF-8 --add-opens java.base/java.util=ALL-UNNAMED"
+# GWT RPC reads LinkedHashMap.accessOrder and a thrown exception's Throwable fields by reflection:
+# Java 17 must open java.util and java.lang to it
+export MAVEN_OPTS="$MAVEN_OPTS -Dfile.encoding=UTF-8 --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED"
 exec mvn -B -pl 001_com -am -DskipTests package org.eclipse.jetty:jetty-maven-plugin:9.4.58.v20250814:run-war \
   -Djetty.http.port="$PORT" \
   -Djdbc.url="jdbc:mysql://localhost:3306/$DB?useUnicode=true&characterEncoding=utf8"

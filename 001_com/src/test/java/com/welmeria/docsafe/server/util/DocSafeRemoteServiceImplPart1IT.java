@@ -123,6 +123,7 @@ public class DocSafeRemoteServiceImplPart1IT {
 		Map licence = rpc.getLicenseInfo();
 		assertEquals("否", licence.get("isValid"));
 		assertEquals("试用版", licence.get("type"));
+		assertEquals("1.0", licence.get("version"));
 		assertEquals(Boolean.FALSE, licence.get("DocSafe"));
 		assertFalse(rpc.isHasModule("DSeclevel"));
 		assertNull(rpc.cleckDBCapability());
