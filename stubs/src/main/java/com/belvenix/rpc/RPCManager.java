@@ -5,9 +5,9 @@
  * The client (the DataSourceLoader's script) posts the parameter "_transaction": its operations as
  * the XML that SmartClient's isc.Comm.xmlSerialize("transaction", {operations: [...]}) writes
  * (elements typed by xsi:type xsd:Object / xsd:List / xsd:long / xsd:double / xsd:boolean /
- * xsd:date / xsd:datetime / xsd:time, a null as xsi:nil, an untyped leaf as a String, a key that is
- * no XML name in the attribute _isc_name). A form with an upload is posted as multipart/form-data
- * with "_transaction" and the files.
+ * xsd:date / xsd:datetime / xsd:time, a null as xsi:nil or as an empty untyped leaf, another
+ * untyped leaf as a String, a key that is no XML name in the attribute _isc_name). A form with an
+ * upload is posted as multipart/form-data with "_transaction" and the files.
  *
  * The answer is a JavaScript array with one object per operation (DSResponse.toClientObject), as
  * text/plain. An operation that asks for an export (parameters.exportResults) is answered with the
@@ -230,7 +230,7 @@ public class RPCManager {
 					map.put(child.hasAttribute("_isc_name") ? child.getAttribute("_isc_name") : child.getTagName(), read(child));
 				}
 			}
-			return map.isEmpty() && !type.equals("xsd:Object") ? text : map;
+			return map.isEmpty() && !type.equals("xsd:Object") ? text.isEmpty() ? null : text : map;
 		}
 	}
 }

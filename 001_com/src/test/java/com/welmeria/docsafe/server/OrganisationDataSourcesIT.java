@@ -167,8 +167,11 @@ public class OrganisationDataSourcesIT {
 		String old = value("select clientnotify from sm_sysconfig where id = 1");
 		try {
 			assertTrue(post(op("sm_sysconfig", "fetch", "<id>1</id>")).contains("\"clientnotify\":" + old + ","));
-			post(op("sm_sysconfig", "update", "<id xsi:type=\"xsd:long\">1</id><clientnotify>45</clientnotify><needimagecode xsi:type=\"xsd:boolean\">false</needimagecode>"));
+			// the panel sends the whole form, its null dates and texts as empty elements
+			post(op("sm_sysconfig", "update", "<id xsi:type=\"xsd:long\">1</id><clientnotify>45</clientnotify><needimagecode xsi:type=\"xsd:boolean\">false</needimagecode>"
+					+ "<archivetime></archivetime><ldaptime></ldaptime><ldapaddress></ldapaddress>"));
 			assertEquals("45", value("select clientnotify from sm_sysconfig where id = 1"));
+			assertNull(value("select ldapaddress from sm_sysconfig where id = 1"));
 		} finally {
 			sql("update sm_sysconfig set clientnotify = " + old + " where id = 1");
 		}
@@ -180,6 +183,11 @@ public class OrganisationDataSourcesIT {
 		String id = value("select id from sm_server where name = 'DS1备用'");
 		post(op("sm_server", "update", "<id xsi:type=\"xsd:long\">" + id + "</id><ipaddress>192.0.2.10</ipaddress>"));
 		assertEquals("192.0.2.10", value("select ipaddress from sm_server where id = " + id));
+		// 设为主服务器 saves each whole row, the seed's main server still without an address
+		post(op("sm_server", "update", "<id xsi:type=\"xsd:long\">1</id><ismain xsi:type=\"xsd:boolean\">false</ismain><name>主服务器</name><ipaddress></ipaddress>"));
+		post(op("sm_server", "update", "<id xsi:type=\"xsd:long\">" + id + "</id><ismain xsi:type=\"xsd:boolean\">true</ismain><name>DS1备用</name><ipaddress>192.0.2.10</ipaddress>"));
+		assertEquals(id, value("select group_concat(id) from sm_server where ismain = 1"));
+		sql("update sm_server set ismain = id = 1");
 		post(op("sm_server", "remove", "<id xsi:type=\"xsd:long\">" + id + "</id>"));
 		assertNull(value("select id from sm_server where id = " + id));
 	}
@@ -300,7 +308,8 @@ public class OrganisationDataSourcesIT {
 	public void j59j60j61IpMacConfirmed() throws Exception {
 		assertTrue(post(op("computer", "fetch", "<jxjm>DS1-PC</jxjm>") + "<textMatchStyle>substring</textMatchStyle>" + PAGE).contains("\"ipmac\":\"10.9.0.2,AA-02;\""));
 		post(op("computer", "update", "<id xsi:type=\"xsd:long\">9101</id><ipmacdisplay>10.9.0.2,AA-02;</ipmacdisplay><ip>10.9.0.2</ip><mac>AA-02</mac><ipmac></ipmac>"));
-		assertEquals("10.9.0.2,AA-02,10.9.0.2,AA-02;,", value("select concat(ip, ',', mac, ',', ipmacdisplay, ',', ipmac) from sm_computer where id = 9101"));
+		assertEquals("10.9.0.2,AA-02,10.9.0.2,AA-02;", value("select concat(ip, ',', mac, ',', ipmacdisplay) from sm_computer where id = 9101"));
+		assertNull(value("select ipmac from sm_computer where id = 9101"));
 	}
 
 	@Test

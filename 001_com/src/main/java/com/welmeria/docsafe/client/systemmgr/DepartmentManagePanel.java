@@ -1510,7 +1510,10 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 				 CodeUtil.setCodeMap(sqwdfwxzField, "docpurview");
 				 setCheckItem(sqwdfwxzCheck, sqwdfwxzField);
 				 
-				 form.setFields(checkTitle,purviewTitle,mijiCheck,mihiField);
+				 form.setFields(checkTitle,purviewTitle,mijiCheck,mihiField,swdmjkzCheck,swdmjkzField,
+						 swdqqkzCheck,swdqqkzField,wjwfCheck,wjwfField,wjjmCheck,wjjmField,lxsqCheck,lxsqField,
+						 cjwfCheck,cjwfField,cjjmCheck,cjjmField,wjdjCheck,wjdjField,djwdfwxzCheck,djwdfwxzField,
+						 wjsqCheck,wjsqField,sqwdfwxzCheck,sqwdfwxzField);
 				addItem(mainLayout);
 
 				

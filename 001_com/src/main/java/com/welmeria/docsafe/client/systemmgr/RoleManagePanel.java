@@ -111,7 +111,7 @@ public class RoleManagePanel extends HLayout implements IMenuPanel,SelectionChan
 		MiscUtil.setProperties(section, "title:" + I18nMsgUtil.getI18nMsg().RoleManagePanel_6() + ";expanded:true;canCollapse:false");
 		
 		ListGridField checkbox = new ListGridField("auth", I18nMsgUtil.getI18nMsg().RoleManagePanel_7());
-		MiscUtil.setProperties(checkbox,"type:boolean;width:160;canEdit:true");
+		MiscUtil.setProperties(checkbox,"type:boolean;width:160;canEdit:true;canToggle:false");
 		checkbox.addRecordClickHandler(new RecordClickHandler(){
 			public void onRecordClick(RecordClickEvent event) {
 				// The single-selection grid is relied on here: the clicked row is read through
