@@ -31,8 +31,6 @@ import com.smartgwt.client.widgets.HTMLFlow;
 import com.smartgwt.client.widgets.IButton;
 import com.smartgwt.client.widgets.Label;
 import com.smartgwt.client.widgets.form.DynamicForm;
-import com.smartgwt.client.widgets.form.fields.ButtonItem;
-import com.smartgwt.client.widgets.form.fields.CanvasItem;
 import com.smartgwt.client.widgets.form.fields.CheckboxItem;
 import com.smartgwt.client.widgets.form.fields.FileItem;
 import com.smartgwt.client.widgets.form.fields.FormItem;
@@ -679,120 +677,18 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 		//检索windows用户
 		windowsUserButton.addClickHandler(new com.smartgwt.client.widgets.events.ClickHandler(){
 
-			//表单
-			DynamicForm form = new DynamicForm();
-			//列表
-			ListGrid userGrid = new ListGrid();
-			
 			@Override
 			public void onClick(com.smartgwt.client.widgets.events.ClickEvent event) {
-				
-				
-				final Dialog d = new Dialog();
-				d.setTitle(I18nMsgUtil.getI18nMsg().ComputerManagePanel_19());
-				d.setIsModal(true);
-				d.setWidth(420);
-				d.setHeight(300);
-				
-				form.setNumCols(4);
-				form.setCellPadding(5);
-
-				final TextItem computerName=new TextItem("computername","Computer Name");
-				computerName.setStartRow(false);
-				
-				final SelectItem domain=new SelectItem("domain","Domain");
-				domain.setHint(":");
-				
-				final ButtonItem get=new ButtonItem(I18nMsgUtil.getI18nMsg().ComputerManagePanel_25());
-				get.addClickHandler(new ClickHandler(){
-
-					@Override
-					public void onClick(ClickEvent event) {
-						if(computerName.getValue()==null){
-							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_26());
-						}
-					}
-					
-				});
-				
-				final ButtonItem bind = new ButtonItem(I18nMsgUtil.getI18nMsg().ComputerManagePanel_23());
-				bind.addClickHandler(new ClickHandler(){
-
-					@Override
-					public void onClick(ClickEvent event) {
-						if(userGrid.getSelection().length==0){
-							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_13());
-						}
-						else{
-							
-							for(ListGridRecord record:userGrid.getSelection()){
-								if(record.getAttributeAsString("bindstatus").equals("1")){
-									SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_16(record.getAttributeAsString("cid")));
-									return;
-								}
-							}
-							
-							final StringBuilder sbu = new StringBuilder();
-							final StringBuilder jxjm = new StringBuilder();
-							final StringBuilder user = new StringBuilder();
-							
-							for (ListGridRecord r : userGrid.getSelection()){
-								sbu.append(r.getAttributeAsString("cid") + ";");
-								jxjm.append(r.getAttributeAsString("jxjm") + ";");
-								user.append(r.getAttributeAsString("username") + ";");
-							}
-							
-							DocSafeRemoteService.Util.getInstance().saveComputerBindBatch(sbu.toString(), 2, 
-									new AsyncCallback<Void>() {
-
-								@Override
-								public void onSuccess(Void result) {	
-									// Inside this handler the name userGrid refers to the dialog's
-									// own grid field, so the panel's grid must be reached through
-									// ComputerManagePanel.this.
-									ComputerManagePanel.this.userGrid.invalidateCache();
-									ComputerManagePanel.this.userGrid.fetchData();
-									ComputerManagePanel.this.leftPanelCheck(true);
-									ComputerManagePanel.this.leftPanelUserRefresh(null,h);
-									SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_18());
-									refreshMessage();
-									SysLogUtil.bindComputerLog(2, user.toString(), sbu.toString());
-									
-									// The dialog is destroyed only after a successful bind; on
-									// failure it stays open.
-									d.destroy();
-								}
-
-								@Override
-								public void onFailure(Throwable caught) {}
-								
-							});
-						}					
-					}
-				});
-
-							
-				
-				ListGridField accountName = new ListGridField("accountname",I18nMsgUtil.getI18nMsg().common_field_username(),220);
-				accountName.setCanFilter(false);
-				ListGridField accountdomain = new ListGridField("accountdomain","Domain",220);
-				accountdomain.setCanFilter(false);				
-				userGrid.setFields(accountName,accountdomain);
-				userGrid.setWidth(180);
-				userGrid.setHeight(148);
-				userGrid.setDrawAheadRatio(5.0f);
-				userGrid.setOverflow(Overflow.AUTO);
-				
-				CanvasItem gridItem = new CanvasItem("usergrid");
-				gridItem.setCanvas(userGrid);
-				
-				form.setFields(computerName,domain,get,gridItem,bind);										
-
-				d.addItem(form);
-				d.show();
-				
+				// Exactly one row must be selected. Zero rows and several rows each show a message
+				// and open nothing.
+				if (userGrid.getSelection().length == 0) {
+					SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_13());
+				} else if (userGrid.getSelection().length > 1) {
+					SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_20());
+				} else {
+					new WindowsUserManagerDialog(userGrid.getSelection()[0].getAttributeAsString("cid")).show();
+				}
 			}
-			
 		});
 	
 		//导出
@@ -882,9 +778,8 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 
 			@Override
 			public void onSectionHeaderClick(SectionHeaderClickEvent event) {
-				// The stack height follows the section's expanded flag: 200 when expanded and 28
-				// when collapsed.
-				if(event.getSection().getAttributeAsBoolean("expanded")){
+				// The stack height toggles with the section: 28 (collapsed) becomes 200, 200 becomes 28.
+				if(sectionStack.getHeight().intValue() == 28){
 					sectionStack.setHeight(200);
 				}
 				else{
@@ -1018,7 +913,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 							leftPanelCheck(true);
 							leftPanelUserRefresh(null,h);
 							
-							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_14());
+							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_27());
 							refreshMessage();
 							d.closeClick();
 						}
