@@ -138,53 +138,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 		modifyButton.setShowFocused(false);
 		modifyButton.setShowRollOver(false);
 		modifyButton.setShowDown(false);
-		modifyButton.addClickHandler(new ClickHandler() {
-		
-			public void onClick(ClickEvent event) {
-				ListGridRecord selectRecord = parameterList.getSelectedRecord();
-				if (selectRecord == null) {
-					SC.say(I18nMsgUtil.getI18nMsg().StrategyParameter_5());
-					return;
-				}
-				//检查是否可以删除
-				DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectRecord.getAttributeAsString("id")), 5, new AsyncCallback<Boolean>() {
-		
-					@Override
-					public void onSuccess(Boolean result) {
-						if (result) {
-							SC.confirm("\u662f\u5426\u771f\u7684\u5220\u9664\u8be5\u53c2\u6570\uff1a" + selectRecord.getAttributeAsString("name") + " ?",
-									new BooleanCallback() {
-										public void execute(Boolean value) {
-											if (value) {
-												final String name = selectRecord.getAttributeAsString("name");
-												DocSafeRemoteService.Util.getInstance().removeStrategy(Long.valueOf(selectRecord.getAttributeAsString("id")), new AsyncCallback<Void>() {
-													
-													@Override
-													public void onSuccess(Void result) {
-														//记录日志
-														SysLogUtil.strategyManageLog(3, name);
-														refresh(-1,"");
-													}
-													
-													@Override
-													public void onFailure(Throwable caught) {
-														SC.say(caught.getMessage());
-													}
-												});
-											}
-										}
-								});
-						} else {
-								SC.say("\u63d0\u793a", "\u8be5\u53c2\u6570\u5df2\u88ab\u5e94\u7528\u65e0\u6cd5\u5220\u9664\uff01");
-							}
-					}
-						
-						@Override
-						public void onFailure(Throwable caught) {
-						}
-					});
-			}
-		});
+		modifyButton.addClickHandler(new ModifyParameterClickHandler(this));
 
 		ImgButton removeButton = new ImgButton();
 		removeButton.setSrc("icon_del.gif");

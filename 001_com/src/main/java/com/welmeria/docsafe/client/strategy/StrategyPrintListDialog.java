@@ -106,7 +106,7 @@ public class StrategyPrintListDialog extends Dialog {
 						// refreshListGrid is public so it can be called from outside.
 						final StrategyPrintListEditDialog dialog = new StrategyPrintListEditDialog(
 								record, dsname, true, StrategyPrintListDialog.this,
-								true);
+								isV);
 						dialog.show();
 					}
 				});

@@ -1401,7 +1401,8 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		final Object[] print = { userID, isModify, isPrint, isLog, printName };
 		final List<Long> printIds = toIds(configName);
 		transaction(s -> {
-			writePrint(s, "userid", toLong(userType), print, printIds);
+			for (Long user : toIds(userType))
+				writePrint(s, "userid", user, print, printIds);
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
@@ -1425,7 +1426,8 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		final Object[] mail = { isModify, mailName, asInt(mailPass, 25), mailName_ };
 		final List<Long> mailIds = toIds(mailSubject);
 		transaction(s -> {
-			writeMail(s, "userid", toLong(userType), mail, mailIds);
+			for (Long user : toIds(userType))
+				writeMail(s, "userid", user, mail, mailIds);
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
@@ -1445,7 +1447,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 				task.setSuffs(userIDs);
 				task.setAction(asInt(encryptType, 0));
 				task.setModel(asInt(encryptPassName, 0));
-				task.setStatus(0);
+				task.setStatus(1);
 				task.setValid(1L);
 				task.setVer(ver);
 				s.save(task);

@@ -166,9 +166,13 @@ public class DocSafeRemoteServiceImplPart2IT {
 		assertEquals("1", value("select ctltype from sm_strategyprint where userid = " + user1));
 		assertEquals(String.valueOf(printer), value("select printid from sm_strategyprintlisttouser where userid = " + user1));
 		assertAgentGetsANewMainVersion(mainVer);
-		admin.applyMail(String.valueOf(user1), true, "smtp.p2", "465", "u1@p2", "");
-		assertEquals("465", value("select port from sm_strategymail where userid = " + user1));
+		// 应用到: the users chosen in the picker
+		String users = user1 + "," + user2;
+		admin.applyMail(users, true, "smtp.p2", "465", "u1@p2", "");
+		assertEquals("465,465", value("select group_concat(port) from sm_strategymail where userid in (" + users + ")"));
 		assertEquals("smtp.p2", value("select mailserver from sm_strategymail where userid = " + user1));
+		admin.applyPrint(users, 2, true, true, false, "", "");
+		assertEquals("2,2", value("select group_concat(ctltype) from sm_strategyprint where userid in (" + users + ")"));
 	}
 
 	@Test
@@ -178,7 +182,7 @@ public class DocSafeRemoteServiceImplPart2IT {
 		assertTrue(PolicyVer.getInstance().getXml("P2PC1").contains("<na>allencrypt</na>\n\t\t<ver>" + ver + "</ver>"));
 		String xml = SetupIniAllEncrypt.getXml("P2PC1");
 		assertTrue(xml, xml.contains("<action>1</action>") && xml.contains("<pa>xls</pa>"));
-		assertEquals("0", value("select valid from sm_strategyallencrypt where userid = " + user1));
+		assertEquals("0,1", value("select concat(valid, ',', status) from sm_strategyallencrypt where userid = " + user1));
 	}
 
 	@Test
