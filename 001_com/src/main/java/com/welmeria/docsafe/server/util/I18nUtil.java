@@ -175,9 +175,11 @@ public class I18nUtil {
                 value = value.substring(value.indexOf("*/") + 2); //$NON-NLS-1$
             }
         }
-        if (value.indexOf("/*") >= 0) { //$NON-NLS-1$
-            iscommentLine = true;
-            value = value.substring(0, value.indexOf("/*")); //$NON-NLS-1$
+        // A block comment that ends on its line is cut out; one that does not goes on below.
+        while (!iscommentLine && value.indexOf("/*") >= 0) { //$NON-NLS-1$
+            int close = value.indexOf("*/", value.indexOf("/*") + 2); //$NON-NLS-1$ //$NON-NLS-2$
+            iscommentLine = close < 0;
+            value = value.substring(0, value.indexOf("/*")) + (iscommentLine ? "" : value.substring(close + 2)); //$NON-NLS-1$ //$NON-NLS-2$
         }
         // Any // on the line cuts off the rest, even one inside a string literal.
         if (value.indexOf("//") >= 0) { //$NON-NLS-1$

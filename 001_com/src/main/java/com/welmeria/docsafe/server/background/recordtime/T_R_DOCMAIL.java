@@ -79,4 +79,49 @@ public class T_R_DOCMAIL extends PersistenceObject implements Serializable
 			}
 		}
 	}
+
+	public void setC_time(String c_time)
+	{
+		this.c_time = c_time;
+	}
+
+	public void setC_userid(String c_userid)
+	{
+		this.c_userid = c_userid;
+	}
+
+	public void setC_ownuserid(String c_ownuserid)
+	{
+		this.c_ownuserid = c_ownuserid;
+	}
+
+	public void setC_modifyid(String c_modifyid)
+	{
+		this.c_modifyid = c_modifyid;
+	}
+
+	public void setC_filepath(String c_filepath)
+	{
+		this.c_filepath = c_filepath;
+	}
+
+	public void setC_dense(String c_dense)
+	{
+		this.c_dense = c_dense;
+	}
+
+	public void setC_doctype(String c_doctype)
+	{
+		this.c_doctype = c_doctype;
+	}
+
+	public void setC_windowsuser(String c_windowsuser)
+	{
+		this.c_windowsuser = c_windowsuser;
+	}
+
+	public void setC_mode(String c_mode)
+	{
+		this.c_mode = c_mode;
+	}
 }

@@ -86,7 +86,9 @@ public class AgentServletsIT {
 					"<t_r_document><c_time>1700000001000</c_time><c_filepath>C:\\plan.doc</c_filepath><c_dense>1</c_dense><c_doctype>1</c_doctype>"
 							+ "<c_status>1</c_status><c_oper>2</c_oper></t_r_document>",
 					"<t_r_print><c_time>1700000002000</c_time><c_documentname>plan.doc</c_documentname><c_status>1</c_status>"
-							+ "<c_totalpages>3</c_totalpages><c_pagesprinted>2</c_pagesprinted><c_filesize>100</c_filesize></t_r_print>" }) {
+							+ "<c_totalpages>3</c_totalpages><c_pagesprinted>2</c_pagesprinted><c_filesize>100</c_filesize></t_r_print>",
+					"<t_r_docmail><c_time>1700000003000</c_time><c_filepath>C:\\mail.doc</c_filepath><c_dense>1</c_dense><c_doctype>1</c_doctype>"
+							+ "<c_mode>2</c_mode></t_r_docmail>" }) {
 				byte[] utf8 = chunk.getBytes("UTF-8");
 				out.writeInt(utf8.length);
 				out.write(utf8);
@@ -96,6 +98,7 @@ public class AgentServletsIT {
 		assertTrue(answer.contains("<c_status>1</c_status>"));
 		assertEquals("C:\\plan.doc", value("select filepath from log_document where machineID = 'ITBATCH1'"));
 		assertEquals("2", value("select pagesprinted from log_print where machineID = 'ITBATCH1'"));
+		assertEquals("C:\\mail.doc 2", value("select concat(filepath, ' ', mode) from log_documail where machineID = 'ITBATCH1'"));
 	}
 
 	@SuppressWarnings("unchecked")
