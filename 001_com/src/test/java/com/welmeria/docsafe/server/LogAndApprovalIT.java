@@ -189,6 +189,13 @@ public class LogAndApprovalIT {
 		assertTrue(pending, pending.contains("\"totalRows\":0,"));
 	}
 
+	/** After a decision the panel reloads the pending list with no criteria at all. */
+	@Test
+	public void pendingApplicationsWithoutCriteria() throws Exception {
+		String pending = call(approver, operation("apply_db", "fetch", null, map(), "startRow", 0, "endRow", 20));
+		assertTrue(pending, pending.startsWith("[{\"status\":0,") && pending.contains("\"id\":9301"));
+	}
+
 	@Test
 	public void flowsAreAddedEditedAndRemoved() throws Exception {
 		String added = call(admin, operation("flow", "add", null, map("name", "ds3流程", "applydecrypt", true)));

@@ -211,6 +211,8 @@ public class ShenQingShenHeJiLuDBDMI {
 		}
 		
 		
+		// A fetch without criteria (the reload after a decision) has no list: no more filters.
+		if (criterias == null) return values;
 		// A nested criteria group is read as the time range. Top-level entries are single-field
 		// filters.
 		for(Map criteria : criterias){

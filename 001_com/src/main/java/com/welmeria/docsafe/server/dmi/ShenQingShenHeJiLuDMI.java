@@ -212,6 +212,8 @@ public class ShenQingShenHeJiLuDMI {
 				whereSql += " and l.id = -1";
 			}
 		}
+		// A fetch without criteria has no list: no more filters.
+		if (criteriaList == null) return valueList;
 		for (Object criteriaObject : criteriaList) {
 			Map criteriaMap = (Map) criteriaObject;
 			if (criteriaMap.get("criteria") != null) {
