@@ -196,6 +196,15 @@ public class LogAndApprovalIT {
 		assertTrue(pending, pending.startsWith("[{\"status\":0,") && pending.contains("\"id\":9301"));
 	}
 
+	/** 5_3 lists the computers whose user has the flow through the department (J131), not only those set to it themselves. */
+	@Test
+	public void computersThatUseAFlow() throws Exception {
+		sql("update sm_user set flowid = 9301 where id = 9301");
+		String users = call(admin, operation("userinfo", "fetch", null, map("flowid", "9301"), "startRow", 0, "endRow", 75));
+		sql("update sm_user set flowid = null where id = 9301");
+		assertTrue(users, users.contains("\"cid\":9301,"));
+	}
+
 	@Test
 	public void flowsAreAddedEditedAndRemoved() throws Exception {
 		String added = call(admin, operation("flow", "add", null, map("name", "ds3流程", "applydecrypt", true)));
