@@ -16,21 +16,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welmeria.docsafe.server.entity.EntityUser;
-import com.welmeria.docsafe.server.util.I18nUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,7 +52,8 @@ public class LogAndApprovalIT {
 				"insert into log_apply_node_user (id, nodeid, username, userid, status) values (9301, 9302, 'ds3approver', '" + APPROVER + "', 1)",
 				"insert into log_apply_files (id, applyid, filepath) values (9301, 9301, 'C:/ds3/plan.doc')",
 				"insert into log_apply_offline (id, applyid, offlinetime) values (9301, 9301, 30)",
-				"insert into log_document (id, time, machineID, filepath) values (9301, " + in + ", 'DS3PC', 'a.doc'), (9302, " + out + ", 'DS3PC', 'b.doc')",
+				"insert into log_document (id, time, machineID, filepath, dense, doctype, status, oper) values (9301, " + in + ", 'DS3PC', 'a.doc', 1, 1, 1, 1), (9302, "
+						+ out + ", 'DS3PC', 'b.doc', 3, 2, 1, 2)",
 				"insert into log_print (id, time, machineID, documentname) values (9301, " + in + ", 'DS3PC', 'a.doc'), (9302, " + out + ", 'DS3PC', 'b.doc')",
 				"insert into log_run (id, time, machineID, descr, type, level) values (9301, " + in + ", 'DS3PC', 'a', 1, 1), (9302, " + out + ", 'DS3PC', 'b', 1, 1)",
 				"insert into sm_syslog (id, actiontime, ip, username, actiontype, actionlevel) values (9301, " + in + ", '127.0.0.93', 'admin', 1, 1), (9302, "
@@ -138,25 +136,29 @@ public class LogAndApprovalIT {
 		assertTrue(grantees, grantees.contains("\"code\":\"" + department + "\"") && grantees.contains("\"code\":\"ds3approver\""));
 	}
 
+	/** The document log's sheet as the panel exports it (titles from I18nMsg) is taken again by the panel's upload. */
 	@Test
-	public void importOfARunLogSheet() throws Exception {
-		ByteArrayOutputStream xls = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(xls);
-		WritableSheet sheet = book.createSheet("log", 0);
-		String[] titles = { "field_common_time", "field_common_computer_id", "field_common_computer_name", "field_common_ip",
-				"field_common_user_name", "field_common_descript", "field_common_type", "field_common_level", "field_common_department_name" };
-		String[] row = { "2030-05-12 08:00:00", "9301", "", "", "", "ds3导入", "客户端启动", "运行", "" };
-		for (int c = 0; c < titles.length; c++) {
-			sheet.addCell(new Label(c, 0, I18nUtil.getI18NString(titles[c])));
-			sheet.addCell(new Label(c, 1, row[c]));
+	public void exportedLogSheetImportsAgain() throws Exception {
+		Properties texts = new Properties();
+		texts.load(new InputStreamReader(LogAndApprovalIT.class.getResourceAsStream("/com/welmeria/docsafe/client/I18nMsg.properties"), "UTF-8"));
+		String[] columns = ("time common_field_time machineid common_field_machineid jxjm common_field_machinename ip common_field_ip username common_field_username"
+				+ " userid LogDocumentPanel_3 ownuserid LogDocumentPanel_4 modifyid LogDocumentPanel_5 filepath LogDocumentPanel_6 dense LogDocumentPanel_7"
+				+ " doctype LogDocumentPanel_8 windowsuser LogDocumentPanel_9 status LogDocumentPanel_10 descr LogDocumentPanel_11 oper LogDocumentPanel_12"
+				+ " procpath LogDocumentPanel_13 renamepath LogDocumentPanel_14 docid LogDocumentPanel_15 code common_field_deptname").split(" ");
+		Map<String, Object> titles = map();
+		for (int i = 0; i < columns.length; i += 2) {
+			titles.put(columns[i], texts.getProperty(columns[i + 1]));
 		}
-		book.write();
-		book.close();
-		String answer = post(admin, operation("log_upload", "add", "uploadLog", map("content", "C:\\fakepath\\run.xls", "type", "run")),
-				"content", "run.xls", xls.toByteArray()).getContentAsString();
+		Map<String, Object> parameters = xlsExport(titles.keySet().toArray(new String[0]));
+		parameters.put("exportFieldTitles", titles);
+		Date day = utc("2030-05-11T12:00:00");
+		byte[] xls = post(admin, operation("log_document", "fetch", "export", gridFilter("time", day, day), "parameters", parameters), null, null, null)
+				.getContentAsByteArray();
+		String answer = post(admin, operation("log_upload", "add", "uploadLog", map("content", "C:\\fakepath\\Results.xls", "type", "document")),
+				"content", "Results.xls", xls).getContentAsString();
 		assertTrue(answer, answer.contains("\"uploadSize\":1,\"upload\":\"ok\""));
-		assertEquals("DS3PC 1 1", value("select concat(machineID, ' ', type, ' ', level) from log_run where descr = 'ds3导入'"));
-		sql("delete from log_run where descr = 'ds3导入'");
+		assertEquals("DS3PC 3 2 2", value("select concat(machineID, ' ', dense, ' ', doctype, ' ', oper) from log_document where filepath = 'b.doc' and id <> 9302"));
+		sql("delete from log_document where filepath = 'b.doc' and id <> 9302");
 	}
 
 	@Test

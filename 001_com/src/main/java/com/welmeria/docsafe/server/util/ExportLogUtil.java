@@ -61,24 +61,24 @@ public class ExportLogUtil
         /** 文档日志 */
         headerList.add(new String[]{"document",
             I18nUtil.getI18NString("field_common_time"),//时间
-            I18nUtil.getI18NString("field_common_computer_id"),//终端编号
-            I18nUtil.getI18NString("field_common_computer_name"),//终端名称
+            I18nUtil.getI18NString("field_common_computer_id"),//编号
+            I18nUtil.getI18NString("field_common_computer_name"),//计算机名
             I18nUtil.getI18NString("field_common_ip"),//IP地址
-            I18nUtil.getI18NString("field_common_user_name"),//使用人
-            I18nUtil.getI18NString("field_document_userid"),//用户
-            I18nUtil.getI18NString("field_document_ownuserid"),//文件用户
-            I18nUtil.getI18NString("field_document_modifyid"),//修改用户
+            I18nUtil.getI18NString("field_common_user_name"),//用户名
+            I18nUtil.getI18NString("field_document_userid"),//操作者
+            I18nUtil.getI18NString("field_document_ownuserid"),//文档所有者
+            I18nUtil.getI18NString("field_document_modifyid"),//修改者
             I18nUtil.getI18NString("field_document_filepath"),//文件路径
-            I18nUtil.getI18NString("field_document_dense"),//文件密级
-            I18nUtil.getI18NString("field_document_doctype"),//文件类型
-            I18nUtil.getI18NString("field_document_windowsuser"),//当前Windows用户
+            I18nUtil.getI18NString("field_document_dense"),//密级
+            I18nUtil.getI18NString("field_document_doctype"),//文档类型
+            I18nUtil.getI18NString("field_document_windowsuser"),//Windows用户
             I18nUtil.getI18NString("field_document_status"),//状态
             I18nUtil.getI18NString("field_document_descr"),//描述
             I18nUtil.getI18NString("field_document_oper"),//操作
             I18nUtil.getI18NString("field_document_procpath"),//进程路径
-            I18nUtil.getI18NString("field_document_renamepath"),//文件重命名路径
-            I18nUtil.getI18NString("field_document_docid"),//文件加密ID
-            I18nUtil.getI18NString("field_common_department_name")//所属部门
+            I18nUtil.getI18NString("field_document_renamepath"),//重命名路径
+            I18nUtil.getI18NString("field_document_docid"),//文档编号
+            I18nUtil.getI18NString("field_common_department_name")//部门名称
         });
         // The select columns must follow the header titles in order, because the export loop pairs
         // result column k with header title k+1.
@@ -98,14 +98,14 @@ public class ExportLogUtil
         /** 运行日志 */
         headerList.add(new String[]{"run",
             I18nUtil.getI18NString("field_common_time"),//时间
-            I18nUtil.getI18NString("field_common_computer_id"),//终端编号
-            I18nUtil.getI18NString("field_common_computer_name"),//终端名称
+            I18nUtil.getI18NString("field_common_computer_id"),//编号
+            I18nUtil.getI18NString("field_common_computer_name"),//计算机名
             I18nUtil.getI18NString("field_common_ip"),//IP地址
-            I18nUtil.getI18NString("field_common_user_name"),//使用人
+            I18nUtil.getI18NString("field_common_user_name"),//用户名
             I18nUtil.getI18NString("field_common_descript"),//描述
             I18nUtil.getI18NString("field_common_type"),//类型
             I18nUtil.getI18NString("field_common_level"),//级别
-            I18nUtil.getI18NString("field_common_department_name")//所属部门
+            I18nUtil.getI18NString("field_common_department_name")//部门名称
         });
         sqlList.add(
             "select DATE_FORMAT(l.time,' %Y-%m-%d %H:%i:%s') time, c.id as machineid, c.jxjm, c.ip, u.username,"+
@@ -121,22 +121,22 @@ public class ExportLogUtil
         headerList.add(new String[]{
             "print",
             I18nUtil.getI18NString("field_common_time"),//时间
-            I18nUtil.getI18NString("field_common_computer_id"),//终端编号
-            I18nUtil.getI18NString("field_common_computer_name"),//终端名称
+            I18nUtil.getI18NString("field_common_computer_id"),//编号
+            I18nUtil.getI18NString("field_common_computer_name"),//计算机名
             I18nUtil.getI18NString("field_common_ip"),//IP地址
-            I18nUtil.getI18NString("field_common_user_name"),//使用人
-            I18nUtil.getI18NString("field_print_documentname"),//文件名
-            I18nUtil.getI18NString("field_print_printername"),//打印机名
-            I18nUtil.getI18NString("field_print_machinename"),//打印机所在机器名
+            I18nUtil.getI18NString("field_common_user_name"),//用户名
+            I18nUtil.getI18NString("field_print_documentname"),//文档名称
+            I18nUtil.getI18NString("field_print_printername"),//打印机名称
+            I18nUtil.getI18NString("field_print_machinename"),//计算机名
             I18nUtil.getI18NString("field_print_printusername"),//打印用户
-            I18nUtil.getI18NString("field_print_status"),//打印状态
+            I18nUtil.getI18NString("field_print_status"),//状态
             I18nUtil.getI18NString("field_print_totalpages"),//总页数
             I18nUtil.getI18NString("field_print_pagesprinted"),//已打印页数
-            I18nUtil.getI18NString("field_print_filesize"),//打印文件大小
+            I18nUtil.getI18NString("field_print_filesize"),//文件大小
             I18nUtil.getI18NString("field_print_sharename"),//共享名
-            I18nUtil.getI18NString("field_print_portname"),//端口名
-            I18nUtil.getI18NString("field_print_windowsuser"),//当前Windows用户
-            I18nUtil.getI18NString("field_common_department_name")//所属部门
+            I18nUtil.getI18NString("field_print_portname"),//端口
+            I18nUtil.getI18NString("field_print_windowsuser"),//Windows用户
+            I18nUtil.getI18NString("field_common_department_name")//部门名称
         });
         sqlList.add(
             "select DATE_FORMAT(l.time,' %Y-%m-%d %H:%i:%s') time, c.id as machineid, c.jxjm, c.ip, u.username,"+
@@ -158,10 +158,10 @@ public class ExportLogUtil
             I18nUtil.getI18NString("field_common_type"),//类型
             I18nUtil.getI18NString("field_common_descript"),//描述
             I18nUtil.getI18NString("field_common_level"),//级别
-            I18nUtil.getI18NString("field_common_computer_id"),//终端编号
-            I18nUtil.getI18NString("field_common_computer_name"),//终端名称
-            I18nUtil.getI18NString("field_common_user_name"),//使用人
-            I18nUtil.getI18NString("field_common_department_name")//所属部门
+            I18nUtil.getI18NString("field_common_computer_id"),//编号
+            I18nUtil.getI18NString("field_common_computer_name"),//计算机名
+            I18nUtil.getI18NString("field_common_user_name"),//用户名
+            I18nUtil.getI18NString("field_common_department_name")//部门名称
         });
         sqlList.add(
             "select distinct(l.id) as id, DATE_FORMAT(l.actiontime,' %Y-%m-%d %H:%i:%s') actiontime, l.ip," +
