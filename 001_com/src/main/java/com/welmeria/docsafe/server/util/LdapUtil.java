@@ -523,22 +523,15 @@ public class LdapUtil {
 			}
 		
 		//待所有域中有的用户都删除了。但还是有用户没被同步的话，它就是要删除的用户
+		//在调用者的事务中删除：另开的事务会等它刚写下的行（新用户的默认策略）
 		for(EntityUser entity:userEntityList){//删除用户
-			Transaction trx = HibernateDataSource.startTransaction();
-			Session session2 = HibernateDataSource.getTransactionSession(trx);
 			try {
 				//解绑用户电脑,并删除相关数据。
-				session2.createSQLQuery("update sm_computer set userid = null where userid = "+entity.getId()).executeUpdate();
-				DocSafeRemoteServiceImpl.removeUserRelatedRecord(session2,entity.getId(),entity.getUseruuid());
-				session2.delete(entity);//删除用户
+				session.createSQLQuery("update sm_computer set userid = null where userid = "+entity.getId()).executeUpdate();
+				DocSafeRemoteServiceImpl.removeUserRelatedRecord(session,entity.getId(),entity.getUseruuid());
+				session.delete(entity);//删除用户
 			} catch (Throwable e) {
 				e.printStackTrace();
-			}finally{
-				try {
-					HibernateDataSource.commitTransaction(trx);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 		}
 		

@@ -267,15 +267,20 @@ public class DocSafeRemoteServiceImplPart1IT {
 			String sales = value("select id from sm_department where uSNCreated = '9001'");
 			assertEquals("001." + String.format("%03d", Long.valueOf(sales)), value("select code from sm_department where id = " + sales));
 			assertEquals(sales + " 6 2 part1ldap@example.com", value("select concat(deptid, ' ', roleid, ' ', source, ' ', loginname) from sm_user where username = 'part1ldap'"));
-			// gone from the directory, gone from the database with its records
+			// gone from the directory, gone from the database with its records, in the run that adds a newcomer
 			server.delete("CN=part1ldap,OU=Sales,OU=Corp,DC=example,DC=com");
+			server.add("dn: CN=part1new,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1new", "name: part1new", "uSNCreated: 9003");
 			String user = value("select id from sm_user where username = 'part1ldap'");
 			assertTrue(rpc.synchroDeptUserFromLdap());
 			assertNull(value("select id from sm_user where username = 'part1ldap'"));
+			assertEquals(sales, value("select deptid from sm_user where username = 'part1new'"));
 			assertEquals("0", value("select count(*) from sm_strategymail where userid = " + user));
 		} finally {
 			server.shutDown(true);
 			insert("delete from sm_user where username = 'part1ldap'");
+			String newcomer = value("select id from sm_user where username = 'part1new'");
+			if (newcomer != null)
+				removeUser(Long.parseLong(newcomer));
 			insert("delete from sm_department where uSNCreated = '9001'");
 			insert("update sm_department set uSNCreated = null, source = 1 where id = 1");
 			insert("update sm_sysconfig set ldapaddress = null, ldapaccount = null, ldappassword = null, ldapdc = null, ldaptime = null where id = 1");
