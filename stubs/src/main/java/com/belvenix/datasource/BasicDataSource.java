@@ -230,6 +230,9 @@ public class BasicDataSource extends DataSource {
 			return "true".equalsIgnoreCase(text) || "1".equals(text);
 		}
 		if (Date.class.isAssignableFrom(type)) {
+			if (text.isEmpty()) {
+				return null;
+			}
 			long time = value instanceof Date ? ((Date) value).getTime()
 					: new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text).getTime();
 			return type.getConstructor(long.class).newInstance(time);

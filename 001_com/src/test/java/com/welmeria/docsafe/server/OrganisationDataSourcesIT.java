@@ -167,7 +167,7 @@ public class OrganisationDataSourcesIT {
 		String old = value("select clientnotify from sm_sysconfig where id = 1");
 		try {
 			assertTrue(post(op("sm_sysconfig", "fetch", "<id>1</id>")).contains("\"clientnotify\":" + old + ","));
-			post(op("sm_sysconfig", "update", "<id xsi:type=\"xsd:long\">1</id><clientnotify>45</clientnotify><needimagecode xsi:type=\"xsd:boolean\">false</needimagecode>"));
+			post(op("sm_sysconfig", "update", "<id xsi:type=\"xsd:long\">1</id><clientnotify>45</clientnotify><needimagecode xsi:type=\"xsd:boolean\">false</needimagecode><archivetime></archivetime>"));
 			assertEquals("45", value("select clientnotify from sm_sysconfig where id = 1"));
 		} finally {
 			sql("update sm_sysconfig set clientnotify = " + old + " where id = 1");
