@@ -25,6 +25,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +83,7 @@ public class HibernateDataSource extends BasicDataSource
     // store transaction details here
     // format is a Map with keys for Session, Transaction, and number of
     //  database operations in the transaction
-    protected static Map transactionInfo = new HashMap();
+    protected static Map transactionInfo = Collections.synchronizedMap(new HashMap());
 
     /** velocity engine instance to evaluate custom query snippets */
     public static VelocityEngine vEngine;
@@ -117,8 +118,8 @@ public class HibernateDataSource extends BasicDataSource
                     if (tableName == null) {
                         tableName = (String) theConfig.get("ID");
                     }
-                    // The suffix goes on the table name passed as the table argument of fromTable.
-                    tableName +="_inheritsFrom";
+                    // The suffix goes on the ID passed to fromTable, which caches the DataSource under it.
+                    ID +="_inheritsFrom";
                     String schema = (String) theConfig.get("schema");
 
                     autoDeriveDS = fromTable(tableName, schema, ID, true, (Map)theConfig.get("fields"));
@@ -398,6 +399,7 @@ public class HibernateDataSource extends BasicDataSource
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 readSession.close();
             }
@@ -614,7 +616,8 @@ public class HibernateDataSource extends BasicDataSource
                     // turn Object[] rows into Maps keyed by the derived aliases
                     if (aliases != null && missingAliases) {
                         for (int i = 0; i < results.size(); i++) {
-                            Object[] values = (Object[]) results.get(i);
+                            Object row = results.get(i);
+                            Object[] values = row instanceof Object[] ? (Object[]) row : new Object[] {row};
                             Map map = new HashMap();
                             for (int j = 0; j < values.length; j++)
                                 map.put(aliases[j], values[j]);
@@ -735,13 +738,14 @@ public class HibernateDataSource extends BasicDataSource
                         } catch (Exception e) {
                             log.error("Failed to saveOrUpdate record: " + DataTools.prettyPrint(record));
                             if(entityName.endsWith(".EntityUserByDept") || entityName.endsWith(".EntityUserComputer")) {
-                            	// Only an exact ConstraintViolationException class on these two
-                            	// entities is rethrown, with a message that includes the record.
+                            	// An exact ConstraintViolationException class on these two
+                            	// entities is rethrown with a message that includes the record.
                             	if(e.getClass().equals(ConstraintViolationException.class)) {
                             		throw new Exception("系统中已存在用户名为:"
                                 			+ record+ "的用户,输入的用户名无效!");
                             	}
                             }
+                            throw e;
                         }
 
                         dsResponse.setData(record);
@@ -806,10 +810,14 @@ public class HibernateDataSource extends BasicDataSource
             return dsResponse;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            if (inlineTransaction) {
+                inlineTransaction = false;
+                rollbackTransaction(trx);
+            }
+            throw e;
         } finally {
             if (trx != null) {
-                commitTransaction(trx);
+                if (inlineTransaction) commitTransaction(trx);
             } else if (session != null) {
                 session.close();
             }
@@ -1544,7 +1552,9 @@ public class HibernateDataSource extends BasicDataSource
                                                                 Map overriddenFields)
                 throws Exception {
         Connection conn = getConnection();
-        com.belvenix.datasource.DataSource ds =
+        com.belvenix.datasource.DataSource ds;
+        try {
+            ds =
                 com.belvenix.sql.SQLDataSource.fromTable(conn,
                                               tableName,
                                               schema,
@@ -1554,7 +1564,9 @@ public class HibernateDataSource extends BasicDataSource
                                               null,
                                               cacheDS,
                                               overriddenFields);
-        freeConnection(conn);
+        } finally {
+            freeConnection(conn);
+        }
         return ds;
     }
 
@@ -1563,7 +1575,8 @@ public class HibernateDataSource extends BasicDataSource
                 throws Exception {
 
         Connection conn = getConnection();
-        Map config =
+        try {
+            return
                 com.belvenix.sql.SQLDataSource.getConfigFromTable(conn,
                                               tableName,
                                               schema,
@@ -1572,8 +1585,9 @@ public class HibernateDataSource extends BasicDataSource
                                               null,
                                               null,
                                               null);
-        freeConnection(conn);
-        return config;
+        } finally {
+            freeConnection(conn);
+        }
     }
 
     public static com.belvenix.datasource.DataSource fromMappedClass(String className)
@@ -1591,7 +1605,7 @@ public class HibernateDataSource extends BasicDataSource
                                                                       String ID,
                                                                       boolean isAutoDeriveDS)
                 throws Exception {
-        return fromMappedClass(entityName, ID, false, null);
+        return fromMappedClass(entityName, ID, isAutoDeriveDS, new HashMap());
     }
 
     public static com.belvenix.datasource.DataSource fromMappedClass(String entityName,
@@ -1826,7 +1840,7 @@ public class HibernateDataSource extends BasicDataSource
     }
 
     // A failed commit is rolled back and rethrown. The session is closed and the entry removed
-    // only after a successful commit.
+    // whether or not the commit succeeds.
     public static void commitTransaction(Transaction trx) throws Exception {
         if (trx != null) {
             log.info("Attempting to commit " + getTransactionOpCount(trx) + " database update(s)");
@@ -1837,9 +1851,10 @@ public class HibernateDataSource extends BasicDataSource
                 log.warn("Could not commit, attempting to rollback " + getTransactionOpCount(trx) + " database update(s)");
                 trx.rollback();
                 throw e;
+            } finally {
+                getTransactionSession(trx).close();
+                removeTransaction(trx);
             }
-            getTransactionSession(trx).close();
-            removeTransaction(trx);
         } else {
             log.warn("Attempted to commit null transaction");
         }
