@@ -28,6 +28,7 @@ public class XMLDataSource extends BasicDataSource {
 
 	public DSResponse executeFetch(DSRequest request) throws Exception {
 		
+		List processList = getProcessList();
 		DSResponse dsResponse = new DSResponse();
 		dsResponse.setDataSource(this);
 		dsResponse.setSuccess();
@@ -52,8 +53,8 @@ public class XMLDataSource extends BasicDataSource {
 	 * 模板中的进程列表（也供RPC服务导入模板进程）
 	 */
 	public static synchronized List getProcessList() {
-		// The list is set before reading, so if the file fails to parse it stays empty and is
-		// never read again.
+		// The list is set before reading; if the file fails to parse it is cleared so the
+		// next call reads it again.
 		if(processList == null){
 			processList = new ArrayList();
 			//开始读入XML文件
@@ -71,6 +72,8 @@ public class XMLDataSource extends BasicDataSource {
 				}
 			} catch (DocumentException e) {
 				e.printStackTrace();
+				processList = null;
+				return new ArrayList();
 			}	
 		}
 		return processList;
