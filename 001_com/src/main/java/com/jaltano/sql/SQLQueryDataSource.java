@@ -4,6 +4,7 @@ import com.belvenix.datasource.DSRequest;
 import com.belvenix.datasource.DSResponse;
 import com.belvenix.sql.SQLDataSource;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,13 @@ public class SQLQueryDataSource extends SQLDataSource {
 			long time = date.getTime();
 			// Moves the date to the last millisecond of the same day so lessOrEqual covers the
 			// whole day, e.g. 00:00:00.000 becomes 23:59:59.999.
-			time = time + 24*60*60*1000 - 1;
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(time);
+			cal.set(Calendar.HOUR_OF_DAY, 23);
+			cal.set(Calendar.MINUTE, 59);
+			cal.set(Calendar.SECOND, 59);
+			cal.set(Calendar.MILLISECOND, 999);
+			time = cal.getTimeInMillis();
 			// Changes the Date inside the criteria map in place, so the request passed to super
 			// already carries the new bound.
 			date.setTime(time);
