@@ -275,7 +275,7 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 					
 					@Override
 					public void onFailure(Throwable caught) {
-						
+						SC.say(I18nMsgUtil.getI18nMsg().common_remind(), caught.getMessage());
 					}
 					
 					@Override
@@ -618,7 +618,11 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 												
 												@Override
 												public void onFailure(Throwable caught) {
-													
+													for (int j = currentIndex+1; j < records.length; j++) {
+														records[j].setAttribute("indexs",records[j].getAttributeAsInt("indexs")+1);
+														ds.updateData(records[j]);
+													}
+													SC.say(I18nMsgUtil.getI18nMsg().common_remind(), caught.getMessage());
 												}
 												
 												@Override
@@ -638,6 +642,8 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 																
 															}
 														});
+													}else{
+														onFailure(new Exception(I18nMsgUtil.getI18nMsg().common_excute_failed()));
 													}
 													
 												}
@@ -869,7 +875,15 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 		
 		nodeForm.editRecord(record);
 		
-		currentUserList.fetchData(new Criteria("nodeid",record.getAttribute("id")));
+		currentUserList.fetchData(new Criteria("nodeid",record.getAttribute("id")), new DSCallback() {
+			
+			@Override
+			public void execute(DSResponse response, Object rawData, DSRequest request) {
+				if (record.getAttributeAsInt("ruletype") == 3) {
+					setNumberValidator(numberItem,currentUserList.getTotalRows());
+				}
+			}
+		});
 		
 		nodeForm.enable();
 		
