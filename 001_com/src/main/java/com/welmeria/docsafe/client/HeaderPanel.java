@@ -195,13 +195,14 @@ public class HeaderPanel extends VLayout {
                  }
                  @Override
                  public void onFailure(Throwable caught) {
+                   Window.alert(String.valueOf(caught.getMessage()));
                  }
                });
             }
 
             @Override
             public void onFailure(Throwable caught) {
-              System.out.println("----failure------");
+              Window.alert(String.valueOf(caught.getMessage()));
             }
           });        
   }
