@@ -132,7 +132,7 @@ public class LoginPanel extends Composite {
 
 		@Override
 		public void onKeyPress(KeyPressEvent event) {
-			if (KeyCodes.KEY_ENTER == event.getCharCode()) {
+			if (KeyCodes.KEY_ENTER == event.getCharCode() && !(event.getSource() instanceof Button)) {
 				click();
 			}
 		}
