@@ -173,6 +173,7 @@ public class LogAuthorizeaPanel extends HLayout implements IMenuPanel{
 						// permission row. It starts unticked until a log row is selected.
 						r.setAttribute("isupload",0);
 						r.setAttribute("docperm_perm",result.get(key));
+						r.setAttribute("permkey",String.valueOf(key));
 						rl.add(r);
 					}
 				}
@@ -292,10 +293,13 @@ public class LogAuthorizeaPanel extends HLayout implements IMenuPanel{
 				// tick the permissions granted in the selected record
 				for(String perm:record.getAttributeAsString("docperm_perm").split(",")){
 					if(perviewMap.keySet().contains(perm)){
-						// Row lookup by position: a perviewMap value n must be the perList row at
-						// index n-1. This holds only if the rows built from the "processperview"
-						// code table come out in the same order as the perviewMap numbering.
-						perList.getRecord(perviewMap.get(perm)-1).setAttribute("isupload", 1);
+						// Row lookup by key: the perList row built from this code-table key is
+						// ticked, whatever order the rows came out in.
+						for(ListGridRecord listGridRecord:perList.getRecords()){
+							if(perm.equals(listGridRecord.getAttribute("permkey"))){
+								listGridRecord.setAttribute("isupload", 1);
+							}
+						}
 					}
 				}
 				// Setting attributes on the records does not redraw the grid. The refresh makes
