@@ -153,7 +153,7 @@ public class LogPrintPanel extends HLayout implements IMenuPanel {
                     @Override
                     public void execute(Boolean value) {
                         // Only a confirmed answer continues.
-                        if (value == false)
+                        if (!Boolean.TRUE.equals(value))
                             return;
                         // 以过滤条件作为删除条件，通过 delete 操作请求服务端
                         DSRequest dsRequest = new DSRequest();
