@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.strategy;
 
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.util.SC;
 import com.welmeria.docsafe.client.I18nMsgUtil;
@@ -8,19 +9,25 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
 class ApplyStrategyCallback implements AsyncCallback<Void> {
 	ApplyStrategyCallback(StrategyDispense strategyDispense) {
 		this.strategyDispense = strategyDispense;
+		this.messageValue = strategyDispense.messageItem.getValue();
+		this.containDept = strategyDispense.containDeptItem.getValueAsBoolean();
 	}
 
 	final StrategyDispense strategyDispense;
+	final Object messageValue;
+	final Boolean containDept;
 	/**
-	 * A failed apply produces no message and no log entry.
+	 * A failed apply is shown to the user and written to the client log.
 	 */
 	public void onFailure(Throwable caught) {
+		GWT.log(caught.getMessage(), caught);
+		SC.warn(caught.getMessage());
 	}
 
 	public void onSuccess(Void result) {
 		SC.say(I18nMsgUtil.getI18nMsg().StrategyDispense_13());
-		// Item values are read when the reply arrives, so edits made in between end up in the log.
-		SysLogUtil.strategyApplyLog(strategyDispense.messageItem.getValue().toString(), strategyDispense.type,
-				strategyDispense.containDeptItem.getValueAsBoolean().booleanValue());
+		// Item values are taken when the request is made, so later edits do not reach the log.
+		SysLogUtil.strategyApplyLog(messageValue == null ? "" : messageValue.toString(), strategyDispense.type,
+				containDept.booleanValue());
 	}
 }

@@ -391,6 +391,9 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
         if (receiveId.length() > 0) {
             receiveId = receiveId.substring(0, receiveId.length() - 1);
         }
+        // The log takes the target as it was sent, not as it is when the reply arrives.
+        final String targetName = messageForm.getValueAsString("message"), targetType = messageForm.getValueAsString("type");
+        final Boolean containChild = (Boolean) messageForm.getValue("containDept");
         // Port goes out as text via getValueAsString, even though the fetch stores it in the form
         // as an int.
         DocSafeRemoteService.Util.getInstance().applyMail(currentNodeId, messageForm.getValueAsString("type"),
@@ -403,8 +406,7 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
             @Override
             public void onSuccess(Void result) {
                 SC.say(I18nMsgUtil.getI18nMsg().MailSetup_14());
-                SysLogUtil.applyMailLog(messageForm.getValueAsString("message"), messageForm.getValueAsString("type"),
-                        (Boolean) messageForm.getValue("containDept"));
+                SysLogUtil.applyMailLog(targetName, targetType, containChild);
             }
         });
     }

@@ -441,6 +441,9 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 		if(printId.length()>0){
 			printId=printId.substring(0, printId.length()-1);
 		}
+		// The log takes the target as it was sent, not as it is when the reply arrives.
+		final String targetName = messageForm.getValueAsString("message"), targetType = messageForm.getValueAsString("type");
+		final Boolean containChild = (Boolean)messageForm.getValue("containDept");
 		DocSafeRemoteService.Util.getInstance().applyPrint(currentNodeId, messageForm.getValueAsString("type"),
 				(Boolean)messageForm.getValue("containDept"),
 				Integer.valueOf(printForm1.getValue("ctltype").toString()),
@@ -454,9 +457,7 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 
 					public void onSuccess( Void result ) {
 						SC.say(I18nMsgUtil.getI18nMsg().PrintSetup_10());
-						SysLogUtil.applyPrintLog(messageForm.getValueAsString("message"),
-								messageForm.getValueAsString("type"),
-								(Boolean)messageForm.getValue("containDept"));
+						SysLogUtil.applyPrintLog(targetName, targetType, containChild);
 					}
 			
 		});
