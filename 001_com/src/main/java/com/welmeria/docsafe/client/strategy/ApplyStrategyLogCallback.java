@@ -16,6 +16,7 @@ class ApplyStrategyLogCallback implements AsyncCallback<Void> {
 
 	final String username;
 	public void onFailure(Throwable caught) {
+		SC.warn(caught.getMessage());
 	}
 
 	public void onSuccess(Void result) {
