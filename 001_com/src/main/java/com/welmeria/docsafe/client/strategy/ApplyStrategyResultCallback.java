@@ -1,6 +1,7 @@
 package com.welmeria.docsafe.client.strategy;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
 import java.util.Map;
@@ -14,6 +15,7 @@ class ApplyStrategyResultCallback implements AsyncCallback<String> {
 	final StrategyDispense strategyDispense;
 	final Map strategyMap;
 	public void onFailure(Throwable caught) {
+		SC.warn(caught.getMessage());
 	}
 
 	public void onSuccess(String result) {
