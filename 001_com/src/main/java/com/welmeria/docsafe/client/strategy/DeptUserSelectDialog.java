@@ -190,7 +190,8 @@ public class DeptUserSelectDialog extends Dialog implements DeptTreeClick {
 
 								@Override
 								public void onFailure(Throwable caught) {
-									System.out.println("-----------------");
+									userGrid.setData(new Record[0]);
+									SC.warn(String.valueOf(caught.getMessage()));
 								}
 							});
 				}
