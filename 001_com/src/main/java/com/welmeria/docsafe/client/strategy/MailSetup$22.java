@@ -12,6 +12,7 @@ class MailSetup$22 implements AsyncCallback<Void> {
 	}
 
 	public void onFailure(Throwable caught) {
+        SC.say("邮件应用失败！" + caught.getMessage());
         
     }
 
