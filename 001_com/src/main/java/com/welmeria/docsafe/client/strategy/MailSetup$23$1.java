@@ -15,6 +15,7 @@ class MailSetup$23$1 implements AsyncCallback<Void> {
 	}
 
 	public void onFailure(Throwable caught) {
+        SC.say("邮件应用失败：" + caught.getMessage());
         
     }
 
