@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.strategy;
 
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
@@ -24,7 +25,7 @@ class MailSetup$23 implements AsyncCallback<String> {
 	}
 
 	public void onFailure(Throwable caught) {
-        
+        Window.alert(String.valueOf(caught.getMessage()));
     }
 
     @Override
