@@ -81,9 +81,9 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
     public void show() {
         deptUserTree.init();
         super.show();
-        if (messageForm.getValue("type").equals(I18nMsgUtil.getI18nMsg().user())) {
+        if (I18nMsgUtil.getI18nMsg().user().equals(messageForm.getValue("type"))) {
             userClickListener(0L, "");
-        } else if (messageForm.getValue("type").equals(I18nMsgUtil.getI18nMsg().department())) {
+        } else if (I18nMsgUtil.getI18nMsg().department().equals(messageForm.getValue("type"))) {
             deptClickListener(null, null);
         }
     }
@@ -203,7 +203,7 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
 
             @Override
             public void onFailure(Throwable caught) {
-                System.out.println("-----------------");
+                SC.say(caught.getMessage());
             }
         });
     }
@@ -401,6 +401,7 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
                 mailForm.getValueAsString("mailserver"), mailForm.getValueAsString("port"), (String) mailForm.getValue("personmail"),
                 receiveId, new AsyncCallback<Void>() {
             public void onFailure(Throwable caught) {
+                SC.say(caught.getMessage());
             }
 
             @Override
@@ -443,6 +444,7 @@ public class MailSetup extends HLayout implements IMenuPanel, DeptTreeClickListe
                         mailForm.getValueAsString("mailserver"), mailForm.getValueAsString("port"), (String) mailForm.getValue("personmail"),
                         receiveId.toString(), new AsyncCallback<Void>() {
                     public void onFailure(Throwable caught) {
+                        SC.say(caught.getMessage());
                     }
 
                     @Override
