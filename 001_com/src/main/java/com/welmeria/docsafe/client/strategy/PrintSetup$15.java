@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.strategy;
 
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
@@ -16,6 +17,7 @@ class PrintSetup$15 implements AsyncCallback<String> {
     private final StringBuffer vPrintId;
 
     public void onFailure(Throwable caught) {
+        Window.alert(String.valueOf(caught.getMessage()));
     }
 
     public void onSuccess(String result) {
