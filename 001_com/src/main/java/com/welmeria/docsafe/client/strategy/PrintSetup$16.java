@@ -8,6 +8,7 @@ class PrintSetup$16 implements AsyncCallback<Void> {
     final PrintSetup printSetup;
 
     public void onFailure(Throwable caught) {
+      SC.warn(caught.getMessage());
     }
 
     public void onSuccess(Void nonc) {
