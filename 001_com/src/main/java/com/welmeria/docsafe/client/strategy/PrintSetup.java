@@ -79,9 +79,9 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 	public void show(){
 		deptUserTree.init();
 		super.show();
-		if(messageForm.getValue("type").equals(I18nMsgUtil.getI18nMsg().user())){
+		if(I18nMsgUtil.getI18nMsg().user().equals(messageForm.getValue("type"))){
 			userClickListener(0, "");
-		}else if(messageForm.getValue("type").equals(I18nMsgUtil.getI18nMsg().department())){
+		}else if(I18nMsgUtil.getI18nMsg().department().equals(messageForm.getValue("type"))){
 			deptClickListener(null, null);
 		}
 	}
@@ -248,7 +248,7 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 			}
 
 			public void onFailure( Throwable caught ) {
-				System.out.println("-----------------");
+				SC.warn(caught.toString());
 			}
 		});
 	}
@@ -453,7 +453,9 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 				(String)printForm1.getValue("shadowtext"),
 				printId,new AsyncCallback<Void>(){
 
-					public void onFailure( Throwable caught ) {}
+					public void onFailure( Throwable caught ) {
+						SC.warn(caught.toString());
+					}
 
 					public void onSuccess( Void result ) {
 						SC.say(I18nMsgUtil.getI18nMsg().PrintSetup_10());
@@ -496,7 +498,9 @@ public class PrintSetup extends HLayout implements IMenuPanel, DeptTreeClickList
 						(String)printForm1.getValue("shadowtext"),
 						printId.toString(),new AsyncCallback<Void>(){
 
-							public void onFailure( Throwable caught ) {}
+							public void onFailure( Throwable caught ) {
+								SC.warn(caught.toString());
+							}
 
 							public void onSuccess( Void result ) {
 								SC.say(I18nMsgUtil.getI18nMsg().PrintSetup_10());
