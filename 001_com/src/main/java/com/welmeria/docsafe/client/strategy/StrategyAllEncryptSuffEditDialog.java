@@ -93,7 +93,9 @@ public class StrategyAllEncryptSuffEditDialog extends DataSourceEditDialog{
 												new AsyncCallback<Boolean>()
 										{
 											@Override
-											public void onFailure(Throwable caught) {}
+											public void onFailure(Throwable caught) {
+												SC.say(I18nMsgUtil.getI18nMsg().common_error(), String.valueOf(caught.getMessage()));
+											}
 											@Override
 											public void onSuccess(Boolean result) {
 												// Editing "doc" and keeping "doc" finds a match but
