@@ -138,6 +138,9 @@ public class DeptUserSelectDialog extends Dialog implements DeptTreeClick {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			public void onDataArrived(DataArrivedEvent event) {
 				final Criteria criteria = userGrid.getFilterEditorCriteria();
+				if (criteria == null || criteria.getAttributeAsJavaScriptObject("criteria") == null) {
+					return;
+				}
 				Map map = new HashMap();
 				// Every data arrival swaps any id criterion for "id notEqual current time", so the
 				// id equality used for the first fetch never carries into later fetches.

@@ -225,7 +225,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 					return;
 				}
 				List criteriaList = JSOHelper.convertToList(criteria.getAttributeAsJavaScriptObject("criteria"));
-				if (criteriaList != null) {
+				if (criteria.getAttributeAsJavaScriptObject("criteria") != null) {
 					List tempList = new ArrayList();
 					for (Object criteriaMap : criteriaList) {
 						// Entries with no fieldName and any id or strategyid entries are dropped
@@ -408,6 +408,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 
 						@Override
 						public void onFailure(Throwable caught) {
+							SC.say(caught.getMessage());
 						}
 
 						@Override
@@ -418,8 +419,8 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 								SC.say(I18nMsgUtil.getI18nMsg().StrategyDetail_9());
 
 							userGrid.filterByEditor();
-							// Runs only on success. The failure callbacks do nothing, so no
-							// message is shown on error.
+							// Runs only on success. A failure shows the error message
+							// instead.
 							SysLogUtil.resetPolicyVer(1);
 						}
 					});
@@ -510,12 +511,18 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 			@Override
 			public void onDataArrived(DataArrivedEvent event) {
 				Criteria criteria = userGrid.getFilterEditorCriteria();
+				if (criteria == null) {
+					return;
+				}
 				Map map = new HashMap();
 				map.put("value", System.currentTimeMillis());
 				map.put("fieldName", "id");
 				map.put("operator", "equals");
 
 				List criteriaList = JSOHelper.convertToList(criteria.getAttributeAsJavaScriptObject("criteria"));
+				if (criteria.getAttributeAsJavaScriptObject("criteria") == null) {
+					return;
+				}
 				List tempList = new ArrayList();
 				for (Object criteriaMap : criteriaList) {
 					if (((Map) criteriaMap).get("fieldName") == null || ((Map) criteriaMap).get("fieldName").toString().equals("id")) {
@@ -571,7 +578,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 			return;
 		}
 		List criteriaList = JSOHelper.convertToList(criteria.getAttributeAsJavaScriptObject("criteria"));
-		if (criteriaList != null) {
+		if (criteria.getAttributeAsJavaScriptObject("criteria") != null) {
 			List tempList = new ArrayList();
 			for (Object criteriaMap : criteriaList) {
 				if (((Map) criteriaMap).get("fieldName") == null || ((Map) criteriaMap).get("fieldName").toString().equals("strategyid")
