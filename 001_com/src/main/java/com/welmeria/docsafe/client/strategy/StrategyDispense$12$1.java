@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.strategy;
 
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.util.SC;
 import com.welmeria.docsafe.client.util.SysLogUtil;
@@ -17,6 +18,8 @@ class StrategyDispense$12$1 implements AsyncCallback<Void> {
 	}
 
 	public void onFailure(Throwable caught) {
+		GWT.log("strategy apply failed", caught);
+		SC.say("策略应用失败！");
 	}
 
 	public void onSuccess(Void result) {
