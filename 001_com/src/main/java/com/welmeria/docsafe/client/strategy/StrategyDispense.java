@@ -1338,7 +1338,7 @@ private void exportStrategy() {
 
 					@Override
 					public void onFailure(Throwable caught) {
-
+						SC.warn(caught.getMessage());
 					}
 
 					@Override
