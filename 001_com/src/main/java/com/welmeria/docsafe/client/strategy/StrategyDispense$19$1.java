@@ -17,6 +17,7 @@ class StrategyDispense$19$1 implements AsyncCallback<Void> {
 	}
 
 	public void onFailure(Throwable caught) {
+		SC.say("策略应用失败！");
 	}
 
 	public void onSuccess(Void result) {
