@@ -1,6 +1,7 @@
 package com.welmeria.docsafe.client.strategy;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.form.DynamicForm;
 
 import java.util.Map;
@@ -15,6 +16,7 @@ class StrategyDispense$20$3 implements AsyncCallback<Map<Object, Object>> {
 	}
 
 	public void onFailure(Throwable caught) {
+		SC.warn(caught.getMessage());
 	}
 
 	public void onSuccess(Map<Object, Object> result) {
