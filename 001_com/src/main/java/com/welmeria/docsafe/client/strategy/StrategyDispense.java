@@ -297,7 +297,7 @@ public class StrategyDispense extends HLayout implements IMenuPanel, DeptTreeCli
 
 			public void onFailure(Throwable caught) {
 
-				System.out.println("-----------------");
+				SC.say(caught.getMessage());
 
 			}
 		});
@@ -1002,30 +1002,32 @@ public class StrategyDispense extends HLayout implements IMenuPanel, DeptTreeCli
 
     private void setProcessStrategyToListGridData(RecordList recordList) {
     	ListGridRecord[] processRecords = processListGrid.getRecords();
-    	ListGridRecord[] decryptProcessRecords = decryptProcessListGrid.getRecords();
-    	// Process and decrypt-process rows are paired by array index, not by id. Both grids must
-    	// hold the same number of records in the same order (both sort by id); a shorter decrypt
-    	// grid would index past its end. Priority per pair: applied process, applied decrypt,
-    	// group process, group decrypt. Only one of each pair reaches the applied list.
+    	// Process and decrypt-process rows are paired by id (the 500000 offset); a process row
+    	// without a decrypt partner is handled on its own. Priority per pair: applied process,
+    	// applied decrypt, group process, group decrypt. Only one of each pair reaches the
+    	// applied list.
     	for (int i = 0; i < processRecords.length; i++) {
+    		Record decryptRecord = getOhterProcessRecordById(processRecords[i], false);
     		if (processRecords[i].getAttributeAsBoolean("apply")) {
     			processRecords[i].setAttribute("isapply", true);
     			// Applying one side disables its partner in the other grid, so the pair's state
     			// stays exclusive after a reload.
-    			decryptProcessRecords[i].setAttribute("disableApply", true);
+    			if (decryptRecord != null) {
+    				decryptRecord.setAttribute("disableApply", true);
+    			}
     			recordList.add(processRecords[i]);
-    		}else if (decryptProcessRecords[i].getAttributeAsBoolean("apply")) {
-    			decryptProcessRecords[i].setAttribute("isapply", true);
+    		}else if (decryptRecord != null && decryptRecord.getAttributeAsBoolean("apply")) {
+    			decryptRecord.setAttribute("isapply", true);
     			processRecords[i].setAttribute("disableApply", true);
-    			recordList.add(decryptProcessRecords[i]);
+    			recordList.add(decryptRecord);
         	}else  if (processRecords[i].getAttributeAsBoolean("group")
 					&&!processRecords[i].getAttributeAsBoolean("notapply")) {
 				processRecords[i].setAttribute("isapply", true);
 				recordList.add(processRecords[i]);
-			}else if (decryptProcessRecords[i].getAttributeAsBoolean("group")
-					&&!decryptProcessRecords[i].getAttributeAsBoolean("notapply")) {
-				decryptProcessRecords[i].setAttribute("isapply", true);
-				recordList.add(decryptProcessRecords[i]);
+			}else if (decryptRecord != null && decryptRecord.getAttributeAsBoolean("group")
+					&&!decryptRecord.getAttributeAsBoolean("notapply")) {
+				decryptRecord.setAttribute("isapply", true);
+				recordList.add(decryptRecord);
 			}
 		}
     	processListGrid.redraw();
@@ -1185,7 +1187,7 @@ private void applyStrategy() {
 
 			@Override
 			public void onFailure(Throwable caught) {
-
+				SC.say(caught.getMessage());
 			}
 		});
 
@@ -1220,7 +1222,8 @@ private void applyStrategyTo() {
 								}
 
 								public void onFailure(Throwable caught) {
-
+									GWT.log(caught.getMessage(), caught);
+									SC.say(caught.getMessage());
 								}
 							});
 				}
