@@ -217,6 +217,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 								
 								@Override
 								public void onFailure(Throwable caught) {
+									SC.say(caught.getMessage());
 								}
 							});
 				}
