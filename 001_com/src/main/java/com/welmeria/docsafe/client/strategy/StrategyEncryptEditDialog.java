@@ -125,6 +125,7 @@ public class StrategyEncryptEditDialog extends DataSourceEditDialog {
 
 								@Override
 								public void onFailure(Throwable caught) {
+									SC.say(caught.getMessage());
 								}
 
 								@Override
