@@ -78,6 +78,7 @@ public class StrategyEncryptModifyDialog extends DataSourceEditDialog {
 
 								@Override
 								public void onFailure(Throwable caught) {
+									SC.say(I18nMsgUtil.getI18nMsg().common_remind(), String.valueOf(caught.getMessage()));
 								}
 
 								@Override
