@@ -211,6 +211,7 @@ public class StrategyGroup extends HLayout implements IMenuPanel {
 						
 						@Override
 						public void onFailure(Throwable caught) {
+							SC.warn(caught.getMessage());
 						}
 					});
 				}
@@ -247,21 +248,25 @@ public class StrategyGroup extends HLayout implements IMenuPanel {
 		strategyGroupEditPanel.refreshData(id, name);
 	}
 
-	public void refresh(long strategygroupid) {
+	public void refresh(final long strategygroupid) {
 		strategyGroupList.invalidateCache();
-		strategyGroupList.fetchData();
-		// Deselect first so a stale selection does not stay highlighted when no record matches
-		// strategygroupid.
-		strategyGroupList.deselectAllRecords();
-		// Only the first record with a matching id is selected, and the edit panel is loaded for
-		// it.
-		for (ListGridRecord record : strategyGroupList.getRecords()) {
-			if (record.getAttributeAsInt("id") == strategygroupid) {
-				strategyGroupList.selectRecord(record);
-				setMainContent(strategygroupid, record.getAttributeAsString("name"));
-				break;
+		strategyGroupList.fetchData(null, new DSCallback() {
+			@Override
+			public void execute(DSResponse response, Object rawData, DSRequest request) {
+				// Deselect first so a stale selection does not stay highlighted when no record matches
+				// strategygroupid.
+				strategyGroupList.deselectAllRecords();
+				// Only the first record with a matching id is selected, and the edit panel is loaded for
+				// it.
+				for (ListGridRecord record : strategyGroupList.getRecords()) {
+					if (record.getAttributeAsInt("id") == strategygroupid) {
+						strategyGroupList.selectRecord(record);
+						setMainContent(strategygroupid, record.getAttributeAsString("name"));
+						break;
+					}
+				}
 			}
-		}
+		});
 	}
 	
 	@Override
