@@ -124,6 +124,7 @@ public class StrategyGroupEditDialog extends DataSourceEditDialog {
 					
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say(caught.getMessage());
 					}
 				});
 			}
