@@ -74,8 +74,8 @@ public class StrategyGroupEditPanel extends VLayout{
 	@Override
 	public void show() {
 		super.show();
-		// Refreshing with 0 reloads the lists without changing which group gets applied.
-		refreshData(0L, "");
+		// Refreshing reloads the lists for the group that gets applied, or with 0 when none is loaded yet.
+		refreshData(strategygroupid==null?0L:Long.parseLong(strategygroupid), strategyGroupName);
 	}
 	private void rightPanelAdd() {
 
@@ -172,6 +172,7 @@ public class StrategyGroupEditPanel extends VLayout{
 							for(Object type:keyArray){
 								//这里只能选一种进行移动，所以要先清除选择
 								strategyToListGrid.deselectAllRecords();
+								strategyToListGrid.selectRecords(recordMap.get(type.toString()).toArray(new ListGridRecord[0]));
 								getListGridByType(type.toString()).transferSelectedData(strategyToListGrid);
 							}
 						}else{
@@ -346,7 +347,7 @@ public class StrategyGroupEditPanel extends VLayout{
 	public void refreshData(long strategygroupid,String strategyGroupName){
 		
 		// A zero id fetches with criteria "0" and keeps the previously stored id and name. This is
-		// what show() does.
+		// what show() does before a group is loaded.
 		if(strategygroupid!=0){
 			this.strategygroupid = strategygroupid + "";
 			this.strategyGroupName = strategyGroupName;
@@ -429,7 +430,7 @@ public class StrategyGroupEditPanel extends VLayout{
 		
 		DocSafeRemoteService.Util.getInstance().applyStrategy(strategygroupid,"strategygroup",false,false,false,strategyids,decryptProcessStrategyids,new AsyncCallback<Void>() {
 			public void onFailure(Throwable caught) {
-				
+				SC.say(caught.getMessage());
 			}
 			public void onSuccess(Void result) {
 				SC.say(I18nMsgUtil.getI18nMsg().StrategyGroupEditPanel_4());
