@@ -192,6 +192,7 @@ public class StrategyMailListDialog extends Dialog {
 						DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity."+entity+"ToUser", MiscUtil.createMap("mailid", Long.valueOf(selectedRecord[0].getAttributeAsString("id"))), new AsyncCallback<Boolean>() {
 							@Override
 							public void onFailure(Throwable caught) {
+								SC.warn(String.valueOf(caught.getMessage()));
 								
 							}
 
@@ -243,7 +244,7 @@ public class StrategyMailListDialog extends Dialog {
 						DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity."+entity+"ToUser", MiscUtil.createMap("mailid", Long.valueOf(selectedRecord[0].getAttributeAsString("id"))), new AsyncCallback<Boolean>() {
 							@Override
 							public void onFailure(Throwable caught) {
-								
+								SC.warn(String.valueOf(caught.getMessage()));
 							}
 
 							@Override
