@@ -99,6 +99,8 @@ public class StrategyMailListEditDialog extends DataSourceEditDialog {
 
 							@Override
 							public void onFailure(Throwable caught) {
+								SC.say(I18nMsgUtil.getI18nMsg().common_error(),
+										caught.getMessage());
 							}
 
 							@Override
