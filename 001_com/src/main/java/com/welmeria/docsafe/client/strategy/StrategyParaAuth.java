@@ -100,6 +100,10 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 					SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
 					return;
 				}
+				if (userTreeGrid == null) {
+					SC.say(I18nMsgUtil.getI18nMsg().StrategyParaAuth_5());
+					return;
+				}
 				userTreeGrid.getSelectedRecord();
 				if (userTreeGrid.getSelection() == null
 						|| userTreeGrid.getSelection().length == 0) {
@@ -168,7 +172,7 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 										TreeNode node = (TreeNode) event
 												.getRecord();
 										if (node.getAttributeAsBoolean("isFolder")) {
-											if (node.getAttributeAsBoolean("isExpandFlag")) {
+											if (!node.getAttributeAsBoolean("isExpandFlag")) {
 												userTreeGrid.getTree().openFolder(node);
 												node.setAttribute("isExpandFlag", true);
 											} else {
@@ -247,20 +251,15 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say(String.valueOf(caught.getMessage()));
 					}
 				});
 	}
 
-	/**
-	 * Number of requests still waiting, shared by auth and unAuth. Each callback decrements it,
-	 * and the last one does the refresh.
-	 */
-	private int count = 0;
-
 	private void auth(ListGridRecord[] records) {
-		// Example: granting 3 records sets count to 3. The first two callbacks bring it down to 1,
+		// Example: granting 3 records sets pending to 3. The first two callbacks bring it down to 1,
 		// and the third refreshes the list and resets the policy version.
-		count = records.length;
+		final int[] pending = { records.length };
 		for (ListGridRecord record : records) {
 			Record newRecord = new Record();
 			newRecord.setAttribute("item", record.getAttribute("code"));
@@ -277,8 +276,8 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 				@Override
 				public void execute(DSResponse response, Object rawData,
 						DSRequest request) {
-					if (count > 1) {
-						count--;
+					if (pending[0] > 1) {
+						pending[0]--;
 					} else {
 						refreshListGrid();
 						SysLogUtil.resetPolicyVer(1);
@@ -298,12 +297,11 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 	}
 
 	private void unAuth(ListGridRecord[] records) {
-		count = records.length;
+		final int[] pending = { records.length };
 		for (ListGridRecord record : records) {
 			new Record();
 			// The grant is looked up by the id from the query row. It is removed only when exactly
-			// one record matches. Otherwise no removal runs, so count is not decremented for that
-			// row.
+			// one record matches. Otherwise no removal runs, and the row is counted as done.
 			ds.fetchData(new Criteria("id", record.getAttribute("id")),
 					new DSCallback() {
 						@Override
@@ -318,8 +316,8 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 													DSResponse response,
 													Object rawData,
 													DSRequest request) {
-												if (count > 1) {
-													count--;
+												if (pending[0] > 1) {
+													pending[0]--;
 												} else {
 													// refreshData rebuilds the tree as well as the list,
 													// so revoked users show up again as candidates.
@@ -328,6 +326,11 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 												}
 											}
 										});
+							} else if (pending[0] > 1) {
+								pending[0]--;
+							} else {
+								refreshData(strategyid);
+								SysLogUtil.resetPolicyVer(1);
 							}
 						}
 					});
