@@ -88,6 +88,10 @@ public class StrategyParaDocBackup  extends VLayout implements StrategyParaItem{
 		save.setWidth(50);
 		save.addClickHandler(new ClickHandler(){  
             public void onClick(ClickEvent event) {   
+            	if(strategyid == 0){
+            		SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
+            		return;
+            	}
             	// The form has no visible policyid field, so the current strategy id is written in
             	// just before saving. This ties the saved row to the strategy shown.
             	dynamicForm.setValue("policyid", strategyid);

@@ -63,8 +63,11 @@ public class StrategyParaServerBackup extends VLayout implements StrategyParaIte
 		save.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
+				if(strategyid == 0){
+					SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
+					return;
+				}
 				// The foreign key is set just before each save from the last refreshData call.
-				// Before any refresh it is 0.
 				dynamicForm.setValue("policyid", strategyid);
 				dynamicForm.saveData(new DSCallback() {
 					@Override

@@ -74,6 +74,10 @@ public class StrategyParaUsbCopy extends VLayout implements StrategyParaItem {
 		save.addClickHandler(new ClickHandler() {
 
 			public void onClick(ClickEvent event) {
+				if(strategyid == 0){
+					SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
+					return;
+				}
 				// Set on every click, not once in the constructor, because refreshData can change
 				// strategyid later. Doing it here keeps the saved row tied to the strategy
 				// currently shown.
