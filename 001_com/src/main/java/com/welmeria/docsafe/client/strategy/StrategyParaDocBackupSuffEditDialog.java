@@ -97,6 +97,7 @@ public class StrategyParaDocBackupSuffEditDialog extends DataSourceEditDialog {
 										.getValue("name"), "policyid", policyid),
 								new AsyncCallback<Boolean>() {
 									public void onFailure(Throwable caught) {
+										SC.say(I18nMsgUtil.getI18nMsg().common_error(), String.valueOf(caught.getMessage()));
 									}
 
 									// A match is accepted only when editing with an unchanged
