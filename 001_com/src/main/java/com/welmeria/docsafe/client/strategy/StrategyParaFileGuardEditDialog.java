@@ -109,6 +109,7 @@ public class StrategyParaFileGuardEditDialog extends DataSourceEditDialog {
 
 						@Override
 						public void onFailure(Throwable caught) {
+							SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
                         
 						}
 
