@@ -74,6 +74,10 @@ public class StrategyParaGateway extends VLayout implements StrategyParaItem {
 
             @Override
             public void onClick(ClickEvent event) {
+                if(strategyid == 0){
+                    SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
+                    return;
+                }
                 // This must be set before saveData so the saved row is tied to the strategy
                 // currently shown. The value is rewritten on every click because refreshData may
                 // have changed strategyid since the last save.
