@@ -92,6 +92,7 @@ public class StrategyParaHook2ProcessEditDialog extends DataSourceEditDialog{
 				DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity.EntityStrategyHook2Process",MiscUtil.createMap("name",form.getValue("name"),"policyid",policyid),new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 						
 					}
 					@Override
