@@ -67,6 +67,10 @@ public class StrategyParaMDVpn extends VLayout implements StrategyParaItem{
 		save.addClickHandler(new ClickHandler(){
 			@Override
 			public void onClick(ClickEvent event) {
+				if(strategyid == 0){
+					SC.say(I18nMsgUtil.getI18nMsg().common_choose_strategy());
+					return;
+				}
 				// policyid is put on the form just before saving, so the settings record is tied
 				// to the strategy currently loaded.
 				dynamicForm.setValue("policyid", strategyid);
