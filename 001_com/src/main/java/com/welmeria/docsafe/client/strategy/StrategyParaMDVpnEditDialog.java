@@ -138,10 +138,15 @@ public class StrategyParaMDVpnEditDialog extends DataSourceEditDialog {
 					setErrorMessage(I18nMsgUtil.getI18nMsg().StrategyParaMDVpnEditDialog_9());
 					// Equal ports pass, so a single port is written as 80–80. A range of 8080–80
 					// fails.
+					try{
 					if(Integer.valueOf(beginport.getValueAsString())<=Integer.valueOf(endport.getValueAsString())){
 						return true;
 					}else{
 						return false;
+					}
+					}catch(NumberFormatException e){
+						// A non-numeric port is reported by the integer rule.
+						return true;
 					}
 				} else if (beginport.getValue() != null&&endport.getValue()==null){
 					setErrorMessage(I18nMsgUtil.getI18nMsg().StrategyParaMDVpnEditDialog_10());
@@ -218,6 +223,7 @@ public class StrategyParaMDVpnEditDialog extends DataSourceEditDialog {
 	public boolean compareip(String startip,String endip){
 		String[] startips=startip.split("\\.");
 		String[] endips=endip.split("\\.");
+		try{
 		for(int i=0;i<startips.length;i++){
 			if(Integer.parseInt(endips[i])>Integer.parseInt(startips[i])){
 				return true;
@@ -226,6 +232,10 @@ public class StrategyParaMDVpnEditDialog extends DataSourceEditDialog {
 			}else{
 				return false;
 			}
+		}
+		}catch(RuntimeException e){
+			// A malformed address is reported by the format rule.
+			return true;
 		}
 		return true;
 		
