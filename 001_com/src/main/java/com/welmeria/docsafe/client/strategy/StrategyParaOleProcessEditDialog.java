@@ -106,6 +106,8 @@ public class StrategyParaOleProcessEditDialog extends DataSourceEditDialog {
 
 							@Override
 							public void onFailure(Throwable caught) {
+								SC.say(I18nMsgUtil.getI18nMsg().common_error(),
+										caught.getMessage());
 
 							}
 
