@@ -89,6 +89,7 @@ public class StrategyParaProcessStart2EditDialog extends DataSourceEditDialog {
 				DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity.EntityStrategyProcessStart2", MiscUtil.createMap("name", form.getValue("name"), "policyid", policyid), new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 					}
 
 					@Override
