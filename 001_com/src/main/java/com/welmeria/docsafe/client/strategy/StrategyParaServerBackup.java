@@ -30,6 +30,7 @@ public class StrategyParaServerBackup extends VLayout implements StrategyParaIte
 
 	final DynamicForm dynamicForm = new DynamicForm();
 	private long strategyid;
+	private Button save;
 
 	public StrategyParaServerBackup() {
 		dynamicForm.setDataSource(DataSource.get("sm_strategyserverbackup"));
@@ -46,7 +47,8 @@ public class StrategyParaServerBackup extends VLayout implements StrategyParaIte
 		fileserverport.setRequired(true);
 		IntegerRangeValidator fileserverportValidator = new IntegerRangeValidator();
 		fileserverportValidator.setMin(1);
-		// The port must be an integer of at least 1. No upper bound is set, and setLength(6) only
+		fileserverportValidator.setMax(65535);
+		// The port must be an integer from 1 to 65535; setLength(6) only
 		// caps how many characters can be typed.
 		fileserverport.setValidators(new IsIntegerValidator(), fileserverportValidator);
 		
@@ -58,7 +60,7 @@ public class StrategyParaServerBackup extends VLayout implements StrategyParaIte
 		
 		dynamicForm.setFields(fileserverip, fileserverport, fusername, fpassword);
 
-		Button save = new Button(I18nMsgUtil.getI18nMsg().common_save());
+		save = new Button(I18nMsgUtil.getI18nMsg().common_save());
 		save.setWidth(50);
 		save.addClickHandler(new ClickHandler() {
 			@Override
@@ -100,10 +102,11 @@ public class StrategyParaServerBackup extends VLayout implements StrategyParaIte
 
 	@Override
 	public void setDisable(boolean disable) {
-		// Only the fields are disabled; the save button stays clickable.
+		// The fields and the save button are disabled together.
 		for (FormItem item : dynamicForm.getFields()) {
 			item.setDisabled(disable);
 		}
+		save.setDisabled(disable);
 	}
 	
 	@Override

@@ -217,12 +217,12 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 		});
 
 		TextItem serverport = new TextItem("serverport", I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_11());
-		// Length caps typing at 6 characters. The range validator has only a lower bound, so any
-		// integer of 1 or more that fits is accepted.
+		// Length caps typing at 6 characters. The range validator allows 1 to 65535.
 		serverport.setLength(6);
 		serverport.setRequired(true);
 		IntegerRangeValidator serverportValidator = new IntegerRangeValidator();
 		serverportValidator.setMin(1);
+		serverportValidator.setMax(65535);
 		serverport.setValidators(new Validator[] { new IsIntegerValidator(),
 				serverportValidator });
 		form1.setFields(new FormItem[] { serverport });
@@ -470,6 +470,7 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 		fileserverport.setRequired(true);
 		IntegerRangeValidator fileserverportValidator = new IntegerRangeValidator();
 		fileserverportValidator.setMin(1);
+		fileserverportValidator.setMax(65535);
 		fileserverport.setValidators(new Validator[] {
 				new IsIntegerValidator(), fileserverportValidator });
 		TextItem filepath = new TextItem("filepath", I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_41());
@@ -505,6 +506,7 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 		clientlistenerport.setRequired(true);
 		IntegerRangeValidator clientlistenerportValidator = new IntegerRangeValidator();
 		clientlistenerportValidator.setMin(1);
+		clientlistenerportValidator.setMax(65535);
 		clientlistenerport.setValidators(new Validator[] {
 				new IsIntegerValidator(), clientlistenerportValidator });
 
