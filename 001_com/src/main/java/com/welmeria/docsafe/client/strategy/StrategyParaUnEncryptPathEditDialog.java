@@ -88,6 +88,7 @@ public class StrategyParaUnEncryptPathEditDialog extends DataSourceEditDialog {
 				DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity.EntityStrategyUnEncryptPath", MiscUtil.createMap("name", form.getValue("name"), "policyid", policyid), new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 					}
 
 					@Override
