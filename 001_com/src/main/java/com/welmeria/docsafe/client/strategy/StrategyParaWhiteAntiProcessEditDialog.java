@@ -92,6 +92,7 @@ public class StrategyParaWhiteAntiProcessEditDialog extends DataSourceEditDialog
                 DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity.EntityStrategyWhiteAntiProcess", MiscUtil.createMap("name", form.getValue("name"), "policyid", policyId), new AsyncCallback<Boolean>() {
                     @Override
                     public void onFailure(Throwable caught) {
+                        SC.say(I18nMsgUtil.getI18nMsg().common_error(), String.valueOf(caught.getMessage()));
                     }
 
                     @Override
