@@ -216,6 +216,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 						
 						@Override
 						public void onFailure(Throwable caught) {
+							SC.say(caught.getMessage());
 						}
 					});
 			}
