@@ -103,6 +103,8 @@ public class StrategyPrintListAddDialog extends Dialog {
 										form1.getValue("printname")),
 								new AsyncCallback<Boolean>() {
 									public void onFailure(Throwable caught) {
+										SC.warn(String.valueOf(caught
+												.getMessage()));
 									}
 
 									@Override
