@@ -123,7 +123,7 @@ public class StrategyPrintListDialog extends Dialog {
 						}
 						final StrategyPrintListEditDialog dialog = new StrategyPrintListEditDialog(
 								selectedRecord[0], dsname, false,
-								StrategyPrintListDialog.this, false);
+								StrategyPrintListDialog.this, isV);
 						dialog.show();
 
 					}
@@ -153,6 +153,7 @@ public class StrategyPrintListDialog extends Dialog {
 										new AsyncCallback<Boolean>() {
 											public void onFailure(
 													Throwable caught) {
+												SC.say(caught.getMessage());
 											}
 
 											@Override
@@ -214,7 +215,7 @@ public class StrategyPrintListDialog extends Dialog {
 
 	/**
 	 * Re-fetches the entries and leaves out any id already present in listGrid. When none remain,
-	 * setData is skipped and printGrid keeps the rows it showed before.
+	 * printGrid is left empty.
 	 */
 	public void refreshListGrid() {
 		Criteria c = new Criteria("strategyPrint", "strategyPrint");
@@ -234,11 +235,9 @@ public class StrategyPrintListDialog extends Dialog {
 						recordList.add(record);
 					}
 				}
-				if (recordList.size() > 0) {
-					printGrid
-							.setData(recordList.toArray(new Record[recordList
-									.size()]));
-				}
+				printGrid
+						.setData(recordList.toArray(new Record[recordList
+								.size()]));
 			}
 		});
 	}
