@@ -98,6 +98,8 @@ public class StrategyPrintListEditDialog extends DataSourceEditDialog {
 						new AsyncCallback<Boolean>() {
 							@Override
 							public void onFailure(Throwable caught) {
+								SC.say(I18nMsgUtil.getI18nMsg().common_error(),
+										String.valueOf(caught.getMessage()));
 							}
 
 							@Override
