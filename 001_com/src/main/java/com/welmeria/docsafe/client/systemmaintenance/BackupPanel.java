@@ -243,7 +243,7 @@ public class BackupPanel extends HLayout implements IMenuPanel {
 			}
 		});
 
-		final IButton deptRecoverButton = new IButton(I18nMsgUtil.getI18nMsg().common_upload());
+		final IButton deptRecoverButton = new IButton(I18nMsgUtil.getI18nMsg().BackupPanel_14());
 		deptRecoverButton.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
@@ -268,8 +268,8 @@ public class BackupPanel extends HLayout implements IMenuPanel {
 		
 		// Stays hidden until the dept fetch below decides.
 		form4.setVisible(false);
-		uploadButton.setVisible(false);
-		recoverButton.setVisible(false);
+		deptUploadButton.setVisible(false);
+		deptRecoverButton.setVisible(false);
 		
 		final IButton sqlUploadButton = new IButton(I18nMsgUtil.getI18nMsg().BackupPanel_11());
 		sqlUploadButton.addClickHandler(new ClickHandler() {
