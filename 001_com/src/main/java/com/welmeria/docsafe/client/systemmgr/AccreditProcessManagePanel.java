@@ -239,6 +239,8 @@ public class AccreditProcessManagePanel extends HLayout implements IMenuPanel {
 												@Override
 												public void onFailure(
 														Throwable caught) {
+													SC.warn(caught.getMessage() != null ? caught
+															.getMessage() : caught.toString());
 												}
 
 												@Override
