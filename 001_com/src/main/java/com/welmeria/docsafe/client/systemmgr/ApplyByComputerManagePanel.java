@@ -140,7 +140,7 @@ public class ApplyByComputerManagePanel extends HLayout implements
 										// Open state is tracked in isExpandFlag, so each click on
 										// a folder toggles it open or closed before the grid is
 										// refetched.
-										if (node.getAttributeAsBoolean("isFolder")) {
+										if (node != null && node.getAttributeAsBoolean("isFolder")) {
 											if (node.getAttributeAsBoolean("isExpandFlag")) {
 												treeGrid.getTree().closeFolder(
 														node);
@@ -199,6 +199,7 @@ public class ApplyByComputerManagePanel extends HLayout implements
 					@Override
 					public void onFailure(Throwable caught) {
 						System.out.println("-----------------");
+						SC.warn(caught.getMessage());
 					}
 				});
 
@@ -313,8 +314,9 @@ public class ApplyByComputerManagePanel extends HLayout implements
 											@Override
 											public void onFailure(
 													Throwable caught) {
-												// 失败时，笔数减1
-												setCount(getCount() - 1);
+												// 失败时，提示错误并将笔数清零，之后不再重置策略版本
+												SC.warn(caught.getMessage());
+												setCount(0);
 											}
 
 											@Override
@@ -325,7 +327,7 @@ public class ApplyByComputerManagePanel extends HLayout implements
 												listGridRecord
 														.setAttribute(
 																"policyid",
-																Long.valueOf(sel
+																sel.getValueAsString() == null ? null : Long.valueOf(sel
 																		.getValueAsString()));
 												userGrid.refreshRow(userGrid
 														.getRecordIndex(listGridRecord));
