@@ -1,6 +1,9 @@
 package com.welmeria.docsafe.client.systemmgr;
 
 import com.smartgwt.client.data.Criteria;
+import com.smartgwt.client.data.DSCallback;
+import com.smartgwt.client.data.DSRequest;
+import com.smartgwt.client.data.DSResponse;
 import com.smartgwt.client.data.DataSource;
 import com.smartgwt.client.data.Record;
 import com.smartgwt.client.types.Alignment;
@@ -162,6 +165,10 @@ public class ComputerEditPanel extends HLayout implements IRefreshByTree {
 			@Override
 			public void onClick(ClickEvent event) {
 				Record computerRecord = userGrid.getSelectedRecord();
+				if (computerRecord == null) {
+					SC.say(I18nMsgUtil.getI18nMsg().ComputerEditPanel_16());
+					return;
+				}
 				DynamicForm unBindForm = new DynamicForm();
 				unBindForm.setDataSource(DataSource.get("computer"));
 		        HiddenItem h1 = new HiddenItem("userid");
@@ -174,12 +181,19 @@ public class ComputerEditPanel extends HLayout implements IRefreshByTree {
 		        // Unbinding resets policyid to -1 along with userid.
 		        h3.setValue(-1);
 		        unBindForm.setFields(h1, h2,h3);
-		        unBindForm.saveData();
-		        // Both lists are refetched so the computer moves between the bound grid and the
-		        // unbound list.
-		        userGrid.filterData();
-		        unBindList.fetchData(c);
-		        SC.say(I18nMsgUtil.getI18nMsg().ComputerEditPanel_9());
+		        unBindForm.saveData(new DSCallback() {
+		        	@Override
+		        	public void execute(DSResponse response, Object rawData, DSRequest request) {
+		        		if (response.getStatus() != DSResponse.STATUS_SUCCESS) {
+		        			return;
+		        		}
+		        		// Both lists are refetched so the computer moves between the bound grid and the
+		        		// unbound list.
+		        		userGrid.filterData();
+		        		unBindList.fetchData(c);
+		        		SC.say(I18nMsgUtil.getI18nMsg().ComputerEditPanel_9());
+		        	}
+		        });
 			}
 			
 		});
@@ -191,6 +205,10 @@ public class ComputerEditPanel extends HLayout implements IRefreshByTree {
 			@Override
 			public void onClick(ClickEvent event) {
 				Record computerRecord = userGrid.getSelectedRecord();
+				if (computerRecord == null) {
+					SC.say(I18nMsgUtil.getI18nMsg().ComputerEditPanel_16());
+					return;
+				}
 				DynamicForm unBindForm = new DynamicForm();
 				unBindForm.setDataSource(DataSource.get("computer"));
 		        HiddenItem h1 = new HiddenItem("bindstatus");
@@ -237,6 +255,10 @@ public class ComputerEditPanel extends HLayout implements IRefreshByTree {
 			@Override
 			public void onClick(ClickEvent event) {
 				Record record=userGrid.getSelectedRecord();
+				if (record == null) {
+					SC.say(I18nMsgUtil.getI18nMsg().ComputerEditPanel_16());
+					return;
+				}
 				// The selected grid record is updated in place with the form values and the "cid"
 				// key, then loaded back into the form, so saveData sends the computer's "id".
 				record.setAttribute("id", record.getAttribute("cid"));
