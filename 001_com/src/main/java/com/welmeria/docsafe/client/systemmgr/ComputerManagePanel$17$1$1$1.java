@@ -23,7 +23,7 @@ class ComputerManagePanel$17$1$1$1 implements BooleanCallback {
 	@Override
 	public void execute(Boolean value) {
 		// Yes sends install type "1" for machineid. No only closes the dialog and changes nothing.
-		if (value) {// We updates the install type
+		if (Boolean.TRUE.equals(value)) {// We updates the install type
 			DocSafeRemoteService.Util.getInstance().setComputerInstallType(
 					this.machineid, "1",
 					new ComputerManagePanel$17$1$1$1$1(this, dialog));// We calls

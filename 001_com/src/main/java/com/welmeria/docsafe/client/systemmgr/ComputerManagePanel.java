@@ -1010,7 +1010,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 											machineid), new BooleanCallback(){
 												@Override
 												public void execute(Boolean value){
-										if(value){
+										if(Boolean.TRUE.equals(value)){
 										// Runs only after the user confirms the prompt. It marks
 										// the registered machine with install type "1".
 										DocSafeRemoteService.Util.getInstance().setComputerInstallType(machineid, "1",new DefaultAsyncCallback<Void>(){
