@@ -238,7 +238,7 @@ DocSafeRemoteService.Util.getInstance().getDept(new AsyncCallback<String[][]>(){
 						TreeNode node = (TreeNode) deptTreeGrid.getSelectedRecord();
 						// isExpandFlag keeps this grid's own record of each folder's open state. A
 						// click toggles it together with the real open or closed state.
-						if(node.getAttributeAsBoolean("isFolder")){
+						if(node!=null && node.getAttributeAsBoolean("isFolder")){
 							if(node.getAttributeAsBoolean("isExpandFlag")){
 								deptTreeGrid.getTree().closeFolder(node);
 								node.setAttribute("isExpandFlag", false);
@@ -307,7 +307,7 @@ DocSafeRemoteService.Util.getInstance().getDept(new AsyncCallback<String[][]>(){
 
 			@Override
 			public void onFailure(Throwable caught) {
-				System.out.println("-----------------");
+				SC.say(caught.getMessage());
 			}
 			
 		});
@@ -322,6 +322,7 @@ DocSafeRemoteService.Util.getInstance().getDept(new AsyncCallback<String[][]>(){
 DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>(){
 			
 			public void onSuccess(String[][] result) {
+				if (userTreeGrid != null) userTreeGrid.destroy();
 				userTreeGrid = new TreeGrid();
 				userTreeGrid.setShowHeader(false);
 				userTreeGrid.addClickHandler(new com.smartgwt.client.widgets.events.ClickHandler() {
@@ -417,6 +418,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 		DocSafeRemoteService.Util.getInstance().getSystemMessage(new AsyncCallback<Map>(){
 
 			public void onFailure(Throwable caught) {
+				SC.say(caught.getMessage());
 			}
 
 			public void onSuccess(Map result) {
@@ -628,6 +630,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 					
 					// The whole batch is refused as soon as one selected record has bindstatus
 					// "1", and the message names that record's cid.
+					final ListGridRecord[] selected = userGrid.getSelection();
 					for(ListGridRecord record:userGrid.getSelection()){
 						if(record.getAttributeAsString("bindstatus").equals("1")){
 							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_16(record.getAttributeAsString("cid")));
@@ -652,7 +655,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 						public void onSuccess(Void result) {	
 							// The grid's copies of the records are updated in place and redrawn,
 							// with no refetch from the server.
-							for(ListGridRecord r:userGrid.getSelection())
+							for(ListGridRecord r:selected)
 								r.setAttribute("bindstatus", 1);
 							
 							userGrid.redraw();
@@ -664,7 +667,9 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 						}
 
 						@Override
-						public void onFailure(Throwable caught) {}
+						public void onFailure(Throwable caught) {
+							SC.say(caught.getMessage());
+						}
 						
 					});
 				}					
@@ -746,8 +751,13 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 
 			@Override
 			public void onClick(com.smartgwt.client.widgets.events.ClickEvent event) {
-				detailViewer.saveData();
-				SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_33());
+				detailViewer.saveData(new DSCallback(){
+					@Override
+					public void execute(DSResponse response, Object rawData, DSRequest request) {
+						if (response.getStatus() == DSResponse.STATUS_SUCCESS)
+							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_33());
+					}
+				});
 			}
 			
 		});
@@ -901,20 +911,28 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 							// Each selected record gets the chosen user and status 2 and is
 							// written back one by one. With a userid set, a record no longer
 							// matches unBindCriteria.
+							final int[] pending = {records.length, 0};
 							for(ListGridRecord record:records){
 								record.setAttribute("userid", ownerIdselectItem.getValue());
 								//"2"用户审批中
 								record.setAttribute("status", 2);
 								//1已安装 0未安装
 								record.setAttribute("installtype", Boolean.TRUE.equals(autoinstall.getValueAsBoolean())?"1":"0");
-								unBindList.updateData(record);
+								unBindList.updateData(record, new DSCallback(){
+									@Override
+									public void execute(DSResponse response, Object rawData, DSRequest request) {
+										if (response.getStatus() != DSResponse.STATUS_SUCCESS) pending[1]++;
+										if (--pending[0] == 0) {
+											leftPanelCheck(true);
+											leftPanelUserRefresh(null,h);
+											if (pending[1] == 0)
+												SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_27());
+											refreshMessage();
+										}
+									}
+								});
 							}
 							
-							leftPanelCheck(true);
-							leftPanelUserRefresh(null,h);
-							
-							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_27());
-							refreshMessage();
 							d.closeClick();
 						}
 						
