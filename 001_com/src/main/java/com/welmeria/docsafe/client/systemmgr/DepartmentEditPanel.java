@@ -176,6 +176,7 @@ public class DepartmentEditPanel extends  HLayout implements IRefreshByTree {
 			}
 
 			public void onFailure(Throwable caught) {
+				SC.warn(caught.getMessage());
 			}
 
 		});
@@ -266,6 +267,7 @@ public class DepartmentEditPanel extends  HLayout implements IRefreshByTree {
 									
 								}
 								public void onFailure(Throwable caught) {
+									SC.warn(caught.getMessage());
 								}
 					});
 				}
@@ -415,6 +417,7 @@ public class DepartmentEditPanel extends  HLayout implements IRefreshByTree {
 										getLeftPanel().checkSub();
 									}
 									public void onFailure(Throwable caught) {
+										SC.warn(caught.getMessage());
 									}
 								});
 							}

@@ -75,6 +75,7 @@ public class ResourceManagePanel extends HLayout implements IMenuPanel {
 		DocSafeRemoteService.Util.getInstance().getMenuItem(
 				new AsyncCallback<String[][]>() {
 					public void onFailure(Throwable caught) {
+						SC.say(caught.getMessage());
 					}
 
 					public void onSuccess(String[][] result) {
