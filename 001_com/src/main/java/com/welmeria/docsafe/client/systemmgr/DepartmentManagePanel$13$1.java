@@ -1,6 +1,7 @@
 package com.welmeria.docsafe.client.systemmgr;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
@@ -36,6 +37,7 @@ class DepartmentManagePanel$13$1 implements AsyncCallback<Map<Object, Object>> {
 	}
 	
 	public void onFailure(Throwable throwable) {
+		SC.warn(String.valueOf(throwable.getMessage()));
 	}
 	
 	private final ListGridRecord record;
