@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.systemmgr;
 
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
@@ -13,6 +14,7 @@ class DepartmentManagePanel$14$1 implements AsyncCallback<Boolean[][]> {
 	}
 	
 	public void onFailure(Throwable throwable) {
+		Window.alert(throwable.getMessage());
 	}
 	
 	/**

@@ -824,7 +824,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 
 						@Override
 						public void onFailure(Throwable caught) {
-							
+							SC.say(caught.toString());
 						}
 
 						@Override
