@@ -26,6 +26,7 @@ class DepartmentManagePanel$18$1$1 implements AsyncCallback<Void> {
 	}
 	
 	public void onFailure(Throwable throwable) {
+		SC.say("批量设置角色失败");
 	}
 	
 	public void onSuccess(Void result) {

@@ -1316,6 +1316,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 										new AsyncCallback<Void>() {
 											@Override
 											public void onFailure(Throwable caught) {
+												SC.say(caught.toString());
 											}
 
 											@Override
