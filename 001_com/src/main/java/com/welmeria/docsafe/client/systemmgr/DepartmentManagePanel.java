@@ -1941,7 +1941,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 
 					@Override
 					public void onFailure(Throwable caught) {
-						
+						SC.say(caught.toString());
 					}
 
 					@Override
