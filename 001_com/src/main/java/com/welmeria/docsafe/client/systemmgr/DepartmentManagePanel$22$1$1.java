@@ -22,6 +22,7 @@ class DepartmentManagePanel$22$1$1 implements AsyncCallback<Void> {
 	}
 
 	public void onFailure(Throwable caught) {
+		SC.say("批量设置角色失败");
 	}
 
 	@Override
