@@ -26,7 +26,7 @@ class DepartmentManagePanel$22$1 implements BooleanCallback {
 		// Nothing is deleted unless the user confirms. Each record is sent as an EntityUserDelete,
 		// removed from the grid's data source and logged. The policy version is reset once, after
 		// the loop.
-		if (value) {
+		if (Boolean.TRUE.equals(value)) {
 					for (ListGridRecord record : records) {
 						Map map = JSOHelper.convertToMap(record.getJsObj());
 						Set<String> keys = map.keySet();

@@ -226,7 +226,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 									new BooleanCallback() {
 										@Override
 										public void execute(Boolean value) {
-											if (!value) {
+											if (!Boolean.TRUE.equals(value)) {
 												return;
 											}
 											DocSafeRemoteService.Util
@@ -1055,7 +1055,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 		    			{
 		    				SC.confirm(I18nMsgUtil.getI18nMsg().common_remind(), I18nMsgUtil.getI18nMsg().DepartmentManagePanel_30(records.length), new BooleanCallback() {
 		    					public void execute(Boolean value) {
-		    						if (value) {
+		    						if (Boolean.TRUE.equals(value)) {
 		    							for (ListGridRecord record : records) {
 		    								Map map = JSOHelper.convertToMap(record.getJsObj());
 		    								Iterator it = map.keySet().iterator();
