@@ -18,6 +18,7 @@ class DepartmentManagePanel$22 implements AsyncCallback<Boolean> {
 	}
 
 	public void onFailure(Throwable caught) {
+		onSuccess(Boolean.FALSE);
 	}
 
 	@Override
