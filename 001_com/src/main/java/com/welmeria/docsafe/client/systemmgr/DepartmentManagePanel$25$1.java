@@ -1,6 +1,7 @@
 package com.welmeria.docsafe.client.systemmgr;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 
 import java.util.List;
@@ -15,6 +16,7 @@ class DepartmentManagePanel$25$1 implements AsyncCallback<Boolean[][]> {
 	}
 
 	public void onFailure(Throwable caught) {
+		SC.warn(String.valueOf(caught.getMessage()));
 	}
 
 	@Override
