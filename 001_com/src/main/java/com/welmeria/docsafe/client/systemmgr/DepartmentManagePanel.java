@@ -179,6 +179,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 									dialog.setFocus();
 								}
 								public void onFailure(Throwable caught) {
+									SC.say(caught.toString());
 									
 								}
 							});
@@ -237,6 +238,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 																@Override
 																public void onFailure(
 																		Throwable caught) {
+																	SC.say(caught.toString());
 																}
 
 																@Override
@@ -453,6 +455,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 					@Override
 					public void onFailure(Throwable caught) {
 						System.out.println("-----------------");
+						SC.say(caught.toString());
 					}
 
 				});
@@ -1220,6 +1223,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 													new AsyncCallback<Void>() {
 														@Override
 														public void onFailure(Throwable caught) {
+															SC.say(caught.toString());
 														}
 			
 														@Override
@@ -1530,35 +1534,35 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 						}
 						if(!form.getItem("swdmjkz").getDisabled())
 						{
-							purviewMap.put("swdmjkz", swdmjkzField.getValue()!=null);
+							purviewMap.put("swdmjkz", Boolean.TRUE.equals(swdmjkzField.getValue()));
 						}
 						if(!form.getItem("swdqqkz").getDisabled())
 						{
-							purviewMap.put("swdqqkz", swdqqkzField.getValue()!=null);
+							purviewMap.put("swdqqkz", Boolean.TRUE.equals(swdqqkzField.getValue()));
 						}
 						if(!form.getItem("wjwf").getDisabled())
 						{
-							purviewMap.put("wjwf", wjwfField.getValue()!=null);
+							purviewMap.put("wjwf", Boolean.TRUE.equals(wjwfField.getValue()));
 						}
 						if(!form.getItem("wjjm").getDisabled())
 						{
-							purviewMap.put("wjjm", wjjmField.getValue()!=null);
+							purviewMap.put("wjjm", Boolean.TRUE.equals(wjjmField.getValue()));
 						}
 						if(!form.getItem("lxsq").getDisabled())
 						{
-							purviewMap.put("lxsq", lxsqField.getValue()!=null);
+							purviewMap.put("lxsq", Boolean.TRUE.equals(lxsqField.getValue()));
 						}
 						if(!form.getItem("cjwf").getDisabled())
 						{
-							purviewMap.put("cjwf", cjwfField.getValue()!=null);
+							purviewMap.put("cjwf", Boolean.TRUE.equals(cjwfField.getValue()));
 						}
 						if(!form.getItem("cjjm").getDisabled())
 						{
-							purviewMap.put("cjjm", cjjmField.getValue()!=null);
+							purviewMap.put("cjjm", Boolean.TRUE.equals(cjjmField.getValue()));
 						}
 						if(!form.getItem("wjdj").getDisabled())
 						{
-							purviewMap.put("wjdj", wjdjField.getValue()!=null);
+							purviewMap.put("wjdj", Boolean.TRUE.equals(wjdjField.getValue()));
 						}
 						if(!form.getItem("djwdfwxz").getDisabled())
 						{
@@ -1568,7 +1572,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 						}
 						if(!form.getItem("wjsq").getDisabled())
 						{
-							purviewMap.put("wjsq", wjsqField.getValue()!=null);
+							purviewMap.put("wjsq", Boolean.TRUE.equals(wjsqField.getValue()));
 						}
 						if(!form.getItem("sqwdfwxz").getDisabled())
 						{
@@ -1580,6 +1584,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 										new AsyncCallback<Void>() {
 											@Override
 											public void onFailure(Throwable caught) {
+												SC.say(caught.toString());
 											}
 											@Override
 											public void onSuccess(Void result) {
@@ -1957,7 +1962,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 							records.get(i).setEnabled(result[1][i]);
 							records.get(i).setAttribute("isbind", !result[0][i]);
 							records.get(i).setAttribute("isshenpi", !result[1][i]);
-							roleGrid.refreshRow(i);
+							roleGrid.refreshRow(roleGrid.getRecordIndex(records.get(i)));
 						}
 					}
 					
