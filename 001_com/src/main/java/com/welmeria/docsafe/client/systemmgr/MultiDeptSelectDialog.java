@@ -4,6 +4,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.SelectionAppearance;
 import com.smartgwt.client.types.TreeModelType;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.Dialog;
 import com.smartgwt.client.widgets.IButton;
@@ -110,6 +111,7 @@ public class MultiDeptSelectDialog extends Dialog {
 
 			public void onFailure(Throwable caught) {
 				System.out.println("-----------------");
+				SC.warn(String.valueOf(caught.getMessage()));
 			}
 			
 		});
@@ -120,6 +122,8 @@ public class MultiDeptSelectDialog extends Dialog {
 		saveBtn.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
+				if (employeeTreeGrid == null)
+					return;
 				ListGridRecord[] selectRecords = employeeTreeGrid.getSelection();
 				
 				//设置当前选中记录
