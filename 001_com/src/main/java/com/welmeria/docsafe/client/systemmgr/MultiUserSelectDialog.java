@@ -6,6 +6,7 @@ import com.smartgwt.client.data.Criterion;
 import com.smartgwt.client.data.DataSource;
 import com.smartgwt.client.types.OperatorId;
 import com.smartgwt.client.types.SelectionAppearance;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.Dialog;
 import com.smartgwt.client.widgets.events.ClickEvent;
@@ -69,6 +70,7 @@ public class MultiUserSelectDialog extends Dialog {
 					}
 
 					public void onFailure(Throwable caught) {
+						SC.warn(caught.getMessage());
 					}
 				});
 		employeeTreeGrid.setWidth100();
