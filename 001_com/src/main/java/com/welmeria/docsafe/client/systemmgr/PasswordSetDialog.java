@@ -75,6 +75,7 @@ public class PasswordSetDialog extends Dialog {
 				new AsyncCallback<Map>() {
 
 					public void onFailure(Throwable caught) {
+						SC.say(caught.getMessage());
 					}
 
 					@Override
