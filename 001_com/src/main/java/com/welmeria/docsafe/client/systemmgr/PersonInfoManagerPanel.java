@@ -94,11 +94,12 @@ public class PersonInfoManagerPanel extends HLayout implements IMenuPanel {
 				.PersonInfoManagerPanel_6());
 
 		confirmPassword.setValidators(new Validator[]{matchesValidator});
-		personInfoForm.setFields(new FormItem[]{userName, userDesc, password, confirmPassword});
+		personInfoForm.setFields(new FormItem[]{userName, userDesc, email, password, confirmPassword});
 		DocSafeRemoteService.Util.getInstance().getCurrentOnlineUser(
 				new AsyncCallback<Map>() {
 
 					public void onFailure(Throwable caught) {
+						SC.say(caught.getMessage());
 					}
 
 					@Override
@@ -128,8 +129,7 @@ public class PersonInfoManagerPanel extends HLayout implements IMenuPanel {
 					return;
 				}
 				personInfoForm.getRecordList();
-				Map s = JSOHelper.convertToMap(personInfoForm.getRecordList()
-						.getJsObj());
+				Map s = personInfoForm.getValues();
 				DocSafeRemoteService.Util
 						.getInstance().saveUser(s, new AsyncCallback() {
 
