@@ -123,6 +123,7 @@ public class PolicyEditItemGeneral extends VLayout implements PolicyEditItem {
 	    DynamicForm auditForm=new DynamicForm();
 	    auditForm.setValuesManager(this.policyEditPanel.getValuesManager());
 	    CheckboxItem doccommjmsj=new  CheckboxItem("doccommjmsj","启用不加密目录文件访问审计");
+	    auditForm.setFields(doccommjmsj);
 	    DataSource folderDataSource = DataSource.get("folder");
 	    pathListGrid=new ListGrid();  
 	    pathListGrid.setDataSource(folderDataSource);
@@ -144,6 +145,7 @@ public class PolicyEditItemGeneral extends VLayout implements PolicyEditItem {
 	    HTMLFlow hint=new HTMLFlow("<DIV style=\"MARGIN-LEFT: 12px; LINE-HEIGHT: 20px; HEIGHT: 100%; TEXT-ALIGN: left\"><b align=\"left\"></b></div>");
 	    
 	    formHeader.addMember(hint);
+	    formHeader.addMember(auditForm);
 	    add=MiscUtil.createImgButton("icon_add.gif", "增加",new ClickHandler(){
 			public void onClick(ClickEvent event) {
 				String policyID =PolicyEditItemGeneral.this.policyEditPanel.getPolicyID();
