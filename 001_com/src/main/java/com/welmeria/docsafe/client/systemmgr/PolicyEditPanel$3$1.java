@@ -6,7 +6,7 @@ import com.smartgwt.client.widgets.tab.events.TabCloseClickEvent;
 
 /**
  * Callback for enabling the document tab. It stores the answer in docstatus, reselects the clicked
- * tab, and switches the tab's icon and title to the enabled state.
+ * tab, and, when the answer is yes, switches the tab's icon and title to the enabled state.
  */
 class PolicyEditPanel$3$1 implements BooleanCallback {
     final PolicyEditPanel$3 outer;
@@ -23,7 +23,9 @@ class PolicyEditPanel$3$1 implements BooleanCallback {
     public void execute(Boolean value) {
         PolicyEditPanel$3._access$0(this.outer).value.setValue("docstatus", value.booleanValue());
         this.event.getTab().getTabSet().selectTab(this.event.getTab());
-        this.docTab.setAttribute("closeIcon", "icon_start_Over.gif");
-        this.docTab.setTitle("文档(已启用)");
+        if (value.booleanValue()) {
+            this.docTab.setAttribute("closeIcon", "icon_start_Over.gif");
+            this.docTab.setTitle("文档(已启用)");
+        }
     }
 }
