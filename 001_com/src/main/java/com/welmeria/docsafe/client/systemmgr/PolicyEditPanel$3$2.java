@@ -22,6 +22,9 @@ class PolicyEditPanel$3$2 implements BooleanCallback {
     }
 
     public void execute(Boolean value) {
+        if (!Boolean.TRUE.equals(value)) {
+            return;
+        }
         PolicyEditPanel$3._access$0(this.outer).value.setValue("docstatus", !value.booleanValue());
         this.event.getTab().getTabSet().selectTab(0);
         this.docTab.setAttribute("closeIcon", "icon_start.gif");
