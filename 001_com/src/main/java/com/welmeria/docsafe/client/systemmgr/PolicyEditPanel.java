@@ -103,6 +103,8 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 		DocSafeRemoteService.Util.getInstance().getRecordByID("com.welmeria.docsafe.server.entity.EntityPolicy", Long.parseLong(policyid),
 				new AsyncCallback<Map>() {
 			public void onFailure(Throwable caught) {
+				save.setVisible(false);
+				SC.say(caught.getMessage());
 			}
 			@Override
 			public void onSuccess(Map result) {
