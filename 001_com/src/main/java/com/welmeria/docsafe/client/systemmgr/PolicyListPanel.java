@@ -1,5 +1,6 @@
 package com.welmeria.docsafe.client.systemmgr;
 
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.data.Criteria;
 import com.smartgwt.client.data.DataSource;
@@ -30,6 +31,7 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
 public class PolicyListPanel extends SectionStack implements ILeftPanel {
     IRefreshByTree rightLayout;
     private ListGrid policyList;
+    private HandlerRegistration dataArrivedRegistration;
 
     public PolicyListPanel() {
         this(true);
@@ -82,6 +84,9 @@ public class PolicyListPanel extends SectionStack implements ILeftPanel {
         policyList.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
                 ListGridRecord selectedRecord = policyList.getSelectedRecord();
+                if (selectedRecord == null) {
+                    return;
+                }
                 Canvas[] cs = ((ListGrid) event.getSource()).getParentElement().getParentElement().getChildren();
                 for (Canvas canvas : cs) {
                     if (canvas instanceof IRefreshByTree) {
@@ -155,6 +160,7 @@ public class PolicyListPanel extends SectionStack implements ILeftPanel {
                     DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")), 4, new AsyncCallback<Boolean>() {
                         @Override
                         public void onFailure(Throwable caught) {
+                            SC.say(caught.getMessage());
                         }
 
                         @Override
@@ -216,7 +222,10 @@ public class PolicyListPanel extends SectionStack implements ILeftPanel {
         policyList.invalidateCache();
         policyList.fetchData();//重新加载数据
         refreshPolicy();
-        policyList.addDataArrivedHandler(new DataArrivedHandler() {
+        if (dataArrivedRegistration != null) {
+            dataArrivedRegistration.removeHandler();
+        }
+        dataArrivedRegistration = policyList.addDataArrivedHandler(new DataArrivedHandler() {
             public void onDataArrived(DataArrivedEvent event) {
                 policyList.deselectAllRecords();
                 // 999 selects the last record
