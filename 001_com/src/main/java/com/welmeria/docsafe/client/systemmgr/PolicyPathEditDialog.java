@@ -88,6 +88,7 @@ public class PolicyPathEditDialog extends DataSourceEditDialog {
                 DocSafeRemoteService.Util.getInstance().isExist("com.welmeria.docsafe.server.entity.EntityFolder", MiscUtil.createMap("name", PolicyPathEditDialog.this.form.getValue("name"), "policyid", PolicyPathEditDialog.this.policyid, "type", PolicyPathEditDialog.this.type), new AsyncCallback<Boolean>() {
                     @Override
                     public void onFailure(Throwable caught) {
+                        SC.say("错误", "检查目录名失败：" + caught.getMessage());
                     }
 
                     @Override
