@@ -118,6 +118,7 @@ public class PolicySuffEditDialog extends DataSourceEditDialog {
 					
 					@Override
 					public void onFailure(Throwable caught) {					
+						SC.say("错误", "保存失败：" + caught.getMessage());
 					}
 				});
 				
