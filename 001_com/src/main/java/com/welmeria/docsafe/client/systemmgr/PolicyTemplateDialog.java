@@ -4,6 +4,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.data.Criteria;
 import com.smartgwt.client.data.DataSource;
 import com.smartgwt.client.types.SelectionAppearance;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Dialog;
 import com.smartgwt.client.widgets.IButton;
 import com.smartgwt.client.widgets.events.ClickEvent;
@@ -110,6 +111,7 @@ public class PolicyTemplateDialog extends Dialog{
 					
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.warn("导入失败：" + caught.getMessage());
 						
 					}
 				});
