@@ -210,12 +210,14 @@ public class ProcessEditDialog extends Dialog {
 		}
 		else {
 		// Existing records need a numeric id here, or parseLong throws; the path editors stay
-		// empty until this call returns, and stay empty if it fails.
+		// empty until this call returns, and the dialog closes if it fails.
 		DocSafeRemoteService.Util.getInstance().getRecordByID(
 				"com.welmeria.docsafe.server.entity.EntityProcess",
 				Long.parseLong(record.getAttributeAsString("id")), new AsyncCallback<Map>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						SC.say("读取进程失败");
+						cancelClick();
 					}
 	
 					@Override
@@ -251,6 +253,9 @@ public class ProcessEditDialog extends Dialog {
 			vm.setProperty("policyid", record.getAttribute("policyid"));
 			policyIdItem.setDefaultValue(record.getAttribute("policyid"));
 			typeItem.setDefaultValue(record.getAttribute("type"));
+			if (record.getAttribute("type") != null) {
+				type = Integer.parseInt(record.getAttribute("type"));
+			}
 			
 			DocSafeRemoteService.Util.getInstance().getSessionAttribute("sysConfig", new AsyncCallback<Map<Object, Object>>() {
 				@Override
