@@ -12,8 +12,10 @@ import com.smartgwt.client.widgets.grid.events.RecordClickHandler;
 import com.welmeria.docsafe.client.util.DefaultAsyncCallback;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Grid of IP/MAC rows belonging to one computer record; every change writes the whole list back
@@ -22,6 +24,8 @@ import java.util.Map;
 class RecordEditGrid extends ListGrid {
 
     private final ListGridRecord record;
+
+    private final Set<String> handledFields = new HashSet<String>();
 
     RecordEditGrid(ListGridRecord record) {
         super();
@@ -35,6 +39,10 @@ class RecordEditGrid extends ListGrid {
         ListGridField field = getField(colNum);
 
         boolean isRemoveField = field.getIsRemoveField();
+
+        if (!handledFields.add(field.getName())) {
+            return null;
+        }
 
         if (isRemoveField) {
             field.addRecordClickHandler(new RecordClickHandler() {
