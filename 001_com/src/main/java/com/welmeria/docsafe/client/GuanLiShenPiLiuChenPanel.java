@@ -285,7 +285,7 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 								
 								@Override
 								public void execute(Boolean value) {
-									if (value) {
+									if (Boolean.TRUE.equals(value)) {
 										// The server-side removal must succeed before the record
 										// is dropped from the data source and logged.
 										DocSafeRemoteService.Util.getInstance().removeFlow(Long.valueOf(record.getAttributeAsString("id")),"flow",new AsyncCallback<Boolean>() {
@@ -563,7 +563,7 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 					
 					@Override
 					public void execute(Boolean value) {
-						if (value) {
+						if (Boolean.TRUE.equals(value)) {
 							int currentIndex = nodesGrid.getRecordIndex(record);
 							ListGridRecord[] records = nodesGrid.getRecords();
 							

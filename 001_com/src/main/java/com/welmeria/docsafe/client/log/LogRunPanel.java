@@ -125,7 +125,7 @@ public class LogRunPanel extends HLayout implements IMenuPanel{
 				// Nothing is sent unless the user confirms.
 				SC.ask(I18nMsgUtil.getI18nMsg().common_delete_confirm(), new BooleanCallback() {  
 					public void execute(Boolean value) {  
-						if(!value)return;		
+						if(!Boolean.TRUE.equals(value))return;		
 						DSRequest dsRequest = new DSRequest();
 						dsRequest.setOperationId("delete");  
 						// The filter-row criteria travel in the request data while the fetch

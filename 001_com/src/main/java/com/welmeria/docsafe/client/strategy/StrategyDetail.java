@@ -432,7 +432,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 
 						@Override
 						public void execute(Boolean value) {
-							if (value) {
+							if (Boolean.TRUE.equals(value)) {
 								DocSafeRemoteService.Util.getInstance().applyStrategy(null, strategyid, decryptProcess == 2, decryptProcess == 1, !isUseStrategy, new AsyncCallback<Void>() {
 
 									@Override

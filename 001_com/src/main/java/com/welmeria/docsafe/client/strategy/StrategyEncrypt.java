@@ -191,7 +191,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 									
 									@Override
 									public void execute(Boolean value) {
-										if (value) {
+										if (Boolean.TRUE.equals(value)) {
 											// The name is captured before the delete so the log
 											// entry can still use it once the record is gone.
 											final String name = selectedRecord.getAttributeAsString("name");

@@ -173,7 +173,7 @@ public class StrategyGroup extends HLayout implements IMenuPanel {
 								SC.confirm(I18nMsgUtil.getI18nMsg().StrategyGroup_7() + name + " ?", new BooleanCallback() {
 									@Override
 									public void execute(Boolean value) {
-										if (value) {
+										if (Boolean.TRUE.equals(value)) {
 											strategyGroupList.removeData(selectedRecord, new DSCallback() {
 												@Override
 												public void execute(DSResponse response, Object rawData, DSRequest request) {

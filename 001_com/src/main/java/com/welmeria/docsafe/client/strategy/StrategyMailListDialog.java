@@ -207,7 +207,7 @@ public class StrategyMailListDialog extends Dialog {
 										@Override
 										public void execute(Boolean value) {
 			
-											if (value) {
+											if (Boolean.TRUE.equals(value)) {
 												StrategyMailListEditDialog dialog = new StrategyMailListEditDialog(
 														selectedRecord[0], dsname,
 														entity, false,StrategyMailListDialog.this, listGrid,title);
@@ -261,7 +261,7 @@ public class StrategyMailListDialog extends Dialog {
 										@Override
 										public void execute(Boolean value) {
 									
-											if (value) {
+											if (Boolean.TRUE.equals(value)) {
 												mailGrid.removeData(selectedRecord[0],new DSCallback() {
 													@Override
 													public void execute(DSResponse response,

@@ -183,7 +183,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 							SC.confirm(I18nMsgUtil.getI18nMsg().StrategyParameter_20() + selectRecord.getAttributeAsString("name") + " ?",
 									new BooleanCallback() {
 										public void execute(Boolean value) {
-											if (value) {
+											if (Boolean.TRUE.equals(value)) {
 												// The name is read here and kept final so the log
 												// entry can still use it after the asynchronous
 												// remove returns.

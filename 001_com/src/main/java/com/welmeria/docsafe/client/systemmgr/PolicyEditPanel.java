@@ -558,7 +558,7 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 				
 				SC.confirm("是否删除本记录?", new BooleanCallback() {
 					public void execute(Boolean value) {
-						if(value) {
+						if(Boolean.TRUE.equals(value)) {
 							// The row is removed from the grid only after the server delete
 							// succeeds. On failure the row stays and the message is shown.
 							DocSafeRemoteService.Util.getInstance().removeSubProcess(Long.valueOf(process.getSelectedRecord().getAttributeAsString("id")), 

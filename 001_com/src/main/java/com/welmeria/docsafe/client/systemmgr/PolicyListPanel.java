@@ -169,7 +169,7 @@ public class PolicyListPanel extends SectionStack implements ILeftPanel {
                                 SC.confirm("是否真的删除策略：" + selectedRecord.getAttributeAsString("name") + "?", new BooleanCallback() {
                                     @Override
                                     public void execute(Boolean value) {
-                                        if (value) {
+                                        if (Boolean.TRUE.equals(value)) {
                                             // The name is read before removal so the log entry can
                                             // still use it.
                                             final String name = selectedRecord.getAttributeAsString("name");

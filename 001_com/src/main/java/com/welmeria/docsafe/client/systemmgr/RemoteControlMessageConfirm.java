@@ -16,7 +16,7 @@ class RemoteControlMessageConfirm implements BooleanCallback {
 	
 	@Override
 	public void execute(Boolean value) {
-		if (!value)
+		if (!Boolean.TRUE.equals(value))
 			return;
 		for (ListGridRecord record : owner.getPanel().userGrid.getSelection()) {
 			DocSafeRemoteService.Util.getInstance().RemoteControlMessage(

@@ -380,7 +380,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 											@Override
 											public void execute(Boolean value) {
 												// A false answer cancels without sending anything.
-												if (!value)
+												if (!Boolean.TRUE.equals(value))
 													return;
 												// One request and one result dialog per selected
 												// row; SINGLE selection keeps this to one.
@@ -444,7 +444,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 										new BooleanCallback() {
 											@Override
 											public void execute(Boolean value) {
-												if (!value)
+												if (!Boolean.TRUE.equals(value))
 													return;
 												for (ListGridRecord record : userGrid
 														.getSelection()) {
@@ -503,7 +503,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 										new BooleanCallback() {
 											@Override
 											public void execute(Boolean value) {
-												if (!value)
+												if (!Boolean.TRUE.equals(value))
 													return;
 												for (ListGridRecord record : userGrid
 														.getSelection()) {
@@ -561,7 +561,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 										new BooleanCallback() {
 											@Override
 											public void execute(Boolean value) {
-												if (!value)
+												if (!Boolean.TRUE.equals(value))
 													return;
 												for (ListGridRecord record : userGrid
 														.getSelection()) {

@@ -365,7 +365,7 @@ public class RoleManagePanel extends HLayout implements IMenuPanel,SelectionChan
 				}else{
 					SC.confirm(I18nMsgUtil.getI18nMsg().RoleManagePanel_21(roleName),new BooleanCallback(){
 						public void execute(Boolean value) {
-							if(value){
+							if(Boolean.TRUE.equals(value)){
 								fetchPermissionByRoleid(record.getAttributeAsInt("id"),new DSCallback(){
 									public void execute(DSResponse response, Object rawData, DSRequest request) {
 										// Each role-permission row is removed one request at a

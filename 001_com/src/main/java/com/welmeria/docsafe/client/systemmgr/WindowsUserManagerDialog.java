@@ -301,7 +301,7 @@ public class WindowsUserManagerDialog extends Dialog {
 			SC.confirm(I18nMsgUtil.getI18nMsg().common_remind(), I18nMsgUtil.getI18nMsg().WindowsUserManagerDialog_10(), new BooleanCallback(){
 				@Override
 				public void execute(Boolean value) {
-					if(value){
+					if(Boolean.TRUE.equals(value)){
 						userGrid.removeData(userRecord,new DSCallback() {
 		 					@Override
 		 					public void execute(DSResponse response,Object rawData,DSRequest request) {
