@@ -135,6 +135,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 					@Override
 					public void onFailure(Throwable caught) {
 						System.out.println("-----------------");
+						SC.say(I18nMsgUtil.getI18nMsg().common_excute_failed());
 					}
 
 					@Override
@@ -227,7 +228,8 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 	// 部门过滤
 	private void leftPanelCheck(boolean isRefresh) {
 		// 选中的部门
-		ListGridRecord selectedRecord = deptTreeGrid.getSelectedRecord();
+		ListGridRecord selectedRecord = deptTreeGrid == null ? null
+				: deptTreeGrid.getSelectedRecord();
 		// With no department selected, a message is shown and no filter is applied.
 		if (selectedRecord == null) {
 			SC.say(I18nMsgUtil.getI18nMsg().RemoteControlPanel_1());
