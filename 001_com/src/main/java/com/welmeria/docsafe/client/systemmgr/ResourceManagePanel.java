@@ -81,11 +81,11 @@ public class ResourceManagePanel extends HLayout implements IMenuPanel {
 					public void onSuccess(String[][] result) {
 						for (String[] strings : result) {
 							if ("2_11_1".equals(strings[0])) {
-								tabSet.setTabs(movemedTab);
+								tabSet.addTab(movemedTab);
 							} else if ("2_11_2".equals(strings[0])) {
-								tabSet.setTabs(softTab);
+								tabSet.addTab(softTab);
 							} else if ("2_11_3".equals(strings[0])) {
-								tabSet.setTabs(hardTab);
+								tabSet.addTab(hardTab);
 							}
 						}
 					}
