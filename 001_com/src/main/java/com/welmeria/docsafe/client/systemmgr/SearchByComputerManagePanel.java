@@ -124,10 +124,11 @@ public class SearchByComputerManagePanel extends HLayout implements IMenuPanel{
 		// 加载部门树节点
 	    DocSafeRemoteService.Util.getInstance().getDept(
 	            new AsyncCallback<String[][]>(){
-	                // On failure only a line is printed and the tree is never built. treeGrid then
+	                // On failure the user is told and the tree is never built. treeGrid then
 	                // stays null, and leftPanelCheck keeps using the user's own department.
 	                public void onFailure(Throwable caught) {
 	                    System.out.println("-----------------");
+	                    SC.say(caught.getMessage());
 	                }
 
 	                public void onSuccess(String[][] result) {
@@ -241,7 +242,7 @@ public class SearchByComputerManagePanel extends HLayout implements IMenuPanel{
             	   Criteria criteria = leftPanelCriteria(selectedRecord.getAttributeAsString("id"),selectedRecord.getAttributeAsString("code"));
                	 int i = Random.nextInt();
    				 criteria.addCriteria(i + "", i);
-                userGrid.fetchData(leftPanelCriteria(selectedRecord.getAttributeAsString("id"),selectedRecord.getAttributeAsString("code")));
+                userGrid.fetchData(criteria);
               }
         }
         
@@ -306,7 +307,7 @@ public class SearchByComputerManagePanel extends HLayout implements IMenuPanel{
 		userGrid.setEditEvent(ListGridEditEvent.CLICK);
 		userGrid.setEditByCell(true);
 		userGrid.setSelectionType(SelectionStyle.MULTIPLE);
-        h1.addMember(userGrid);
+        h2.addMember(userGrid);
 
         main.addMember(l2);
         main.addMember(h1);
