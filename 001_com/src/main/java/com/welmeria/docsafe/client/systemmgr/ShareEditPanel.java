@@ -193,6 +193,7 @@ public class ShareEditPanel extends HLayout implements IRefreshByTree{
 									
 									@Override
 									public void onFailure(Throwable caught) {
+										SC.warn(caught.getMessage());
 									}
 									
 									@Override
@@ -200,7 +201,7 @@ public class ShareEditPanel extends HLayout implements IRefreshByTree{
 										SC.say(I18nMsgUtil.getI18nMsg().ShareEditPanel_5());
 										// The dialog closes only on success, and the tree panel is
 										// refreshed after the batch update.
-										dialog.hide();
+										dialog.destroy();
 										getLeftPanel().checkSub();
 									}
 								});
@@ -211,7 +212,7 @@ public class ShareEditPanel extends HLayout implements IRefreshByTree{
 			    cancelBtn.addClickHandler(new ClickHandler() {
 					  @Override
 					  public void onClick(ClickEvent event) {
-						  dialog.cancelClick();
+						  dialog.destroy();
 					  }
 				  });
 				dialog.setToolbarButtons(okBtn, cancelBtn);

@@ -397,7 +397,6 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 							@Override
 							public void onSuccess(Void result) {
 								SC.say(I18nMsgUtil.getI18nMsg().ShareManagePanel_11());
-								dialog.hide();
 								SysLogUtil.userManageShareLog(res, select.getDisplayValue());
 								// Updates the loaded records in place and redraws, so the grid
 								// shows the new value without refetching.
@@ -405,6 +404,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 									listGridRecord.setAttribute("share",select.getValue().toString());
 								}
 								userGrid.redraw();
+								dialog.destroy();
 							}});
 						}
 					}
@@ -415,7 +415,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 					@Override
 					public void onClick(
 							com.smartgwt.client.widgets.events.ClickEvent event) {
-						dialog.cancelClick();
+						dialog.destroy();
 					}
 				});
 				HLayout hlayout=new HLayout();
