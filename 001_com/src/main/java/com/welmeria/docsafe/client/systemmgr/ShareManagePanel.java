@@ -134,6 +134,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 			@Override
 			public void onFailure(Throwable caught) {
 				System.out.println("-----------------");
+				SC.warn(String.valueOf(caught.getMessage()));
 			}
 
 			@Override
@@ -233,7 +234,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 	 * 左侧树点击监听
 	 */
 	private void leftPanelCheck(boolean flag) {
-		ListGridRecord selectedRecord = treeGrid.getSelectedRecord();
+		ListGridRecord selectedRecord = treeGrid == null ? null : treeGrid.getSelectedRecord();
 		// With no department selected, the user gets a message and neither the grid nor the form
 		// is reloaded.
 		if (selectedRecord == null) {
@@ -303,7 +304,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 					com.smartgwt.client.widgets.events.ClickEvent event) {
 				// Saving needs a selected department, because the form holds that department's
 				// record.
-				if(treeGrid.getSelectedRecord()==null){
+				if(treeGrid==null || treeGrid.getSelectedRecord()==null){
 					SC.say(I18nMsgUtil.getI18nMsg().ShareManagePanel_4());
 				}
 				else{
@@ -393,6 +394,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 						DocSafeRemoteService.Util.getInstance().updateUserShareBatch(sbu.toString(), select.getValue().toString(), new AsyncCallback<Void>(){
 							@Override
 							public void onFailure(Throwable caught) {
+								SC.warn(String.valueOf(caught.getMessage()));
 							}
 							@Override
 							public void onSuccess(Void result) {
