@@ -247,6 +247,8 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 						return;
 					}
 					
+					if(!shenpiForm.validate())
+						return;
 					approval(requestsList, "2",yijian);
 				}
 			});
@@ -269,6 +271,8 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 						return;
 					}
 					
+					if(!shenpiForm.validate())
+						return;
 					approval(requestsList, "3",yijian);
 				}
 			});
@@ -347,8 +351,8 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 						// example, curnode 3 with 5 nodes selects row index 2 and loads that
 						// node's approvers. The approvers are loaded only when curnode does not
 						// exceed the number of nodes.
-						int curnode = record.getAttributeAsInt("curnode");
-						if (curnode <= response.getData().length){
+						Integer curnode = record.getAttributeAsInt("curnode");
+						if (curnode != null && curnode > 0 && curnode <= response.getData().length){
 							nodeInfoGrid.selectRecord(curnode-1, true);
 							shenPiYuanGrid.fetchData(new Criteria("nodeid",response.getData()[curnode-1].getAttribute("id")));
 						}
@@ -402,6 +406,7 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 		Canvas canvas = detailPanel.getMember(0);
 		if (canvas != null){
 			detailPanel.removeMember(canvas);
+			canvas.destroy();
 		}
 		
 		// Type "1" gets the outward panel and "2" gets the files panel. Any other value, including
@@ -545,13 +550,17 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 		// An outward application also shows the files grid under its settings.
 		mainPanel.addMember(createJieMiPanel(record));
 		
+		machinecodeList = null;
+		serialList = null;
 		// The outward settings arrive asynchronously, so the returned panel is shown first and its
 		// forms are filled in when the reply comes back. A null reply leaves the forms unfilled.
 		DocSafeRemoteService.Util.getInstance().getOutward(record.getAttribute("id"),new DefaultAsyncCallback<Map>() {
 			
 			@Override
 			public void onSuccess(Map result) {
-				if(result == null)
+				// A reply for a detail view that another row's click has since destroyed is
+				// dropped.
+				if(result == null || !dynamicForm1.isCreated())
 					return;
 				dynamicForm1.setValue("psd", (Boolean)result.get("psd"));
 				dynamicForm1.setValue("machinecode", (Boolean)result.get("machinecode"));
@@ -714,10 +723,11 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 	 */
 	private void approval(final ListGrid requestsList,String status,String reason){
 		// The counter and the failed-row list are shared by all the asynchronous replies. The
-		// summary message is shown only when the number of replies equals the current selection
-		// size, so it appears once, after the last reply.
+		// summary message is shown only when the number of replies equals the selection size
+		// taken when the requests are sent, so it appears once, after the last reply.
 		final StringBuilder errorMessage = new StringBuilder();
 		final List count = new ArrayList();
+		final int total = requestsList.getSelection().length;
 		for(int i=0; i<requestsList.getSelection().length; i++){
 			final ListGridRecord record = requestsList.getSelection()[i];
 			long applyId = Long.valueOf(record.getAttributeAsString("id"));
@@ -738,7 +748,7 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 								errorMessage.append((index+1)+",");
 							}
 							
-							if(count.size() == requestsList.getSelection().length){
+							if(count.size() == total){
 								if(errorMessage.toString().equals(""))
 									SC.say(I18nMsgUtil.getI18nMsg().ShenQingShenHeJiLuPanel_54());
 								else{
@@ -754,6 +764,12 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 								requestsList.fetchData();
 							}
 							
+						}
+
+						@Override
+						public void onFailure(Throwable caught) {
+							super.onFailure(caught);
+							onSuccess(false);
 						}
 					});
 		}
