@@ -179,10 +179,17 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 						SC.say(I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_8());
 					} else {
 						// removeData is asynchronous. The log entry and policy-version reset below
-						// are issued straight away, without waiting for the removal response.
-						serverDS.removeData(record);
-						SysLogUtil.log(1, 10, I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_9());
-						SysLogUtil.resetPolicyVer(1, 9);
+						// are issued only once the removal response reports success.
+						serverDS.removeData(record, new DSCallback() {
+							@Override
+							public void execute(DSResponse response, Object rawData,
+									DSRequest request) {
+								if (response.getStatus() == DSResponse.STATUS_SUCCESS) {
+									SysLogUtil.log(1, 10, I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_9());
+									SysLogUtil.resetPolicyVer(1, 9);
+								}
+							}
+						});
 
 					}
 				}
@@ -346,10 +353,10 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 				}
 			}
 			
-			// On RPC failure nothing is reported, and form5 is left with no fields.
+			// On RPC failure the error is shown, and form5 is left with no fields.
 			@Override
 			public void onFailure(Throwable caught) {
-				
+				SC.warn(caught.getMessage());
 			}
 		});
 		
@@ -442,7 +449,7 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 		section8.setItems(new Canvas[] { form8 });
 	
 		sectionStack.setSections(new SectionStackSection[] { section1, section3,
-				section5, section6, section7,section8 });
+				section4, section5, section6, section7,section8 });
 		systemTab.setPane(sectionStack);
 
 		// 2.文件服务器备份Tab
@@ -624,11 +631,11 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 						ldapou.getValueAsString(), ldapdc.getValueAsString(),
 						new AsyncCallback<Boolean>() {
 
-							// RPC failures produce no message. Only a returned true or false is
-							// shown to the user.
+							// RPC failures show the error message. A returned true or false is
+							// shown as the test result.
 							@Override
 							public void onFailure(Throwable caught) {
-
+								SC.warn(caught.getMessage());
 							}
 
 							@Override
