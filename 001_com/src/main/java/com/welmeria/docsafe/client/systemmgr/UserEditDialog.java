@@ -224,7 +224,7 @@ public class UserEditDialog extends DataSourceEditDialog {
         }
         IButton selectDeptBtn = new IButton(I18nMsgUtil.getI18nMsg().UserEditDialog_8());
         // This path checks the name, saves, logs, refreshes and closes the dialog, then applies
-        // the default strategy. It takes the id from the request data and never calls
+        // the default strategy. It takes the id from the saved row in rawData and never calls
         // updateUserDept, unlike the save button.
         selectDeptBtn.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
@@ -232,6 +232,7 @@ public class UserEditDialog extends DataSourceEditDialog {
                         (String) form.getValue("username"),
                         new AsyncCallback<Boolean>() {
                             public void onFailure(Throwable caught) {
+                                SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
                             }
 
                             public void onSuccess(Boolean result) {
@@ -249,7 +250,7 @@ public class UserEditDialog extends DataSourceEditDialog {
                                             departmentManagePanel.refreshUserList();
                                             okClick();
                                             DocSafeRemoteService.Util.getInstance().setDefaultStrategyToUser(
-                                                    Long.valueOf(JSOHelper.convertToMap(request.getData()).get("id").toString()).longValue(),
+                                                    Long.valueOf(JSOHelper.convertToMap((JavaScriptObject) rawData).get("id").toString()).longValue(),
                                                     new DefaultAsyncCallback<Void>() {
                                                         public void onSuccess(Void result) {
                                                         }
@@ -303,6 +304,7 @@ public class UserEditDialog extends DataSourceEditDialog {
                                     form.getValue("username")),
                             new AsyncCallback<Boolean>() {
                                 public void onFailure(Throwable caught) {
+                                    SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
                                 }
 
                                 public void onSuccess(Boolean result) {
@@ -336,11 +338,12 @@ public class UserEditDialog extends DataSourceEditDialog {
                                                                         (JavaScriptObject) rawData)
                                                                 .get("id")
                                                                 .toString());
-                                                final String deptid = JSOHelper
+                                                final Object savedDeptid = JSOHelper
                                                         .convertToMap(
                                                                 (JavaScriptObject) rawData)
-                                                        .get("deptid")
-                                                        .toString();
+                                                        .get("deptid");
+                                                final String deptid = savedDeptid == null ? null
+                                                        : savedDeptid.toString();
                                                 // Each step starts only from the previous step's
                                                 // onSuccess: save, default strategy, extra
                                                 // departments, log, close. If any step does not
@@ -382,6 +385,7 @@ public class UserEditDialog extends DataSourceEditDialog {
                             (String) form.getValue("username"),
                             new AsyncCallback<Boolean>() {
                                 public void onFailure(Throwable caught) {
+                                    SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
                                 }
 
                                 public void onSuccess(Boolean result) {
@@ -408,8 +412,8 @@ public class UserEditDialog extends DataSourceEditDialog {
                                                                 .valueOf(form.getValue(
                                                                         "id")
                                                                         .toString()),
-                                                        form.getValue("deptid")
-                                                                .toString(),
+                                                        form.getValue("deptid") == null ? null
+                                                                : form.getValue("deptid").toString(),
                                                         new DSCallback() {
                                                             public void execute(
                                                                     DSResponse response,
