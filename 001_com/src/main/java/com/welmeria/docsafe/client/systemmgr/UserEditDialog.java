@@ -280,7 +280,7 @@ public class UserEditDialog extends DataSourceEditDialog {
 
 
         // The order here sets the display order of the form.
-        form.setFields(username, roleidField, mihiField, shareField, userdesc,
+        form.setFields(username, roleidField, mihiField, shareField, userdesc, email,
                 deptField, bolongDeptField);
         form.focusInItem("username");
     }

@@ -164,7 +164,7 @@ public class UserEditDialog2 extends DataSourceEditDialog {
 		emailValidator.setExpression("^([a-zA-Z0-9_.\\-+])+@(([a-zA-Z0-9\\-])+\\.)+[a-zA-Z0-9]{2,4}$");
 		email.setValidators(emailValidator);
 		// The order of this array is the order the fields appear on screen.
-		form.setFields(new FormItem[] { username, roleidField, mihiField, shareField, userdesc, deptField });
+		form.setFields(new FormItem[] { username, roleidField, mihiField, shareField, userdesc, email, deptField });
 		form.focusInItem("username");
 	}
 
