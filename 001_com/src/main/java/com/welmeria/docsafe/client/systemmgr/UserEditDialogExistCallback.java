@@ -11,6 +11,7 @@ class UserEditDialogExistCallback implements AsyncCallback<Boolean> {
 	}
 
 	public void onFailure(Throwable caught) {
+		SC.say("错误", "检查用户名失败：" + caught.getMessage());
 	}
 
 	@Override
