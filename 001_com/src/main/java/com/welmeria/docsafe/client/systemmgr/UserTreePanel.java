@@ -1,6 +1,9 @@
 package com.welmeria.docsafe.client.systemmgr;
 
 import com.smartgwt.client.data.Criteria;
+import com.smartgwt.client.data.DSCallback;
+import com.smartgwt.client.data.DSRequest;
+import com.smartgwt.client.data.DSResponse;
 import com.smartgwt.client.data.DataSource;
 import com.smartgwt.client.data.Record;
 import com.smartgwt.client.util.SC;
@@ -31,11 +34,13 @@ public class UserTreePanel extends SectionStack implements ILeftPanel{
 		treeGrid.setLoadDataOnDemand(false);
 		treeGrid.setWidth(500);
 		treeGrid.setHeight(400);
-		treeGrid.fetchData();
-		
-		for (Record record : treeGrid.getRecords()) {
-			treeGrid.setCustomNodeIcon(record, "person.png");
-		}
+		treeGrid.fetchData(null, new DSCallback() {
+			public void execute(DSResponse response, Object rawData, DSRequest request) {
+				for (Record record : treeGrid.getRecords()) {
+					treeGrid.setCustomNodeIcon(record, "person.png");
+				}
+			}
+		});
 		treeGrid.addClickHandler(new ClickHandler() {   
 		            public void onClick(ClickEvent event) {   
 		            final ListGridRecord record=treeGrid.getSelectedRecord();
