@@ -15,6 +15,9 @@ import com.smartgwt.client.widgets.toolbar.ToolStrip;
 import com.smartgwt.client.widgets.toolbar.ToolStripButton;
 import com.welmeria.docsafe.client.I18nMsgUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 窗口配置
  * 
@@ -44,10 +47,16 @@ public class WindowEditorItem extends Window {
 
 		final ListGrid grid = new ListGrid() {
 
+			// Names of fields that already carry their handler.
+			private final Set<String> hooked = new HashSet<String>();
+
 			// No component is placed in the cell, since null is returned. This hook only attaches
 			// handlers: removing a row or saving a cell rewrites data from the whole grid.
 			protected Canvas createRecordComponent(ListGridRecord record, Integer colNum) {
 				ListGridField f = this.getField(colNum.intValue());
+				if (!hooked.add(f.getName())) {
+					return null;
+				}
 				boolean flag = f.getIsRemoveField();
 				if (flag) {
 					f.addRecordClickHandler(new RecordClickHandler() {
@@ -73,7 +82,9 @@ public class WindowEditorItem extends Window {
 				ListGridRecord[] records = this.getRecords();
 				StringBuilder sbu = new StringBuilder();
 				for (ListGridRecord r : records) {
-					sbu.append(r.getAttribute("pa") + "," + r.getAttribute("lo") + ";");
+					String pa = r.getAttribute("pa");
+					String lo = r.getAttribute("lo");
+					sbu.append((pa == null ? "" : pa) + "," + (lo == null ? "" : lo) + ";");
 				}
 				WindowEditorItem.this.setData(sbu.toString());
 			}
@@ -86,7 +97,7 @@ public class WindowEditorItem extends Window {
 			String[] ss = data.split(";");
 			ListGridRecord[] rs = new ListGridRecord[ss.length];
 			for (int i = 0; i < ss.length; i++) {
-				String[] aa = ss[i].split(",");
+				String[] aa = ss[i].split(",", -1);
 				ListGridRecord record = new ListGridRecord();
 				record.setAttribute("pa", aa[0]);
 				record.setAttribute("lo", aa[1]);
