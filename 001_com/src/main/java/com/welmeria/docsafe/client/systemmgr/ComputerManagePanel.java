@@ -328,7 +328,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 				userTreeGrid.addClickHandler(new com.smartgwt.client.widgets.events.ClickHandler() {
 					public void onClick(com.smartgwt.client.widgets.events.ClickEvent event) {
 						TreeNode node = (TreeNode) userTreeGrid.getSelectedRecord();
-						if(node.getAttributeAsBoolean("isFolder")){
+						if(node!=null && node.getAttributeAsBoolean("isFolder")){
 							if(node.getAttributeAsBoolean("isExpandFlag")){
 								userTreeGrid.getTree().closeFolder(node);
 								node.setAttribute("isExpandFlag", false);

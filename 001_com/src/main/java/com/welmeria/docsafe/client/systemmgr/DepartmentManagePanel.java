@@ -364,6 +364,9 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 							public void onClick(ClickEvent event) {
 								final TreeNode node = (TreeNode) treeGrid
 										.getSelectedRecord();
+								if (node == null) {
+									return;
+								}
 								// Clicking a folder toggles it. isExpandFlag records the open
 								// state because folders are opened in code. The selected node
 								// starts with the flag set, since it is opened after loading.

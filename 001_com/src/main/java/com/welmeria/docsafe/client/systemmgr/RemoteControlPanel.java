@@ -152,7 +152,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 										.getSelectedRecord();
 								// Folders keep their own isExpandFlag, so a click toggles open and
 								// closed.
-								if (node.getAttributeAsBoolean("isFolder")) {
+								if (node != null && node.getAttributeAsBoolean("isFolder")) {
 									// 非叶子部门，展开或者折叠
 									if (node.getAttributeAsBoolean("isExpandFlag")) {
 										// 折叠

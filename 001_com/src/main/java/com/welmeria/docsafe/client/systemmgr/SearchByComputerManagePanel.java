@@ -141,7 +141,7 @@ public class SearchByComputerManagePanel extends HLayout implements IMenuPanel{
 	                            TreeNode node = (TreeNode)treeGrid.getSelectedRecord();
 	                            // isExpandFlag is unset at first and reads as false. The first
 	                            // click on a folder opens it and the next click closes it.
-	                            if(node.getAttributeAsBoolean("isFolder")){
+	                            if(node != null && node.getAttributeAsBoolean("isFolder")){
 	                                if(node.getAttributeAsBoolean("isExpandFlag")){
 	                                    treeGrid.getTree().closeFolder(node);
 	                                    node.setAttribute("isExpandFlag", false);

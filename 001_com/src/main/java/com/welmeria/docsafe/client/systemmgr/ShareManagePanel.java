@@ -153,7 +153,7 @@ public class ShareManagePanel extends HLayout implements IMenuPanel {
 						// department.
 						TreeNode node = (TreeNode) treeGrid.getSelectedRecord();
 						// 是文件夹时：已展开则关闭，未展开则打开
-						if (node.getAttributeAsBoolean("isFolder")) {
+						if (node != null && node.getAttributeAsBoolean("isFolder")) {
 							if (node.getAttributeAsBoolean("isExpandFlag")) {
 								// 关闭节点
 								treeGrid.getTree().closeFolder(node);

@@ -90,7 +90,7 @@ public class WindowsUserManagerDialog extends Dialog {
 					@Override
 					public void onClick(ClickEvent event) {
 						TreeNode node = (TreeNode) userTreeGrid.getSelectedRecord();
-						if (node.getAttributeAsBoolean("isFolder")) {
+						if (node != null && node.getAttributeAsBoolean("isFolder")) {
 							if (node.getAttributeAsBoolean("isExpandFlag")) {
 								userTreeGrid.getTree().closeFolder(node);
 								node.setAttribute("isExpandFlag", false);
@@ -145,6 +145,7 @@ public class WindowsUserManagerDialog extends Dialog {
 			@Override
 			public void onFailure(Throwable caught) {
 				System.out.println("-----------------");
+				SC.warn(caught.getMessage());
 			}
 		});
 

@@ -61,6 +61,9 @@ public class DeptTree extends HLayout {
 				deptTree.addClickHandler(new ClickHandler() {
 					public void onClick(ClickEvent event) {
 						TreeNode node = (TreeNode) deptTree.getSelectedRecord();
+						if (node == null) {
+							return;
+						}
 						// isExpandFlag records the open state, so a click toggles the folder.
 						if (node.getAttributeAsBoolean("isFolder")) {
 							if (node.getAttributeAsBoolean("isExpandFlag")) {

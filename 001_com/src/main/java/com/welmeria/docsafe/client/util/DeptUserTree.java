@@ -296,6 +296,9 @@ public class DeptUserTree extends VLayout {
 	 */
 	private void click(){
 		TreeNode node=(TreeNode)deptUserTree.getSelectedRecord();
+		if(node==null){
+			return;
+		}
 		// Code "1" marks a user node. Listeners get the id divided by 10000 with integer division,
 		// e.g. 250007 gives 25, and no department event follows.
 		if(node.getAttributeAsString("code").equals("1")){
