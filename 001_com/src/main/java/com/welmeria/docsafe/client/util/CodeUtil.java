@@ -2,6 +2,7 @@ package com.welmeria.docsafe.client.util;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.data.DataSource;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Label;
 import com.smartgwt.client.widgets.form.fields.RadioGroupItem;
 import com.smartgwt.client.widgets.form.fields.SelectItem;
@@ -63,6 +64,7 @@ public class CodeUtil {
 				}				
 				@Override
 				public void onFailure(Throwable caught) {
+					SC.say(caught.getMessage());
 				}
 			});
 			
@@ -124,9 +126,9 @@ public class CodeUtil {
 		*/
 		public static LinkedHashMap getCodeMapByType(String type){
 			
-			// Needs codeMap set by initCodeMap's reply first; before that this throws
-			// NullPointerException. An unknown type returns null.
-			return codeMap.get(type);
+			// Needs codeMap set by initCodeMap's reply first; before that, or after a failed
+			// load, this returns null. An unknown type returns null.
+			return codeMap == null ? null : codeMap.get(type);
 		}
 
 		
