@@ -135,11 +135,12 @@ public class DepartmentEditDialog extends DataSourceEditDialog{
 				final Map<String, String> criteria = new HashMap<String, String>();
 
 				// Validation and saving start only after this session call succeeds; on failure
-				// the click does nothing.
+				// an error message is shown.
 				DocSafeRemoteService.Util.getInstance().getSessionAttribute("sysConfig",
 						new AsyncCallback<Map<Object, Object>>() {
 
 							public void onFailure(Throwable caught) {
+								SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 
 							}
 
@@ -155,6 +156,7 @@ public class DepartmentEditDialog extends DataSourceEditDialog{
 
 													public void onFailure(
 															Throwable caught) {
+														SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 
 													}
 
@@ -202,6 +204,7 @@ public class DepartmentEditDialog extends DataSourceEditDialog{
 																						DocSafeRemoteService.Util.getInstance().updateDeptCode(Long.valueOf(rs[0].getAttribute("id")), code, new AsyncCallback<String>() {
 
 																							public void onFailure(Throwable caught) {
+																								SC.say(I18nMsgUtil.getI18nMsg().common_error(), caught.getMessage());
 																								
 																							}
 
