@@ -2,6 +2,7 @@ package com.welmeria.docsafe.client.util;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.types.TreeModelType;
+import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.events.ClickEvent;
 import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.form.fields.CheckboxItem;
@@ -42,18 +43,21 @@ public class DeptTree extends HLayout {
 		// must exist at this point.
 		if (deptTree != null) {
 			selectedId = deptTree.getSelectedRecord().getAttributeAsString("id");
-			this.removeMember(deptTree);
 		}
 
-		// The old grid is already removed. If this call fails, no grid is added.
+		// The old grid stays until new data arrives. If this call fails, the old grid is kept.
 		DocSafeRemoteService.Util.getInstance().getDept(new AsyncCallback<String[][]>() {
 			public void onFailure(Throwable caught) {
 				System.out.println("-----------------");
+				SC.warn(String.valueOf(caught.getMessage()));
 
 			}
 
 			public void onSuccess(String[][] result) {
 
+				if (deptTree != null) {
+					DeptTree.this.removeMember(deptTree);
+				}
 				deptTree = new TreeGrid();
 				deptTree.setCanSort(false);
 				deptTree.setShowHeader(false);
@@ -125,6 +129,11 @@ public class DeptTree extends HLayout {
 						selectedId = result[i][0];
 					}
 					nodes[i] = node;
+				}
+				if (selectedNode == null && firstNode != null) {
+					firstNode.setAttribute("isSelected", true);
+					selectedNode = firstNode;
+					selectedId = result[0][0];
 				}
 
 				tree.setData(nodes);
