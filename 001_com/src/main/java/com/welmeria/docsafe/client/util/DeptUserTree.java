@@ -221,7 +221,7 @@ public class DeptUserTree extends VLayout {
 		// Forward search with wrap-around. It first scans from after the current match to the end,
 		// then from the start up to but not including the current match. If only the current node
 		// matches, nothing changes. Names are tested with a plain case-sensitive substring check.
-		if(nodes!=null&&nodes.length>0){
+		if(keyword!=null&&nodes!=null&&nodes.length>0){
 			for(int i=findIndex+1;i<nodes.length;i++){
 				if(nodes[i].getAttribute("name").contains(keyword)){
 					if(findIndex>-1&&findIndex<nodes.length){
@@ -256,7 +256,7 @@ public class DeptUserTree extends VLayout {
 	 * @param keyword
 	 */
 	private void before(String keyword){
-		if(nodes!=null&&nodes.length>0){
+		if(keyword!=null&&nodes!=null&&nodes.length>0){
 			// Mirror of next: it scans backwards from before the current match, then from the end
 			// down to just after it. With findIndex at -1, the first loop is skipped and the whole
 			// array is scanned from the end.
