@@ -141,6 +141,8 @@ public class ListGridUtil {
 				map.put("operator", "equals");
 				JavaScriptObject joMap = JSOHelper.convertMapToJavascriptObject(map);
 				List criteriaList = JSOHelper.convertToList(criteria.getAttributeAsJavaScriptObject("criteria"));
+				// Without a nested criteria attribute the list holds a single null entry.
+				if (criteriaList.size() == 1 && criteriaList.get(0) == null) return;
 				// The nested time group has no fieldName, so only the top-level id entry is
 				// replaced and the time range is kept. The window stays fixed at the moment the
 				// filter was set.
@@ -209,6 +211,7 @@ public class ListGridUtil {
 				list.add(deptCodeMap);
 				criteria.setAttribute("criteria", JSOHelper.convertToJavaScriptArray(list.toArray()));
 				listGrid.filterData(criteria);
+				return;
 			}
 			if (criteriaList != null) {
 				List tempList = new ArrayList();
