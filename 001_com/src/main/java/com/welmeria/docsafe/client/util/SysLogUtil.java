@@ -85,8 +85,8 @@ public class SysLogUtil {
 					log(1, 4, I18nMsgUtil.getI18nMsg()
 							.SysLogUtil_2(
 									event.getOldRecord().getAttribute(
-											"username"), event.getOldRecord()
-											.getAttribute("username")));
+											"username"), getValue(event.getNewValues().get("username"),
+											event.getOldRecord().getAttribute("username"))));
 					resetPolicyVer(1, 3);
 				}
 
