@@ -1,5 +1,5 @@
 -- DocSafe schema, step 1: run by DocSafeInitServlet.upgrade() at start.
--- The loader joins trimmed lines with no separator and runs a statement when a line ends
+-- The loader joins trimmed lines with a space and runs a statement when a line ends
 -- with ");", so every statement ends that way, lines break only after a comma or a
 -- parenthesis, and comments stand on lines of their own.
 -- Columns are named like the fields of the Hibernate entities; primitive fields are NOT NULL.

@@ -151,6 +151,7 @@ public class DocSafeInitServlet extends HttpServlet {
 
         int start = 0;
         Session session = sessionFactory.openSession();
+        try {
         // Scans sql/1, sql/2, ... in order and stops at the first missing number, so with 1, 2 and
         // 4 present, 4 never runs.
         end: while (true) {
@@ -160,8 +161,13 @@ public class DocSafeInitServlet extends HttpServlet {
                 break end;
             }
             Properties upgradeProperty = new Properties();
-            upgradeProperty.load(new FileReader(new File(upgradeDir,
-                        "upgrade.properties")));
+            FileReader propertyReader = new FileReader(new File(upgradeDir,
+                        "upgrade.properties"));
+            try {
+                upgradeProperty.load(propertyReader);
+            } finally {
+                propertyReader.close();
+            }
 
             String checkTable = upgradeProperty.getProperty("check_table");
             // An existing check_table marks this step as already applied.
@@ -171,8 +177,9 @@ public class DocSafeInitServlet extends HttpServlet {
 
             upgrade(upgradeDir, upgradeProperty, session);
         }
-
-        session.close();
+        } finally {
+            session.close();
+        }
     }
 
     /**
@@ -195,6 +202,7 @@ public class DocSafeInitServlet extends HttpServlet {
 
             String string = readStringFromFile(upgradeDir, fileName);
             Transaction txn = session.beginTransaction();
+            try {
 
             String[] sqls = string.split("\n");
 
@@ -208,9 +216,9 @@ public class DocSafeInitServlet extends HttpServlet {
                     continue;
                 }
 
-                // Lines are joined with no separator, so "CREATE TABLE t (" and "id INT);" become
-                // "CREATE TABLE t (id INT);".
-                statement.append(sql);
+                // Lines are joined with a space, so "CREATE TABLE t (" and "id INT);" become
+                // "CREATE TABLE t ( id INT);".
+                statement.append(sql).append(' ');
 
                 // A statement runs only when a trimmed line ends with ");". Text after the last
                 // such line in a file is dropped.
@@ -224,6 +232,10 @@ public class DocSafeInitServlet extends HttpServlet {
             }
 
             txn.commit();
+            } catch (RuntimeException e) {
+                txn.rollback();
+                throw e;
+            }
         }
     }
 
