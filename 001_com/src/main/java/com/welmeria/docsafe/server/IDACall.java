@@ -28,13 +28,13 @@ public class IDACall extends com.belvenix.servlet.IDACall {
             RequestContext context = RequestContext.instance(this, request,
                     response);
 
-            // If the RPCManager cannot be built, the request ends with no error written.
+            // If the RPCManager cannot be built, the error is passed on to the outer handler.
             try {
                 rpc = new RPCManager(this, request, response);
             } catch (ClientMustResubmitException cme) {
                 return;
             } catch (Exception e) {
-                return;
+                throw e;
             }
 
             this.processRPCTransaction(rpc, context);
@@ -65,12 +65,13 @@ public class IDACall extends com.belvenix.servlet.IDACall {
             RequestContext.staticLog.warn("dsRequest.execute() failed: ", e);
             dsResponse = new DSResponse(
                     dsRequest == null ? null : dsRequest.getDataSource());
-            // UpdateWithoutPKException gives status -9, and other non-SQL exceptions give a
-            // failure status. Both carry the exception message as data.
+            // UpdateWithoutPKException gives status -9, SQL exceptions give a failure status
+            // with no data, and other exceptions give a failure status. Those other than SQL
+            // exceptions carry the exception message as data.
             if (e instanceof UpdateWithoutPKException) {
                 dsResponse.setStatus(-9);
             } else if (e instanceof SQLException) {
-                dsResponse.setStatus(DSResponse.STATUS_SUCCESS);
+                dsResponse.setStatus(DSResponse.STATUS_FAILURE);
                 return dsResponse;
             } else {
                 dsResponse.setStatus(DSResponse.STATUS_FAILURE);
