@@ -188,12 +188,13 @@ public class AbstractCommand {
             throw new Exception(I18nUtil.getI18NString(
                     "AbstractCommand_sendCommand_error"));
         }
+        try {
         // Reads on this socket time out after 20 seconds.
         socket.setSoTimeout(1000 * 20);
         OutputStream os = new BufferedOutputStream(socket.getOutputStream());
         log.info("向客户端发送命令的xml:" + 
             getCommendXML());
-        os.write(getCommendXML().getBytes());
+        os.write(getCommendXML().getBytes("UTF-8"));
         os.flush();
 
         log.info("往服务器传送xml信息");
@@ -208,7 +209,9 @@ public class AbstractCommand {
 
         os.close();
         is.close();
-        socket.close();
+        } finally {
+            socket.close();
+        }
 
         log.debug("命令 " + getCommandID() + " 发送完毕!");
 
