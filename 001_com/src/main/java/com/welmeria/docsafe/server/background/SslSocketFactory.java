@@ -85,9 +85,13 @@ public class SslSocketFactory {
         String alg = KeyManagerFactory.getDefaultAlgorithm();
         KeyManagerFactory kmFact = KeyManagerFactory.getInstance(alg);
         InputStream fis = new FileInputStream(DirPath.getResourcesDir() + DEFAULT_KEYSTORE);
-        KeyStore ks = KeyStore.getInstance("pkcs12");
-        ks.load(fis, DEFAULT_KEYSTORE_PASSWORD.toCharArray());
-        fis.close();
+        KeyStore ks;
+        try {
+            ks = KeyStore.getInstance("pkcs12");
+            ks.load(fis, DEFAULT_KEYSTORE_PASSWORD.toCharArray());
+        } finally {
+            fis.close();
+        }
         kmFact.init(ks, DEFAULT_KEYSTORE_PASSWORD.toCharArray());
         
         KeyManager[] kms = kmFact.getKeyManagers();
