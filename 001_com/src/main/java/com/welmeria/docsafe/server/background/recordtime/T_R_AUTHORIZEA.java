@@ -127,6 +127,7 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 		logEntity.setMachineID(machineID);
 		//规范事务处理
 		Transaction trx = HibernateDataSource.startTransaction();
+		boolean failed = false;
 
 		try {
 			Session session = HibernateDataSource.getTransactionSession(trx);
@@ -138,12 +139,18 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 				session.save(autharEntity);
 			}			
 		} catch (Exception e) {
-			// A failure is only printed; the finally still commits any rows already saved, so a
-			// log row can stand with only some of its targets.
+			// A failure rolls back any rows already saved and is passed on to the caller, so no
+			// log row stands with only some of its targets.
 			e.printStackTrace();
+			failed = true;
+			throw new RuntimeException(e);
 		} finally {
 			try {
-				HibernateDataSource.commitTransaction(trx);
+				if (!failed) {
+					HibernateDataSource.commitTransaction(trx);
+				} else {
+					HibernateDataSource.rollbackTransaction(trx);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -218,24 +225,24 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 	}
 	
 	/**
-	 * Fixed element layout. Values are appended as is, without escaping; null2Space is applied to
+	 * Fixed element layout. Text values are escaped for XML; null2Space is applied to
 	 * every field except c_time.
 	 */
 	public String toXml() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<t_r_authorizea>\n");		
 		sb.append("\t<c_time>" + c_time + "</c_time>\n");
-		sb.append("\t<c_authid>" + DocsafeUtility.null2Space(c_authid) + "</c_authid>\n");
-		sb.append("\t<c_ownuserid>" + DocsafeUtility.null2Space(c_ownuserid) + "</c_ownuserid>\n");
-		sb.append("\t<c_modifyid>" + DocsafeUtility.null2Space(c_modifyid) + "</c_modifyid>\n");
-		sb.append("\t<c_filepath>" + DocsafeUtility.null2Space(c_filepath) + "</c_filepath>\n");
+		sb.append("\t<c_authid>" + escapeXml(DocsafeUtility.null2Space(c_authid)) + "</c_authid>\n");
+		sb.append("\t<c_ownuserid>" + escapeXml(DocsafeUtility.null2Space(c_ownuserid)) + "</c_ownuserid>\n");
+		sb.append("\t<c_modifyid>" + escapeXml(DocsafeUtility.null2Space(c_modifyid)) + "</c_modifyid>\n");
+		sb.append("\t<c_filepath>" + escapeXml(DocsafeUtility.null2Space(c_filepath)) + "</c_filepath>\n");
 		sb.append("\t<c_dense>" + DocsafeUtility.null2Space(c_dense) + "</c_dense>\n");
 		sb.append("\t<c_doctype>" + DocsafeUtility.null2Space(c_doctype) + "</c_doctype>\n");
 		sb.append("\t<c_authtar>\n");
 		// One ls element per target, in the order the targets were added.
 		for(Map authtar : this.c_authtar) {
 			sb.append("\t\t<ls>\n");
-			sb.append("\t\t\t<co>" + DocsafeUtility.null2Space(authtar.get("co")) + "</co>\n");
+			sb.append("\t\t\t<co>" + escapeXml(DocsafeUtility.null2Space(authtar.get("co"))) + "</co>\n");
 			sb.append("\t\t\t<ty>" + DocsafeUtility.null2Space(authtar.get("ty")) + "</ty>\n");
 			sb.append("\t\t</ls>\n");
 		}
@@ -250,13 +257,17 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 		sb.append("\t\t<validtimeb>" + DocsafeUtility.null2Space(c_docperm.get("validtimeb")) + "</validtimeb>\n");
 		sb.append("\t\t<validtimee>" + DocsafeUtility.null2Space(c_docperm.get("validtimee")) + "</validtimee>\n");
 		sb.append("\t</docperm>\n");		
-		sb.append("\t<c_windowsuser>" + DocsafeUtility.null2Space(c_windowsuser) + "</c_windowsuser>\n");
+		sb.append("\t<c_windowsuser>" + escapeXml(DocsafeUtility.null2Space(c_windowsuser)) + "</c_windowsuser>\n");
 		sb.append("\t<c_isupload>" + DocsafeUtility.null2Space(c_isupload) + "</c_isupload>\n");
-		sb.append("\t<c_docid>" + DocsafeUtility.null2Space(c_docid) + "</c_docid>\n");
+		sb.append("\t<c_docid>" + escapeXml(DocsafeUtility.null2Space(c_docid)) + "</c_docid>\n");
 		sb.append("\t<c_filesize>" + DocsafeUtility.null2Space(c_filesize) + "</c_filesize>\n");
 		sb.append("\t<c_modifytime>" + DocsafeUtility.null2Space(c_modifytime) + "</c_modifytime>\n");
 		sb.append("</t_r_authorizea>");
 		return new String(sb);
+	}
+	
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public String getC_time() {
