@@ -50,17 +50,22 @@ public class T_R_DESTORY extends PersistenceObject implements Serializable {
 		Transaction trx = HibernateDataSource.startTransaction();
 		Session session = HibernateDataSource.getTransactionSession(trx);
 
+		boolean committed = false;
 		try {
 			session.save(logEntity);
+			HibernateDataSource.commitTransaction(trx);
+			committed = true;
 		} catch (Exception e) {
-			// A failed save is only printed, and the finally still commits, so the call returns
-			// normally.
+			// A failed save or commit is printed, rolled back and passed on to the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
-			try {
-				HibernateDataSource.commitTransaction(trx);
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (!committed) {
+				try {
+					HibernateDataSource.rollbackTransaction(trx);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
