@@ -56,26 +56,26 @@ public class T_R_DOCUMENT extends PersistenceObject implements Serializable
 		// through it.
 		Transaction trx = HibernateDataSource.startTransaction();
 		Session session = HibernateDataSource.getTransactionSession(trx);
-		EntityLogDocument logEntity = new EntityLogDocument();
-		logEntity.setTime(new Date(new Long(DocsafeUtility.space2Null(c_time))));
-		// The raw field is passed without space2Null; a UUID with no row in sm_user stores null.
-		logEntity.setUserid(GetUserNameByUUId(session, c_userid));
-		logEntity.setOwnuserid(GetUserNameByUUId(session, c_ownuserid));
-		logEntity.setModifyid(GetUserNameByUUId(session, c_modifyid));
-		logEntity.setFilepath(DocsafeUtility.space2Null(c_filepath));
-		logEntity.setDense(new Integer(DocsafeUtility.space2Null(c_dense)));
-		logEntity.setDoctype(new Integer(DocsafeUtility.space2Null(c_doctype)));
-		logEntity.setWindowsuser(DocsafeUtility.space2Null(c_windowsuser));
-		logEntity.setStatus(new Integer(DocsafeUtility.space2Null(c_status)));
-		logEntity.setDescr(DocsafeUtility.space2Null(c_desc));
-		logEntity.setOper(new Integer(DocsafeUtility.space2Null(c_oper)));
-		logEntity.setProcpath(DocsafeUtility.space2Null(c_procpath));
-		logEntity.setRenamepath(DocsafeUtility.space2Null(c_renamepath));
-		logEntity.setDocid(DocsafeUtility.space2Null(c_docid));
-		logEntity.setMachineID(machineID);
-
 		try
 		{
+			EntityLogDocument logEntity = new EntityLogDocument();
+			logEntity.setTime(new Date(new Long(DocsafeUtility.space2Null(c_time))));
+			// The raw field is passed without space2Null; a UUID with no row in sm_user stores null.
+			logEntity.setUserid(GetUserNameByUUId(session, c_userid));
+			logEntity.setOwnuserid(GetUserNameByUUId(session, c_ownuserid));
+			logEntity.setModifyid(GetUserNameByUUId(session, c_modifyid));
+			logEntity.setFilepath(DocsafeUtility.space2Null(c_filepath));
+			logEntity.setDense(new Integer(DocsafeUtility.space2Null(c_dense)));
+			logEntity.setDoctype(new Integer(DocsafeUtility.space2Null(c_doctype)));
+			logEntity.setWindowsuser(DocsafeUtility.space2Null(c_windowsuser));
+			logEntity.setStatus(new Integer(DocsafeUtility.space2Null(c_status)));
+			logEntity.setDescr(DocsafeUtility.space2Null(c_desc));
+			logEntity.setOper(new Integer(DocsafeUtility.space2Null(c_oper)));
+			logEntity.setProcpath(DocsafeUtility.space2Null(c_procpath));
+			logEntity.setRenamepath(DocsafeUtility.space2Null(c_renamepath));
+			logEntity.setDocid(DocsafeUtility.space2Null(c_docid));
+			logEntity.setMachineID(machineID);
+
 			session.save(logEntity);
 		}
 		catch (Exception e)
@@ -108,22 +108,25 @@ public class T_R_DOCUMENT extends PersistenceObject implements Serializable
 	 */
 	public static String GetUserNameByUUId(Session session, String userUUID)
 	{
-		String name = userMap.get(userUUID);
-		if (name == null)
+		synchronized (userMap)
 		{
-			// cache miss: reload the whole uuid -> name table
-			List userList = session.createSQLQuery("select useruuid,username from sm_user").list();
-			// Each row is an Object[] of {useruuid, username} in select order; a UUID already
-			// cached gets the current name.
-			for (Object userObject : userList)
+			String name = userMap.get(userUUID);
+			if (name == null)
 			{
-				userMap.put(((Object[]) userObject)[0].toString(), ((Object[]) userObject)[1].toString());
+				// cache miss: reload the whole uuid -> name table
+				List userList = session.createSQLQuery("select useruuid,username from sm_user").list();
+				// Each row is an Object[] of {useruuid, username} in select order; a UUID already
+				// cached gets the current name.
+				for (Object userObject : userList)
+				{
+					userMap.put(((Object[]) userObject)[0].toString(), ((Object[]) userObject)[1].toString());
+				}
+				// A UUID still missing after the reload gives null, and the next call for it runs the
+				// full query again.
+				name = userMap.get(userUUID);
 			}
-			// A UUID still missing after the reload gives null, and the next call for it runs the
-			// full query again.
-			name = userMap.get(userUUID);
+			return name;
 		}
-		return name;
 	}
 
 	/**
