@@ -67,20 +67,24 @@ public class T_R_MOVEINFO implements Serializable
 				// sm_movemedcomputer are moved from the old uuid to c_uuid before setUuid below
 				// replaces the old value, so that statement must stay ahead of the setter.
 				EntityMovemed entity = (EntityMovemed) entityList.get(0);
+				// A non-numeric time, size, dense or type throws NumberFormatException, which is
+				// caught below; these are parsed first, so neither the entity nor
+				// sm_movemedcomputer is changed in that case.
+				java.util.Date time = new java.util.Date(new Long(
+						DocsafeUtility.space2Null(c_time)).longValue());
+				Long size = new Long(DocsafeUtility.space2Null(c_size));
+				Integer dense = new Integer(DocsafeUtility.space2Null(c_dense));
+				Integer type = new Integer(DocsafeUtility.space2Null(c_type));
 				//绑定记录
 				session.createSQLQuery("update sm_movemedcomputer set movemedid = ? where movemedid = ?")
 						.setString(0, c_uuid).setString(1, entity.getUuid()).executeUpdate();
 
-				// A non-numeric time, size, dense or type throws NumberFormatException, which is
-				// caught below; the entity is then not updated, but the sm_movemedcomputer update
-				// already ran and is still committed.
-				entity.setTime(new java.util.Date(new Long(
-						DocsafeUtility.space2Null(c_time)).longValue()));
+				entity.setTime(time);
 				entity.setLabel(DocsafeUtility.space2Null(c_label));
-				entity.setSize(new Long(DocsafeUtility.space2Null(c_size)));
+				entity.setSize(size);
 				entity.setKeeper(DocsafeUtility.space2Null(c_keeper));
-				entity.setDense(new Integer(DocsafeUtility.space2Null(c_dense)));
-				entity.setType(new Integer(DocsafeUtility.space2Null(c_type)));
+				entity.setDense(dense);
+				entity.setType(type);
 				entity.setPassword(DocsafeUtility.space2Null(c_password));
 				// The serial number is kept on update; only the uuid and the other fields change.
 				entity.setUuid(DocsafeUtility.space2Null(c_uuid));
