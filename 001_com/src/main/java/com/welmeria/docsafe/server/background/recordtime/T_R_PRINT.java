@@ -77,10 +77,11 @@ public class T_R_PRINT extends PersistenceObject implements Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
-			// The commit runs whether or not save threw; a save error is only printed.
+			// The commit runs whether or not save threw; a save error is passed on to the caller.
 			try
 			{
 				HibernateDataSource.commitTransaction(trx);

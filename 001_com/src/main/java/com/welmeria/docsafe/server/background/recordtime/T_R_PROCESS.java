@@ -70,6 +70,7 @@ public class T_R_PROCESS extends PersistenceObject implements Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{

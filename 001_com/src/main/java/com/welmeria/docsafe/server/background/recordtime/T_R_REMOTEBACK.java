@@ -40,6 +40,7 @@ public class T_R_REMOTEBACK extends PersistenceObject implements Serializable {
 			session.save(logEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(trx);

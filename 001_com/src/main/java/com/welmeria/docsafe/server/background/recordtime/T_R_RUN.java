@@ -34,6 +34,7 @@ public class T_R_RUN extends PersistenceObject implements Serializable {
 			session.save(logEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(trx);
