@@ -41,8 +41,10 @@ public class T_R_PROCESS extends PersistenceObject implements Serializable
 			// The entity is named by a string here, so renaming EntityAccreditProcess breaks this
 			// query at run time, not at compile time.
 			Criteria c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityAccreditProcess");
-			Criterion criterion = Restrictions.eq("name", c_name);
-			Criterion criterion2 = Restrictions.eq("hash", c_hash);
+			String name = DocsafeUtility.space2Null(c_name);
+			String hash = DocsafeUtility.space2Null(c_hash);
+			Criterion criterion = name == null ? Restrictions.isNull("name") : Restrictions.eq("name", name);
+			Criterion criterion2 = hash == null ? Restrictions.isNull("hash") : Restrictions.eq("hash", hash);
 			c.add(criterion);
 			c.add(criterion2);
 			// a process with the same name and hash is already recorded
