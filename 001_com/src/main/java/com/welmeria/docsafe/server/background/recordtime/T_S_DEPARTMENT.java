@@ -26,6 +26,10 @@ public class T_S_DEPARTMENT implements Serializable{
             init();
         }catch(Exception e){
         	log.error(e);
+            if (trx != null) {
+                HibernateDataSource.rollbackTransaction(trx);
+                trx = null;
+            }
             throw e;
         }finally {
             try {
@@ -73,7 +77,7 @@ public class T_S_DEPARTMENT implements Serializable{
 		deptNameCodeMap.put(rootDeptName, rootDeptCode) ;
 		deptNameIdMap.put(rootDeptName, rootDeptId) ;
 		int index = 0 ;
-		while(deptList.size()>0){
+		while(deptList.size()>0 && index < deptNameList.size()){
 			String name = deptNameList.get(index++) ;
 			if(name == null){
 				break ;
