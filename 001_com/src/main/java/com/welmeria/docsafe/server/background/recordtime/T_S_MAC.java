@@ -68,6 +68,9 @@ public class T_S_MAC extends PersistenceObject implements Serializable{
 					return jxjbhList.get(0).toString();
 				}
 				//判断MAC，序列号可以为空
+				if(macSql.length()==0){
+					return null;
+				}
 				sql = "select jxjbh from sm_computer where (xlh is null or xlh = '') ";
 				sql += (macSql.length()>0?"and (" + macSql + ")":"");
 				sql += " order by id";
