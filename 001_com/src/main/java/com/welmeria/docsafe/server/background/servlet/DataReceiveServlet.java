@@ -68,6 +68,7 @@ public class DataReceiveServlet extends HttpServlet {
 		   }catch(Exception e){
 			   //解压文件失败
 			   System.out.println(e);
+			   outputStream.write(DocsafeUtility.getReturnXml("0",I18nUtil.getI18NString("DataReceiveServlet_service_wrong")).getBytes());
 			   return;
 		   }
 		   outputStream.write(DocsafeUtility.getReturnXml("1",I18nUtil.getI18NString("DataReceiveServlet_service_ok")).getBytes());
@@ -89,6 +90,9 @@ public class DataReceiveServlet extends HttpServlet {
 				bytes[i]=data[index+i] &0xFF;
 			}
 			int length=DocsafeUtility.bytes2Int(bytes);
+			if(length<0){
+				throw new IOException("Invalid record length: " + length);
+			}
 			if(index==0){
 				// 获取机器码
 				machineID = new String(data,4,length,"utf-8").toUpperCase();
