@@ -83,13 +83,17 @@ public class GetOnlineNotify extends HttpServlet {
 				throw new Exception(I18nUtil.getI18NString("GetOnlineNotify_doGet_schema_wrong"));
 			}
 			machineID=machineID.toUpperCase();
-			//初始化绑定计算机机器码列表
-			if (machineBhIdMap.isEmpty()) {
-				this.initMachineBhIdMap();
+			Long machineDbId;
+			synchronized (GetOnlineNotify.class) {
+				//初始化绑定计算机机器码列表
+				if (machineBhIdMap.isEmpty()) {
+					this.initMachineBhIdMap();
+				}
+				machineDbId = machineBhIdMap.get(machineID);
 			}
 			//检测机器码在绑定计算机机器码列表中
-			if(machineBhIdMap.get(machineID)!=null)
-				ActiveMachines.getInstance().updateActiveMachine(machineBhIdMap.get(machineID));
+			if(machineDbId!=null)
+				ActiveMachines.getInstance().updateActiveMachine(machineDbId);
 			
 			out.print(PolicyVer.getInstance().getXml(machineID));
 		} catch (Throwable e) {
