@@ -148,6 +148,7 @@ public class GetReal extends HttpServlet {
 				return this.test(machineId,data);
 			}
 		} catch(Exception e) {
+			log.error(e);
 		}
 		return "";
 	}
