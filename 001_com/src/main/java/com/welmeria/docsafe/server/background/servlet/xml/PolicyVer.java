@@ -47,7 +47,7 @@ public class PolicyVer {
   	return policyVer;
   }
   
-  public String getXml(String machineid) {
+  public synchronized String getXml(String machineid) {
   	if ((xml1 == null) || (xml2 == null) || (xml3 == null) || (xml4 == null) || (xml5 == null)) {
   		initXml();
   	}
@@ -58,7 +58,7 @@ public class PolicyVer {
   		+ SetupIniTempCommand.getCommandVer(machineid) + xml5;
   }
   
-  public void initXml() {
+  public synchronized void initXml() {
     Transaction trx = HibernateDataSource.startTransaction();
     Session session = HibernateDataSource.getTransactionSession(trx);
     try {
@@ -100,6 +100,7 @@ public class PolicyVer {
   		this.resetXml();
     } catch (Exception e) {
       e.printStackTrace();
+      this.resetXml();
     } finally {
       try {
         HibernateDataSource.commitTransaction(trx);
@@ -109,7 +110,7 @@ public class PolicyVer {
     }
   }
   
-  public void resetXml() {
+  public synchronized void resetXml() {
     xml1 = "<t_policy_ver>\n" +
     				"\t<ls>\n" +
     				"\t\t<na>main</na>\n" +
@@ -213,7 +214,7 @@ public class PolicyVer {
   	String lastVer = String.valueOf(System.currentTimeMillis());
   	String machineid = getJxjbhByUserUUID(useruuid, session);
   	if (!Utility.isNull(machineid)) {
-  		applyresultmessageMap.put(machineid, lastVer);
+  		synchronized (this) { applyresultmessageMap.put(machineid, lastVer); }
     	updateUser(useruuid, "applyresultmessage", lastVer, session);
   	}
   }
@@ -221,7 +222,7 @@ public class PolicyVer {
   public void reSetApprovalmessageVer(String useruuid, Session session) {
   	String lastVer = String.valueOf(System.currentTimeMillis());
   	String machineid = getJxjbhByUserUUID(useruuid, session);
-    approvalmessageMap.put(machineid, lastVer);
+    synchronized (this) { approvalmessageMap.put(machineid, lastVer); }
     updateUser(useruuid, "approvalmessage", lastVer, session);
   }
 
@@ -235,7 +236,7 @@ public class PolicyVer {
   public void reSetAllEncryptVer(String userid, long ver, Session session) {
   	String machineid = getJxjbhByUserid(userid, session);
   	if (!Utility.isNull(machineid)) {
-  		allencryptMap.put(machineid, String.valueOf(ver));
+  		synchronized (this) { allencryptMap.put(machineid, String.valueOf(ver)); }
   	}
   }
   
