@@ -3,6 +3,7 @@ package com.welmeria.docsafe.server.background.servlet.xml;
 import com.belvenix.hibernate.HibernateDataSource;
 import com.welmeria.docsafe.server.entity.EntityStrategyAllEncrypt;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Session;
@@ -10,8 +11,6 @@ import org.hibernate.Transaction;
 import org.hibernate.criterion.Restrictions;
 
 public class SetupIniAllEncrypt {
-	
-	private static StringBuffer sb = new StringBuffer();
 	
 	public static String getXml(String jxjbh) {
 		Transaction trx = HibernateDataSource.startTransaction();
@@ -26,9 +25,9 @@ public class SetupIniAllEncrypt {
 			}
 			
 			// 从表中取对象
-			List list = s.createCriteria(EntityStrategyAllEncrypt.class).add(Restrictions.eq("userid", Long.valueOf(uid))).add(Restrictions.eq("valid", 1L)).list();
+			List list = uid.equals("") ? Collections.EMPTY_LIST : s.createCriteria(EntityStrategyAllEncrypt.class).add(Restrictions.eq("userid", Long.valueOf(uid))).add(Restrictions.eq("valid", 1L)).list();
 			
-			sb.delete(0, sb.length());
+			StringBuffer sb = new StringBuffer();
 			// 有有效策略时输出该策略并置为无效, 否则输出空策略
 			if (list.size() > 0) {
 				EntityStrategyAllEncrypt e = (EntityStrategyAllEncrypt)list.get(0);
