@@ -27,8 +27,8 @@ public class SetupIniApproval {
 	
 	
 	/**
-	 * Both maps are cleared first, so a failure partway through leaves them partly filled. Errors
-	 * are only printed, and the transaction is still committed.
+	 * Both maps are cleared first and cleared again on failure, so a failure partway through leaves
+	 * them empty. Errors are only printed, and the transaction is still committed.
 	 */
 	private static void init(){
 		machineApprovalMap.clear();
@@ -119,6 +119,8 @@ public class SetupIniApproval {
 			}
 			
 		} catch (final Exception e) {
+			machineApprovalMap.clear();
+			approvalMap.clear();
 			e.printStackTrace();
 		} finally{
 			try {
@@ -130,7 +132,7 @@ public class SetupIniApproval {
 	}
 	
 	
-	public static String getXml(String machineId,String useruuid){
+	public static synchronized String getXml(String machineId,String useruuid){
 		// A null id becomes the text "null", which matches no stored key.
 		String userid = SetupIniApprovalmessage.getUserId(machineId, useruuid)+"";
 		// Loads only when a map is empty, so with no flows at all every call reloads.
@@ -147,7 +149,7 @@ public class SetupIniApproval {
 		}
 	}
 	
-	public static void reset(){
+	public static synchronized void reset(){
 		init();
 	}
 }
