@@ -80,6 +80,9 @@ public class SetupIniApprovalmessage {
 		StringBuffer sb = new StringBuffer();
 		// Only the resolved user id drives the query, because the UUID argument is null.
 		List approvaling = getApplystatusApplyId(getUserId(machineid, useruuid), null, beginIndex, endIndex, isAll);
+		if(approvaling == null){
+			return sb.toString();
+		}
 		for(final Iterator it = approvaling.iterator();it.hasNext();){
 			sb.append(T_R_APPLY.getApplyXMl(DocsafeUtility.string2Long(it.next())));
 			sb.append("\n");
@@ -133,7 +136,7 @@ public class SetupIniApprovalmessage {
 		if(!Utility.isNull(userid)){
 			sql = "select distinct(a.id) from log_apply a, log_apply_node an,log_apply_node_user anu, sm_user u where a.id = an.applyid and an.id = anu.nodeid  and anu.userid = u.useruuid "+(isAll?"":" and a.valid=1 ")+(isAll?"":" and a.status=1 ")+" and a.curnode = an.nodeno "+" and an.isselectuser = anu.isselectuser"+(isAll?"":" and anu.status=1 ")+" and u.id="+userid+" "+"order by a.time desc limit "+(beginIndex-1)+","+(endIndex - beginIndex+1);
 		}else{
-			sql = "select distinct(a.id) from log_apply a, log_apply_node an,log_apply_node_user anu where a.id = an.applyid and an.id = anu.nodeid  and anu.userid = :userUUID "+(isAll?"":" and a.valid=1 ")+(isAll?"":" and a.status=1 ")+" and a.curnode = an.nodeno "+" and an.isselectuser = anu.isselectuser"+(isAll?"":" and anu.status=1 ")+"order by a.time desc limit "+(beginIndex-1)+","+(endIndex - beginIndex+1);
+			sql = "select distinct(a.id) from log_apply a, log_apply_node an,log_apply_node_user anu where a.id = an.applyid and an.id = anu.nodeid  and anu.userid = :userUUID "+(isAll?"":" and a.valid=1 ")+(isAll?"":" and a.status=1 ")+" and a.curnode = an.nodeno "+" and an.isselectuser = anu.isselectuser"+(isAll?"":" and anu.status=1 ")+" order by a.time desc limit "+(beginIndex-1)+","+(endIndex - beginIndex+1);
 		}
 		
 		Transaction trx = HibernateDataSource.startTransaction();
@@ -161,6 +164,9 @@ public class SetupIniApprovalmessage {
 		StringBuffer sb = new StringBuffer();
 		// An empty UUID is passed, so only the resolved user id is used.
 		List approvaling = getApprovalstatusApplyId(getUserId(machineid, useruuid), "", beginIndex, endIndex, isAll);
+		if(approvaling == null){
+			return sb.toString();
+		}
 		for(final Iterator it = approvaling.iterator();it.hasNext();){
 			sb.append(T_R_APPLY.getApplyXMl(DocsafeUtility.string2Long(it.next())));
 			sb.append("\n");
