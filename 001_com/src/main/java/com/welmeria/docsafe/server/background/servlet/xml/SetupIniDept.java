@@ -113,7 +113,7 @@ public class SetupIniDept {
 	 * Builds only when empty. An empty department list still leaves the wrapper tags, so nothing
 	 * is re-queried until reset.
 	 */
-	public static String getXml(String machineId) {
+	public synchronized static String getXml(String machineId) {
 		if (sb.length() < 1) {
 			init();
 		}
