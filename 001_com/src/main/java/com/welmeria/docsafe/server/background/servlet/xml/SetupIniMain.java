@@ -88,6 +88,7 @@ public class SetupIniMain {
 	
 	private synchronized static void init() {
 		bindstatusMap.clear();
+		userMovemedMap.clear();
 		userStrategyMap.clear();
 		machineUserMap.clear();
 		userMachineMap.clear();
@@ -289,6 +290,9 @@ public class SetupIniMain {
 		
         } catch (Exception e) {
         	e.printStackTrace();
+        	userStrategyMap.clear();
+        	policyMap.clear();
+        	deptTopKey = null;
         } finally {
         	try {
             	HibernateDataSource.commitTransaction(trx);
