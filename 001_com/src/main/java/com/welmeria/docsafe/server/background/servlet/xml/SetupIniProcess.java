@@ -17,7 +17,7 @@ public class SetupIniProcess {
 	 * Lists only processes with audit = 1, ordered by status then id. The query runs before
 	 * clearing, so a failure keeps the old XML.
 	 */
-	private static void init() {
+	private static synchronized void init() {
 
 		Transaction trx = HibernateDataSource.startTransaction();
 		try {
@@ -57,7 +57,7 @@ public class SetupIniProcess {
 	/**
 	 * Queries once; later calls return the cache until reset, even when the list is empty.
 	 */
-	public static String getXml(String machineId) {
+	public static synchronized String getXml(String machineId) {
 		if (sb.length() < 1) {
 			init();
 		}
