@@ -74,14 +74,14 @@ public class SetupIniShare {
 	 * Built on first call; an empty result still holds the wrapper tags, so it stays cached until
 	 * reset.
 	 */
-	public static String getXml(String machineId) {
+	public static synchronized String getXml(String machineId) {
 		if (sb.length() < 1) {
 			init();
 		}
 		return sb.toString();
 	}
 	
-	public static void reset() {
+	public static synchronized void reset() {
 		init();
 	}
 }
