@@ -48,38 +48,40 @@ public class SetupIniTempCommand {
 		//添加或者修改命令的时候，记录当前时间戳
 		long currentTime = System.currentTimeMillis();
 
-		List<Long[]> commandList = commandMap.get(jxjbh);
-		if (commandList == null) {
-			commandList = new ArrayList<Long[]>();
-			commandMap.put(jxjbh, commandList);
-		}
-		// 互斥命令只保留最新的一个
-		for (Long[] commandContent : commandList) {
-			if (isHC(commandContent[1]) && isHC(commandType)) {
-				// 记录当前时间戳
-				commandContent[0] = currentTime;
-				commandContent[1] = commandType;
-				return;
+		synchronized (SetupIniTempCommand.class) {
+			List<Long[]> commandList = commandMap.get(jxjbh);
+			if (commandList == null) {
+				commandList = new ArrayList<Long[]>();
+				commandMap.put(jxjbh, commandList);
 			}
+			// 互斥命令只保留最新的一个
+			for (Long[] commandContent : commandList) {
+				if (isHC(commandContent[1]) && isHC(commandType)) {
+					// 记录当前时间戳
+					commandContent[0] = currentTime;
+					commandContent[1] = commandType;
+					return;
+				}
+			}
+			// Other commands are appended, duplicates included.
+			Long[] commandContent = new Long[2];
+			commandContent[0] = currentTime;
+			commandContent[1] = commandType;
+			commandList.add(commandContent);
 		}
-		// Other commands are appended, duplicates included.
-		Long[] commandContent = new Long[2];
-		commandContent[0] = currentTime;
-		commandContent[1] = commandType;
-		commandList.add(commandContent);
 	}
 
 	/**
 	 * 0 when nothing is pending, otherwise the current time, so each poll sees a newer version.
 	 */
-	public static long getCommandVer(String machineId) {
+	public static synchronized long getCommandVer(String machineId) {
 		if(commandMap.get(machineId) == null)
 			return 0;
 		else
 			return System.currentTimeMillis();
 	}
 	
-	public static String getXml(String machineId) {
+	public static synchronized String getXml(String machineId) {
 		sb.delete(0, sb.length());
 		List<Long[]> commandList = commandMap.get(machineId);
 		if (commandList == null || commandList.size() == 0) {
