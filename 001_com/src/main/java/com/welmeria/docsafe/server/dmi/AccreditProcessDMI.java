@@ -27,6 +27,7 @@ public class AccreditProcessDMI {
 		Map values = dsRequest.getValues();
 		DSResponse dsResponse = null;
 		Transaction trx = HibernateDataSource.startTransaction();
+		boolean ok = false;
 		try {
 			Session session = HibernateDataSource.getTransactionSession(trx);
 			Criteria c = session.createCriteria("com.welmeria.docsafe.server.entity.EntityAccreditProcess");
@@ -45,13 +46,22 @@ public class AccreditProcessDMI {
 			record.putAll(values);
 			dsResponse = new DSResponse();
 			dsResponse.setData(record);
+			ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
-				HibernateDataSource.commitTransaction(trx);
+				if (ok) {
+					HibernateDataSource.commitTransaction(trx);
+				} else {
+					HibernateDataSource.rollbackTransaction(trx);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (ok) {
+					throw new RuntimeException(e);
+				}
 			}
 		}
 		return dsResponse;
