@@ -52,6 +52,7 @@ public class ClientUpLoadDMI {
 	
 	private void decompressFiles(String zipedFile) throws Exception{
 		ZipFile zis = new ZipFile(zipedFile);
+		try {
 		String basedDir = DirPath.getSoftDir();
 		String basedPath = new File(basedDir).getCanonicalPath() + File.separator;
 	    Enumeration enu = zis.entries();
@@ -62,10 +63,17 @@ public class ClientUpLoadDMI {
 	    	if (!nextFile.getCanonicalPath().startsWith(basedPath)) {
 	    		continue;
 	    	}
+			if (entry.isDirectory()) {
+				nextFile.mkdirs();
+				continue;
+			}
+			nextFile.getParentFile().mkdirs();
 			OutputStream os = new FileOutputStream(nextFile);
 			copyIntput2Output(zis.getInputStream(entry), os);
 	    }
-	    zis.close();
+		} finally {
+	    	zis.close();
+		}
 	    PolicyVer.getInstance().reSetVerVer();
 	}
 
