@@ -53,7 +53,7 @@ public class ComputerDMI {
 			response.setData(results);
 			response.setSuccess();
 		} catch (Exception e) {
-			return null;
+			throw e;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
