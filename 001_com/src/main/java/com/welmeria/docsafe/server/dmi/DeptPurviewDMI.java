@@ -10,7 +10,7 @@ public class DeptPurviewDMI {
 		try{
 			return dsRequest.execute();
 		}catch(Exception e){
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 }
