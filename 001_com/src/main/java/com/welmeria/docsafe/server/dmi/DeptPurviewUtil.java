@@ -4,6 +4,7 @@ import com.belvenix.datasource.DSRequest;
 import com.welmeria.docsafe.server.entity.EntityUser;
 import com.welmeria.docsafe.server.util.DepartmentUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,10 @@ public class DeptPurviewUtil {
 	 */
 	public static void checkDept(DSRequest dsRequest) {
 		List<Map> criteriaList = (List<Map>) dsRequest.getCriteria().get("criteria");
+		if (criteriaList == null) {
+			criteriaList = new ArrayList<Map>();
+			dsRequest.getCriteria().put("criteria", criteriaList);
+		}
 
 		Map deptMap = new HashMap();
 		deptMap.put("fieldName", "code");
