@@ -85,9 +85,9 @@ public class LogAuthorizeDMI {
 			long size = Long.valueOf(object.toString());
 			total = size;
 			
-			// If either bound passes the total, start is pulled back to at most 20 rows before it.
-			// For example, total 45, start 40, end 60 becomes start 25, end 45.
-			if(start > total || end > total) {
+			// If start passes the total, start is pulled back to at most 20 rows before it.
+			// For example, total 45, start 50, end 70 becomes start 25, end 45.
+			if(start > total) {
 				start = Math.max(total - 20, 0);
 			}
 			if(end > total){
@@ -111,8 +111,8 @@ public class LogAuthorizeDMI {
 			response.setData(list);
 			
 		} catch (Exception e) {
-			// Any query failure returns null. The finally block still commits.
-			return null;
+			// Any query failure is rethrown. The finally block still commits.
+			throw e;
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -170,7 +170,7 @@ public class LogAuthorizeDMI {
 			response.setData(list);
 			response.setSuccess();
 		} catch (Exception e) {
-			return null;
+			throw e;
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(trx);

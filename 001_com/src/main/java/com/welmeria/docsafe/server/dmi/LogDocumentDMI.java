@@ -54,7 +54,7 @@ public class LogDocumentDMI {
             }
             totalRows =Long.valueOf( query.list().get(0).toString());
 
-            if(startRow > totalRows || endRow>totalRows) {
+            if(startRow > totalRows) {
                 startRow = Math.max(totalRows-40, 0);
             }
             if(endRow > totalRows) {

@@ -73,10 +73,10 @@ public class LogSyslogDMI {
 			
 			totalRows = Long.valueOf(query.list().get(0).toString());
 			
-			// A window past the end is moved back to the last 40 rows, floored at 0; e.g. total
-			// 100 and rows 80-120 give start 60 and end 100, total 25 and rows 50-75 give 0 and
-			// 25.
-			if (startRow>totalRows || endRow > totalRows) {
+			// A window starting past the end is moved back to the last 40 rows, floored at 0; e.g.
+			// total 100 and rows 120-160 give start 60 and end 100, total 25 and rows 50-75 give 0
+			// and 25.
+			if (startRow>totalRows) {
                 startRow = Math.max(totalRows - 40, 0);
             }
             if (endRow > totalRows) {

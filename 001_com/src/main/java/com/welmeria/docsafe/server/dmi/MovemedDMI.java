@@ -97,10 +97,10 @@ public class MovemedDMI {
 			for(int i = 0; i < valueList.size(); i++){query.setParameter(i, valueList.get(i));}
 			List listNum = query.list();
 			totalRows = Long.valueOf(listNum.get(0).toString());
-			// A window past the end is pulled back to the last 40 rows. Example: total 100 and
-			// request 80–120 gives start 60, end 100; total 25 and request 50–100 gives start 0,
+			// A window starting past the end is pulled back to the last 40 rows. Example: total 100
+			// and request 120–160 gives start 60, end 100; total 25 and request 50–100 gives start 0,
 			// end 25.
-			if (startRow > totalRows || endRow > totalRows){
+			if (startRow > totalRows){
 				startRow = Math.max(totalRows - 40, 0);
 			}
 			if (endRow > totalRows){

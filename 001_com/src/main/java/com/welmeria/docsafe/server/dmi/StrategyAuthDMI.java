@@ -59,10 +59,10 @@ public class StrategyAuthDMI {
 			query = session.createSQLQuery(countSql.replace("${policyid}", ":policyid"));
 			query.setString("policyid", policyid);
 			totalRows = Long.valueOf(query.list().get(0).toString());
-			// A window past the end is moved back to the last 40 rows. With total 100 and a
+			// A window starting past the end is moved back to the last 40 rows. With total 100 and a
 			// request for 120..160, start becomes 60 and end becomes 100; with total 25, start
 			// becomes 0.
-			if (startRow > totalRows || endRow > totalRows) {
+			if (startRow > totalRows) {
 				startRow = Math.max(totalRows - 40, 0);
 			}
 			if (endRow > totalRows) {

@@ -156,9 +156,9 @@ public class StrategyDetailDMI {
       // A count query always returns exactly one row.
       totalRows = Long.valueOf(query.list().get(0).toString());
       // 检查拉取的行数是否合理
-      if ( startRow > totalRows || endRow > totalRows) {
-        // If the requested window runs past the end, it moves back to the last 40 rows. For a
-        // total of 100 and a request for rows 80 to 120, start becomes 60 and end becomes 100.
+      if ( startRow > totalRows) {
+        // If the requested window starts past the end, it moves back to the last 40 rows. For a
+        // total of 100 and a request for rows 120 to 160, start becomes 60 and end becomes 100.
         startRow = (totalRows > 40) ? (totalRows - 40) : 0;
       }
       if ( endRow > totalRows ) {
