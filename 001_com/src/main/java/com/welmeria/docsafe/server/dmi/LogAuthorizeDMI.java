@@ -129,6 +129,7 @@ public class LogAuthorizeDMI {
 	 */
 	public DSResponse export(DSRequest req) throws Exception{
 		whereSql = "";
+		DeptPurviewUtil.checkDept(req);
 		EntityUser u = (EntityUser)req.getHttpServletRequest().getSession().getAttribute("user");
 		if( DocsafeUtility.isCommonUser(u) ) {
 			String deptCode = DepartmentUtil.getDeptCodeByID(u.getDeptid());

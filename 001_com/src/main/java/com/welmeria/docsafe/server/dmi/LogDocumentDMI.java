@@ -75,7 +75,7 @@ public class LogDocumentDMI {
             response.setData(data);
             return response;
         } catch(Exception e) {
-
+            throw new RuntimeException(e);
         } finally {
             try {
                 HibernateDataSource.commitTransaction(trx);
@@ -83,11 +83,11 @@ public class LogDocumentDMI {
                 e.printStackTrace();
             }
         }
-        return null;
     }
 
     public DSResponse export(DSRequest request) throws Exception {
         whereSql = "";
+        DeptPurviewUtil.checkDept(request);
         List<Map> criteria = (List<Map>) request.getValues().get("criteria");
         DSResponse response = new DSResponse();
         List values = parseCriteria(criteria);
@@ -125,7 +125,7 @@ public class LogDocumentDMI {
             response.setSuccess();
             return response;
         } catch(Exception e) {
-
+            throw e;
         } finally {
             try {
                 HibernateDataSource.commitTransaction(trx);
@@ -133,11 +133,11 @@ public class LogDocumentDMI {
                 e.printStackTrace();
             }
         }
-        return null;
     }
 
     public DSResponse delete(DSRequest request) throws Exception {
         whereSql = "";
+        DeptPurviewUtil.checkDept(request);
         List<Map> criteria = (List<Map>) request.getValues().get("criteria");
         DSResponse response = new DSResponse();
         List values = parseCriteria(criteria);
@@ -178,6 +178,9 @@ public class LogDocumentDMI {
             return response;
         } catch(Exception e) {
             e.printStackTrace();
+            HibernateDataSource.rollbackTransaction(trx);
+            trx = null;
+            throw e;
         } finally {
             try {
                 if(trx != null) {
@@ -187,7 +190,6 @@ public class LogDocumentDMI {
                 e.printStackTrace();
             }
         }
-        return null;
     }
 
     private List parseCriteria(List<Map> criteria) {

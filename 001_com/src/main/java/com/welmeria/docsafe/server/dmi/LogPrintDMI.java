@@ -96,6 +96,7 @@ public class LogPrintDMI {
 		
 		//重置whereSql
 		whereSql="";
+		DeptPurviewUtil.checkDept(request);
 
 		List<Map> fieldList=(List<Map>) request.getValues().get("criteria");
 		DSResponse dsResponse=new DSResponse();
@@ -145,6 +146,7 @@ public class LogPrintDMI {
 		
 		//重置whereSql
 		whereSql="";
+		DeptPurviewUtil.checkDept(request);
 
 		List<Map> fieldList=(List<Map>) request.getValues().get("criteria");
 		DSResponse dsResponse=new DSResponse();

@@ -88,6 +88,7 @@ public class LogRunDMI {
 
     public DSResponse export(DSRequest dsRequest) throws Exception {
 	    whereSql = "";
+	    DeptPurviewUtil.checkDept(dsRequest);
 	    List<Map> criteriaList = (List<Map>) dsRequest.getValues().get("criteria");
 
 	    DSResponse response = new DSResponse();
@@ -140,6 +141,7 @@ public class LogRunDMI {
 
     public DSResponse delete(DSRequest dsRequest) throws Exception {
 	    whereSql = "";
+	    DeptPurviewUtil.checkDept(dsRequest);
 	    List<Map> criteriaList = (List<Map>) dsRequest.getValues().get("criteria");
 
 	    DSResponse response = new DSResponse();
