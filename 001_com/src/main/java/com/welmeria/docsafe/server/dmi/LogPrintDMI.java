@@ -57,7 +57,7 @@ public class LogPrintDMI {
                 query.setParameter(i, conditionList.get(i));
             }
             total = Long.valueOf(query.list().get(0).toString());
-            if (startRow > total || endRow > total) {
+            if (startRow > total) {
                 startRow = Math.max(total - 40, 0);
             }
 
@@ -79,7 +79,7 @@ public class LogPrintDMI {
             dsResponse.setData(list);
 
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             try {
                 HibernateDataSource.commitTransaction(trx);
@@ -131,7 +131,7 @@ public class LogPrintDMI {
             dsResponse.setSuccess();
 	    
         } catch (Exception e) {
-            return null;
+            throw e;
         } finally {
             try {
                 HibernateDataSource.commitTransaction(trx);
@@ -188,6 +188,9 @@ public class LogPrintDMI {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			HibernateDataSource.rollbackTransaction(trx);
+			trx = null;
+			throw e;
 		}finally{
 			try {
 				if(trx != null) HibernateDataSource.commitTransaction(trx);
@@ -195,7 +198,6 @@ public class LogPrintDMI {
 				e.printStackTrace();
 			}
 		}
-		return null;
 	}
 
 

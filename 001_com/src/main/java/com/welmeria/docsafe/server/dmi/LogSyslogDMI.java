@@ -99,7 +99,7 @@ public class LogSyslogDMI {
 			
 			return dsResponse;
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -155,7 +155,7 @@ public class LogSyslogDMI {
 			
 			return dsResponse;
 		} catch (Exception e) {
-			return null;
+			throw e;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -217,7 +217,9 @@ public class LogSyslogDMI {
 			return dsResponse;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			HibernateDataSource.rollbackTransaction(trx);
+			trx = null;
+			throw e;
 		} finally {
 			try {
 				if(trx != null)

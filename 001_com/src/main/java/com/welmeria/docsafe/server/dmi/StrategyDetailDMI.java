@@ -192,8 +192,9 @@ public class StrategyDetailDMI {
       dsResponse.setData(results);
       return dsResponse;
     } catch( Exception e) {
-      // Any failure is printed and the method ends by returning null, not a failed response.
+      // Any failure is printed and passed on to the caller.
       e.printStackTrace();
+      throw e;
     } finally {
       try {
         // The commit runs in finally on every path, including after an exception.
@@ -202,6 +203,5 @@ public class StrategyDetailDMI {
         e.printStackTrace();
       }
     }
-    return null;
   }
 }
