@@ -51,7 +51,7 @@ public class LogRunDMI {
 		    }
 
 		    long totalRows = Long.valueOf(query.list().get(0).toString());
-		    if (startRow > totalRows || endRow > totalRows) {
+		    if (startRow > totalRows) {
 		        startRow = Math.max(totalRows - 40, 0);
 		    }
 		    if (endRow > totalRows) {
@@ -75,7 +75,7 @@ public class LogRunDMI {
 		    dsResponse.setData(data);
 
 	    } catch(Exception e) {
-    	    return null;
+    	    throw new RuntimeException(e);
     	} finally {
         	try {
             	HibernateDataSource.commitTransaction(trx);
@@ -128,7 +128,7 @@ public class LogRunDMI {
 		    response.setData(data);
 		    response.setSuccess();
 		} catch(Exception e) {
-		    return null;
+		    throw e;
 		} finally {
 		    try {
 		        HibernateDataSource.commitTransaction(trx);
@@ -181,7 +181,9 @@ public class LogRunDMI {
 
 	    } catch(Exception e) {
 	    	e.printStackTrace();
-	        return null;
+	    	HibernateDataSource.rollbackTransaction(trx);
+	    	trx = null;
+	        throw e;
 	    } finally {
 	        try {
 	            if(trx!=null) HibernateDataSource.commitTransaction(trx);
