@@ -133,7 +133,7 @@ public class LogUploadDMI {
 			Transaction trx = HibernateDataSource.startTransaction();
 			Session session = HibernateDataSource.getTransactionSession(trx);	
 			// The upload is copied to a millisecond-stamped file because jxl reads a workbook from
-			// a File. processLogExcel deletes that file on its normal return paths.
+			// a File. processLogExcel deletes that file whenever it returns.
 			String uploadFileName =  DirPath.getUploadDir() + File.separator + "upload" + System.currentTimeMillis();
 			try {
 				OutputStream fos = new FileOutputStream(uploadFileName);
@@ -143,9 +143,13 @@ public class LogUploadDMI {
 				//处理上传的excel內容
 				Object processResult = processLogExcel(type, new File(uploadFileName), session);
 
-				// The commit happens even when a message comes back. Entities are only saved after
-				// every row has parsed, so a validation message leaves nothing written.
-				HibernateDataSource.commitTransaction(trx);
+				// The commit happens only when no message comes back. Entities are only saved after
+				// every row has parsed, and any message rolls back whatever reached the session.
+				if (processResult == null){
+					HibernateDataSource.commitTransaction(trx);
+				}else{
+					HibernateDataSource.rollbackTransaction(trx);
+				}
 				if (processResult == null){
 					//处理成功
 					dsResponse.setProperty("uploadSize", uploadSize);
@@ -155,6 +159,7 @@ public class LogUploadDMI {
 					dsResponse.setProperty("upload", processResult + "");
 				}				
 			} catch (Throwable e) {
+				try { is.close(); } catch (IOException ignored) { }
 				e.printStackTrace();
 				dsResponse.setProperty("upload", e.toString());
 				HibernateDataSource.rollbackTransaction(trx);
@@ -176,6 +181,7 @@ public class LogUploadDMI {
 			Sheet[] sheet = wb.getSheets();
 			if (sheet == null || sheet.length <= 0) {
 				wb.close();
+				wb = null;
 				file.delete();
 				return null;
 			}
@@ -211,12 +217,12 @@ public class LogUploadDMI {
 						}						
 					}else{												
 						if (cells.length < begin+0 || ExportUtil.parseDateTime(cells[begin+0].getContents().trim()) == null) {
-							return I18nUtil.getI18NString("LogUploadDMI_processLogExcel_error_2", (j+1), (begin+2));  //第XX行第XX个字段应为日期（如：1999-1-1）。(检查本文件是否与本系统版本兼容)
+							return I18nUtil.getI18NString("LogUploadDMI_processLogExcel_error_2", (j+1), (begin+1));  //第XX行第XX个字段应为日期（如：1999-1-1）。(检查本文件是否与本系统版本兼容)
 						}		
 						// Syslog rows are not checked against sm_computer, because in their layout
 						// begin+1 holds the IP.
 						if (!type.equals("syslog")){//手工操作日志不需要机器识别号
-							if (cells.length < begin+1 || getJxjbhByMachineId(cells[begin+1].getContents().trim()) == null) {
+							if (cells.length <= begin+1 || getJxjbhByMachineId(cells[begin+1].getContents().trim()) == null) {
 								return I18nUtil.getI18NString("LogUploadDMI_processLogExcel_error_3",  (j+1), (begin+2)); //第XX行第XX个字段应为机器识别号
 							}	
 						}													
@@ -239,12 +245,12 @@ public class LogUploadDMI {
 								// message becomes the upload result, so the first bad row aborts
 								// the whole file.
 								entity.setDense(ExportUtil.getCodeByName(getCellValue(cells,j, begin+9, true), "doclevel", j, (begin+9)));
-								entity.setDoctype(ExportUtil.getCodeByName(getCellValue(cells,j, begin+10, true), "doctype", j, (begin+9)));
+								entity.setDoctype(ExportUtil.getCodeByName(getCellValue(cells,j, begin+10, true), "doctype", j, (begin+10)));
 								entity.setWindowsuser(getCellValue(cells,j, begin+11, false));
-								entity.setStatus(ExportUtil.getCodeByName(getCellValue(cells,j, begin+12, true), "docprocessstatus", j, (begin+9)));
+								entity.setStatus(ExportUtil.getCodeByName(getCellValue(cells,j, begin+12, true), "docprocessstatus", j, (begin+12)));
 								entity.setDescr(getCellValue(cells,j, begin+13, false));
 								
-								entity.setOper(ExportUtil.getCodeByName(getCellValue(cells,j, begin+14, true), "docprocessaction", j, (begin+9)));
+								entity.setOper(ExportUtil.getCodeByName(getCellValue(cells,j, begin+14, true), "docprocessaction", j, (begin+14)));
 								entity.setProcpath(getCellValue(cells,j, begin+15, false));
 								entity.setRenamepath(getCellValue(cells,j, begin+16, false));
 								entity.setDocid(getCellValue(cells,j, begin+17, false));
@@ -256,8 +262,8 @@ public class LogUploadDMI {
 								entity.setMachineID(getJxjbhByMachineId(cells[begin+1].getContents().trim()));
 								
 								entity.setDescr(getCellValue(cells,j, begin+5, false));
-								entity.setType(ExportUtil.getCodeByName(getCellValue(cells,j, begin+6, false), "runlogtype", j, (begin+9)));
-								entity.setLevel(ExportUtil.getCodeByName(getCellValue(cells,j, begin+7, false), "runloglevel", j, (begin+9)));
+								entity.setType(ExportUtil.getCodeByName(getCellValue(cells,j, begin+6, false), "runlogtype", j, (begin+6)));
+								entity.setLevel(ExportUtil.getCodeByName(getCellValue(cells,j, begin+7, false), "runloglevel", j, (begin+7)));
 								
 								entityList.add(entity);
 							}else if (type.equals("print")){//文档输出日志
@@ -271,9 +277,9 @@ public class LogUploadDMI {
 								entity.setUsername(getCellValue(cells,j, begin+8, false));
 								
 								entity.setStatus(ExportUtil.getCodeByName(getCellValue(cells,j, begin+9, true), "logprintstatus", j, (begin+9)));
-								entity.setTotalpages(ExportUtil.getInteger(getCellValue(cells,j, begin+10, true), j, (begin+9)));
-								entity.setPagesprinted(ExportUtil.getInteger(getCellValue(cells,j, begin+11, true), j, (begin+9)));
-								entity.setFilesize(ExportUtil.getInteger(getCellValue(cells,j, begin+12, true), j, (begin+9)));
+								entity.setTotalpages(ExportUtil.getInteger(getCellValue(cells,j, begin+10, true), j, (begin+10)));
+								entity.setPagesprinted(ExportUtil.getInteger(getCellValue(cells,j, begin+11, true), j, (begin+11)));
+								entity.setFilesize(ExportUtil.getInteger(getCellValue(cells,j, begin+12, true), j, (begin+12)));
 								
 								entity.setSharename(getCellValue(cells,j, begin+13, false));
 								entity.setPortname(getCellValue(cells,j, begin+14, false));
@@ -286,10 +292,10 @@ public class LogUploadDMI {
 								
 								entity.setIp(getCellValue(cells,j, begin+1, false));
 								entity.setUsername(getCellValue(cells,j, begin+2, false));
-								entity.setActiontype(ExportUtil.getCodeByName(getCellValue(cells,j, begin+3, false), "operatelogtype", j, (begin+9)));
+								entity.setActiontype(ExportUtil.getCodeByName(getCellValue(cells,j, begin+3, false), "operatelogtype", j, (begin+3)));
 								
 								entity.setActiondesc(getCellValue(cells,j, begin+4, false));
-								entity.setActionlevel(ExportUtil.getCodeByName(getCellValue(cells,j, begin+5, false), "operateloglevel", j, (begin+9)));
+								entity.setActionlevel(ExportUtil.getCodeByName(getCellValue(cells,j, begin+5, false), "operateloglevel", j, (begin+5)));
 								
 								entityList.add(entity);
 							}
@@ -311,12 +317,16 @@ public class LogUploadDMI {
 			}
 
 	        wb.close();
+	        wb = null;
 	        file.delete();
 	        return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.toString();
-		} 
+		} finally {
+			if (wb != null) wb.close();
+			file.delete();
+		}
 	}
 	
 	/**
