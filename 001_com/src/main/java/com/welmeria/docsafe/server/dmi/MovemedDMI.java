@@ -118,8 +118,9 @@ public class MovemedDMI {
 			dsResponse.setEndRow(endRow);
 			dsResponse.setData(result);			
 		} catch (Exception e) {
-			// Any query failure returns null instead of a response.
-			return null;
+			// Any query failure is logged and passed on to the caller.
+			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
