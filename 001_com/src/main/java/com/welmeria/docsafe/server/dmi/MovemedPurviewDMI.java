@@ -85,7 +85,7 @@ public class MovemedPurviewDMI {
 				query.setParameter(i, valueList.get(i));
 			}
 			totalRows = Long.valueOf(query.list().get(0).toString());
-			if (startRow > totalRows || endRow > totalRows) {
+			if (startRow > totalRows) {
 				startRow = Math.max(totalRows - 40, 0);
 			}
 			if (endRow > totalRows) {
@@ -127,7 +127,8 @@ public class MovemedPurviewDMI {
 			dsResponse.setData(datas);
 			return dsResponse;
 		} catch (Exception e) {
-			return null;
+			log.error(e.getMessage(), e);
+			throw e;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
