@@ -8,6 +8,7 @@ import com.welmeria.docsafe.server.background.DataDigester;
 import com.welmeria.docsafe.server.background.recordtime.T_S_MACHINEINFO;
 import com.welmeria.docsafe.server.util.I18nUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.List;
@@ -25,11 +26,12 @@ public class RegByXmlDMI {
 			Transaction trx = HibernateDataSource.startTransaction();
 			try {
 				byte[] buf = new byte[1024 * 100]; // 100k
-				int readLength = is.read(buf);
-				byte[] buf0 = new byte[readLength];
-				for (int i = 0; i < readLength; i++) {
-					buf0[i] = buf[i];
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int readLength;
+				while ((readLength = is.read(buf)) != -1) {
+					bos.write(buf, 0, readLength);
 				}
+				byte[] buf0 = bos.toByteArray();
 				String content = new String(buf0);
 
 				DataDigester digester = new DataDigester();
@@ -45,6 +47,11 @@ public class RegByXmlDMI {
 				e.printStackTrace();
 				dsResponse.setData(I18nUtil.getI18NString("RegByXmlDMI_reg_wrong", (Object) e.toString()));
 			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				try {
 					HibernateDataSource.commitTransaction(trx);
 				} catch (Exception e) {
