@@ -83,7 +83,7 @@ public class RemoteControlDMI {
 				query.setParameter(i, valueList.get(i));
 			}
 			totalRows = Long.valueOf(query.list().get(0).toString());
-			if (startRow > totalRows || endRow > totalRows) {
+			if (startRow > totalRows) {
 				startRow = Math.max(totalRows - 40, 0);
 			}
 			if (endRow > totalRows) {
@@ -121,6 +121,7 @@ public class RemoteControlDMI {
 			dsResponse.setData(datas);
 			return dsResponse;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally {
 			try {
