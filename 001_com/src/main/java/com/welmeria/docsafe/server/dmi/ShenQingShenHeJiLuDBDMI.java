@@ -73,9 +73,9 @@ public class ShenQingShenHeJiLuDBDMI {
 			// The count comes back as a single value. Going through toString parses it whatever
 			// numeric type the driver returns.
 			totalRows = Long.valueOf(query.list().get(0).toString());
-			// A window past the end is moved back to show the last 20 rows. For example, with 35
+			// A start past the end is moved back to show the last 20 rows. For example, with 35
 			// rows, a request for 40–60 becomes 15–35.
-			if (startRow > totalRows || endRow > totalRows) {
+			if (startRow > totalRows) {
 				startRow = Math.max(totalRows - 20, 0);
 			}
 			if (endRow > totalRows) {
@@ -102,8 +102,8 @@ public class ShenQingShenHeJiLuDBDMI {
 			response.setData(results);
 			return response;
 		}catch(Exception e){
-			// Any error returns null to the caller. The finally block still commits.
-			return  null;
+			// Any error is passed on to the caller. The finally block still commits.
+			throw e;
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(tansaction);
@@ -162,7 +162,7 @@ public class ShenQingShenHeJiLuDBDMI {
 			response.setSuccess();
 			return response;
 		}catch(Exception e){
-			 return null;
+			 throw e;
 		}finally{
 			try {
 				HibernateDataSource.commitTransaction(tansaction);
