@@ -56,7 +56,7 @@ public class ShenQingShenHeJiLuDMI {
 			}
 			List numList = query.list();
 			totalRows = Long.valueOf(numList.get(0).toString());
-			if (startRow > totalRows || endRow > totalRows) {
+			if (startRow > totalRows) {
 				startRow = Math.max(totalRows - 20, 0);
 			}
 			if (endRow > totalRows) {
@@ -76,7 +76,7 @@ public class ShenQingShenHeJiLuDMI {
 			dsResponse.setData(results);
 			return dsResponse;
 		} catch (Exception e) {
-			
+			throw e;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -84,7 +84,6 @@ public class ShenQingShenHeJiLuDMI {
 				e.printStackTrace();
 			}
 		}
-		return null;
 	}
 	
 	private Map getApplyCriteria(EntityUser current) {
@@ -163,7 +162,7 @@ public class ShenQingShenHeJiLuDMI {
 			response.setSuccess();
 			return response;
 		} catch (Exception e) {
-			
+			throw e;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -171,7 +170,6 @@ public class ShenQingShenHeJiLuDMI {
 				e.printStackTrace();
 			}
 		}
-		return null;
 	}
 	
 	private List parseCriteria(DSRequest dsRequest, List criteriaList) {
