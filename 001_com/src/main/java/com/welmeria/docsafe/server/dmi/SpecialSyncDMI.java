@@ -62,9 +62,11 @@ public class SpecialSyncDMI {
 		String account = value.get("account").toString();
 		String password = value.get("password").toString();
 		DSResponse response = new DSResponse();
+		Connection con = null;
+		Statement stmt = null;
 		try {
-			Connection con = this.getConnection(id, address, port, dbname, account, password);
-			Statement stmt = con.createStatement();
+			con = this.getConnection(id, address, port, dbname, account, password);
+			stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery("select * from 视图_客服系统_组织");
 			rs.close();
 			stmt.close();
@@ -74,6 +76,9 @@ public class SpecialSyncDMI {
 		} catch (Exception e) {
 			response.setFailure();
 			response.setStatus(0);
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) {}
+			try { if (con != null) con.close(); } catch (Exception e) {}
 		}
 		return response;		
 	}
