@@ -62,7 +62,7 @@ public class StrategyAllEncryptSuffListDMI {
 				String sql = "select s.id, s.name from sm_strategyallencryptsufflist s, sm_strategyallencryptsufflisttouser su " +
 						"where s.id= su.suffid and su.userid=? order by s.id";
 				// The user id must parse as a Long; otherwise the exception is caught and fetch
-				// returns null.
+				// returns a failure response.
 				valueList = session.createSQLQuery(sql).setLong(0, Long.valueOf(obj.toString())).list();
 				recordList = new ArrayList<Map>();
 				Iterator it = valueList.iterator();
@@ -110,7 +110,8 @@ public class StrategyAllEncryptSuffListDMI {
 				
 			}
 			} catch (Exception ex) {
-				return null;
+				dsResponse.setFailure();
+				return dsResponse;
 			} finally {
 				try {
 					// The commit runs in finally, so it also runs after an exception; a failed
