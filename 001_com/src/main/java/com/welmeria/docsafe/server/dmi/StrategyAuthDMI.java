@@ -107,7 +107,10 @@ public class StrategyAuthDMI {
 			dsResponse.setEndRow(endRow);
 			dsResponse.setData(results);
 		} catch (Exception ex) {
-			return null;
+			ex.printStackTrace();
+			dsResponse.setFailure();
+			dsResponse.setData(ex.getMessage());
+			return dsResponse;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
