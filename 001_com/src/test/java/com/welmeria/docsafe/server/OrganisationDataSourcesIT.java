@@ -119,6 +119,12 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
+	public void j16UserWithATakenNameIsRefusedWithItsReason() throws Exception {
+		String answer = post(op("userbydept", "add", "<deptid>9101</deptid><roleid xsi:type=\"xsd:long\">6</roleid><miji>1</miji><share>1</share><username>ds1user</username>"));
+		assertTrue(answer, answer.startsWith("[{\"status\":-1,\"data\":\"系统中已存在用户名为:"));
+	}
+
+	@Test
 	public void j18UserDeleted() throws Exception {
 		post(op("userbydept", "remove", "<id xsi:type=\"xsd:long\">9103</id>"));
 		assertNull(value("select id from sm_user where id = 9103"));
