@@ -65,6 +65,13 @@ public class AgentServletsIT {
 	}
 
 	@Test
+	public void unknownSerialWithoutMacFindsNoMachine() throws Exception {
+		update("insert into sm_computer (jxjbh) values ('ITNOSN1')");
+		assertTrue(post("GetReal", "type", "getmachineid", "machineid", "ITNEW1", "data", "<t_s_mac><c_serial>ITSN-UNKNOWN</c_serial></t_s_mac>")
+				.contains("<c_status>0</c_status>"));
+	}
+
+	@Test
 	public void heartbeatMarksTheBoundMachineAndAnswersNewVersions() throws Exception {
 		update("insert into sm_computer (jxjbh, userid, bindstatus) values ('ITBEAT1', 1, '1')");
 		long id = Long.parseLong(value("select id from sm_computer where jxjbh = 'ITBEAT1'"));
