@@ -136,6 +136,22 @@ public class LogAndApprovalIT {
 		assertTrue(grantees, grantees.contains("\"code\":\"" + department + "\"") && grantees.contains("\"code\":\"ds3approver\""));
 	}
 
+	/** A first page larger than what the filter finds starts at the first row (22 rows, page 0-40). */
+	@Test
+	public void authorizationLogFirstPageStartsAtTheFirstRow() throws Exception {
+		StringBuilder rows = new StringBuilder("(9311, '2030-05-10 18:00:00', 'DS3PC', 'c.doc')");
+		for (int id = 9312; id <= 9331; id++) {
+			rows.append(", (").append(id).append(", '2030-05-10 18:00:00', 'DS3PC', 'c.doc')");
+		}
+		sql("insert into log_authorizea (id, time, machineID, filepath) values " + rows);
+		try {
+			String page = page(admin, "log_authorizea", filter("time"));
+			assertTrue(page, page.contains("\"startRow\":0,") && page.contains("\"totalRows\":22,"));
+		} finally {
+			sql("delete from log_authorizea where id between 9311 and 9331");
+		}
+	}
+
 	/** The document log's sheet as the panel exports it (titles from I18nMsg) is taken again by the panel's upload. */
 	@Test
 	public void exportedLogSheetImportsAgain() throws Exception {
