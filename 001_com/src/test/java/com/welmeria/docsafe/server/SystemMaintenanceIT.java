@@ -113,4 +113,18 @@ public class SystemMaintenanceIT {
 		assertTrue(answer, answer.endsWith("\"data\":\"success\"}]"));
 		assertEquals("ds3 installer", WebApp.request("resources/downloads/dazzle_client_setup.exe", null, null).text());
 	}
+
+	@Test
+	public void aClientUpdateWithAFolderIsUnpackedWhole() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("ds3tools/"));
+			out.putNextEntry(new ZipEntry("ds3tools/readme.txt"));
+			out.write("ds3 readme".getBytes(StandardCharsets.UTF_8));
+		}
+		String answer = post(admin, operation("clientUpLoad", "add", null, map("file", "C:\\fakepath\\client.zip")), "file", "client.zip",
+				zip.toByteArray()).getContentAsString();
+		assertTrue(answer, answer.endsWith("\"data\":\"success\"}]"));
+		assertEquals("ds3 readme", WebApp.request("resources/downloads/ds3tools/readme.txt", null, null).text());
+	}
 }
