@@ -113,6 +113,21 @@ public class LogAndApprovalIT {
 		browseExportDelete("log_document", "time", "log_document");
 	}
 
+	/** An auditor of a sub-department deletes the filtered document log: the rows of other departments stay. */
+	@Test
+	public void deleteKeepsTheLogsOfOtherDepartments() throws Exception {
+		sql("insert into sm_department (id, name, code, parentID) values (9301, 'ds3部门', '001.931', 1)",
+				"insert into sm_user (id, username, roleid, deptid, useruuid) values (9303, 'ds3auditor', 4, 9301, '{DS3-AUDITOR}')",
+				"insert into log_document (id, time, machineID, filepath, dense, doctype, status, oper) values (9303, '2030-05-12 10:00:00', 'DS3PC', 'c.doc', 1, 1, 1, 1)");
+		try {
+			Date day = utc("2030-05-12T12:00:00");
+			call(user(9303), operation("log_document", "fetch", "delete", gridFilter("time", day, day)));
+			assertEquals("9303", value("select id from log_document where id = 9303"));
+		} finally {
+			sql("delete from log_document where id = 9303", "delete from sm_user where id = 9303", "delete from sm_department where id = 9301");
+		}
+	}
+
 	@Test
 	public void printLog() throws Exception {
 		browseExportDelete("log_print", "time", "log_print");
