@@ -30,6 +30,13 @@ public class DocsafeUtility {
 	}
 
 	/**
+	 * XML元素文本中的&、<、>转义，null转为"null"
+	 */
+	public static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
 	 * null、""及空白字符串转为null，其余转为字符串
 	 */
 	public static String space2Null(Object value) {

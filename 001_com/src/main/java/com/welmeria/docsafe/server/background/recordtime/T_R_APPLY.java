@@ -626,12 +626,6 @@ public class T_R_APPLY implements Serializable {
 		return t_r_apply.toXml();
 	}
 	
-	private static String xmlEscape(String s) {
-		if (s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-	
 	public String toXml(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<t_r_apply>\n");
@@ -640,7 +634,7 @@ public class T_R_APPLY implements Serializable {
 		sb.append("	<c_status>" + c_status + "</c_status>\n");
 		sb.append("	<c_userid>" + c_userid + "</c_userid>\n");
 		sb.append("	<c_type>" + c_type + "</c_type>\n");
-		sb.append("	<c_reason>" + xmlEscape(c_reason) + "</c_reason>\n");
+		sb.append("	<c_reason>" + DocsafeUtility.escapeXml(c_reason) + "</c_reason>\n");
 		sb.append("	<c_approval>\n");
 		sb.append("		<approvalname>" + DocsafeUtility.null2Space(c_approval.get("approvalname")) + "</approvalname>\n");
 		sb.append("		<approvalid>" + DocsafeUtility.null2Space(c_approval.get("approvalid")) + "</approvalid>\n");
@@ -664,7 +658,7 @@ public class T_R_APPLY implements Serializable {
 				sb.append("					<userid>" + DocsafeUtility.null2Space(user.get("userid")) + "</userid>\n");
 				sb.append("					<status>" + DocsafeUtility.null2Space(user.get("status")) + "</status>\n");
 				sb.append("					<approvaltime>" + DocsafeUtility.null2Space(user.get("approvaltime")) + "</approvaltime>\n");
-				sb.append("					<approvalreason>" + xmlEscape(DocsafeUtility.null2Space(user.get("approvalreason"))) + "</approvalreason>\n");
+				sb.append("					<approvalreason>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(user.get("approvalreason"))) + "</approvalreason>\n");
 				sb.append("					<isselectuser>" + DocsafeUtility.null2Space(user.get("isselectuser")) + "</isselectuser>\n");
 				sb.append("					<termapproval>" + DocsafeUtility.null2Space(user.get("termapproval")) + "</termapproval>\n");
 				sb.append("				</ls>\n");

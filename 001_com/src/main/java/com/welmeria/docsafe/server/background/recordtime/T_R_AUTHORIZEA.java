@@ -232,17 +232,17 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<t_r_authorizea>\n");		
 		sb.append("\t<c_time>" + c_time + "</c_time>\n");
-		sb.append("\t<c_authid>" + escapeXml(DocsafeUtility.null2Space(c_authid)) + "</c_authid>\n");
-		sb.append("\t<c_ownuserid>" + escapeXml(DocsafeUtility.null2Space(c_ownuserid)) + "</c_ownuserid>\n");
-		sb.append("\t<c_modifyid>" + escapeXml(DocsafeUtility.null2Space(c_modifyid)) + "</c_modifyid>\n");
-		sb.append("\t<c_filepath>" + escapeXml(DocsafeUtility.null2Space(c_filepath)) + "</c_filepath>\n");
+		sb.append("\t<c_authid>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_authid)) + "</c_authid>\n");
+		sb.append("\t<c_ownuserid>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_ownuserid)) + "</c_ownuserid>\n");
+		sb.append("\t<c_modifyid>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_modifyid)) + "</c_modifyid>\n");
+		sb.append("\t<c_filepath>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_filepath)) + "</c_filepath>\n");
 		sb.append("\t<c_dense>" + DocsafeUtility.null2Space(c_dense) + "</c_dense>\n");
 		sb.append("\t<c_doctype>" + DocsafeUtility.null2Space(c_doctype) + "</c_doctype>\n");
 		sb.append("\t<c_authtar>\n");
 		// One ls element per target, in the order the targets were added.
 		for(Map authtar : this.c_authtar) {
 			sb.append("\t\t<ls>\n");
-			sb.append("\t\t\t<co>" + escapeXml(DocsafeUtility.null2Space(authtar.get("co"))) + "</co>\n");
+			sb.append("\t\t\t<co>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(authtar.get("co"))) + "</co>\n");
 			sb.append("\t\t\t<ty>" + DocsafeUtility.null2Space(authtar.get("ty")) + "</ty>\n");
 			sb.append("\t\t</ls>\n");
 		}
@@ -257,17 +257,13 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 		sb.append("\t\t<validtimeb>" + DocsafeUtility.null2Space(c_docperm.get("validtimeb")) + "</validtimeb>\n");
 		sb.append("\t\t<validtimee>" + DocsafeUtility.null2Space(c_docperm.get("validtimee")) + "</validtimee>\n");
 		sb.append("\t</docperm>\n");		
-		sb.append("\t<c_windowsuser>" + escapeXml(DocsafeUtility.null2Space(c_windowsuser)) + "</c_windowsuser>\n");
+		sb.append("\t<c_windowsuser>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_windowsuser)) + "</c_windowsuser>\n");
 		sb.append("\t<c_isupload>" + DocsafeUtility.null2Space(c_isupload) + "</c_isupload>\n");
-		sb.append("\t<c_docid>" + escapeXml(DocsafeUtility.null2Space(c_docid)) + "</c_docid>\n");
+		sb.append("\t<c_docid>" + DocsafeUtility.escapeXml(DocsafeUtility.null2Space(c_docid)) + "</c_docid>\n");
 		sb.append("\t<c_filesize>" + DocsafeUtility.null2Space(c_filesize) + "</c_filesize>\n");
 		sb.append("\t<c_modifytime>" + DocsafeUtility.null2Space(c_modifytime) + "</c_modifytime>\n");
 		sb.append("</t_r_authorizea>");
 		return new String(sb);
-	}
-	
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public String getC_time() {
