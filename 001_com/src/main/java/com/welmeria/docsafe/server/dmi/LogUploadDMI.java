@@ -147,14 +147,11 @@ public class LogUploadDMI {
 				// every row has parsed, and any message rolls back whatever reached the session.
 				if (processResult == null){
 					HibernateDataSource.commitTransaction(trx);
-				}else{
-					HibernateDataSource.rollbackTransaction(trx);
-				}
-				if (processResult == null){
 					//处理成功
 					dsResponse.setProperty("uploadSize", uploadSize);
 					dsResponse.setProperty("upload", "ok");
 				}else{
+					HibernateDataSource.rollbackTransaction(trx);
 					//处理失败
 					dsResponse.setProperty("upload", processResult + "");
 				}				
@@ -180,9 +177,6 @@ public class LogUploadDMI {
 			if (wb == null) return null;
 			Sheet[] sheet = wb.getSheets();
 			if (sheet == null || sheet.length <= 0) {
-				wb.close();
-				wb = null;
-				file.delete();
 				return null;
 			}
 			// Only the first sheet is read; any further sheets are ignored.
@@ -316,9 +310,6 @@ public class LogUploadDMI {
 				}
 			}
 
-	        wb.close();
-	        wb = null;
-	        file.delete();
 	        return null;
 		} catch (Exception e) {
 			e.printStackTrace();
