@@ -316,24 +316,28 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 													DSResponse response,
 													Object rawData,
 													DSRequest request) {
-												if (pending[0] > 1) {
-													pending[0]--;
-												} else {
-													// refreshData rebuilds the tree as well as the list,
-													// so revoked users show up again as candidates.
-													refreshData(strategyid);
-													SysLogUtil.resetPolicyVer(1);
-												}
+												unAuthDone(pending);
 											}
 										});
-							} else if (pending[0] > 1) {
-								pending[0]--;
 							} else {
-								refreshData(strategyid);
-								SysLogUtil.resetPolicyVer(1);
+								unAuthDone(pending);
 							}
 						}
 					});
+		}
+	}
+
+	/**
+	 * Counts one row of unAuth as done; the last one refreshes.
+	 */
+	private void unAuthDone(int[] pending) {
+		if (pending[0] > 1) {
+			pending[0]--;
+		} else {
+			// refreshData rebuilds the tree as well as the list,
+			// so revoked users show up again as candidates.
+			refreshData(strategyid);
+			SysLogUtil.resetPolicyVer(1);
 		}
 	}
 
