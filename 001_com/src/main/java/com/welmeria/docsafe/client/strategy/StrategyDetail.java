@@ -511,7 +511,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 			@Override
 			public void onDataArrived(DataArrivedEvent event) {
 				Criteria criteria = userGrid.getFilterEditorCriteria();
-				if (criteria == null) {
+				if (criteria == null || criteria.getAttributeAsJavaScriptObject("criteria") == null) {
 					return;
 				}
 				Map map = new HashMap();
@@ -520,9 +520,6 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 				map.put("operator", "equals");
 
 				List criteriaList = JSOHelper.convertToList(criteria.getAttributeAsJavaScriptObject("criteria"));
-				if (criteria.getAttributeAsJavaScriptObject("criteria") == null) {
-					return;
-				}
 				List tempList = new ArrayList();
 				for (Object criteriaMap : criteriaList) {
 					if (((Map) criteriaMap).get("fieldName") == null || ((Map) criteriaMap).get("fieldName").toString().equals("id")) {

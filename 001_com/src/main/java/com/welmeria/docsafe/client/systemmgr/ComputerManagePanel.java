@@ -631,7 +631,7 @@ DocSafeRemoteService.Util.getInstance().getUsers(new AsyncCallback<String[][]>()
 					// The whole batch is refused as soon as one selected record has bindstatus
 					// "1", and the message names that record's cid.
 					final ListGridRecord[] selected = userGrid.getSelection();
-					for(ListGridRecord record:userGrid.getSelection()){
+					for(ListGridRecord record:selected){
 						if(record.getAttributeAsString("bindstatus").equals("1")){
 							SC.say(I18nMsgUtil.getI18nMsg().ComputerManagePanel_16(record.getAttributeAsString("cid")));
 							return;
