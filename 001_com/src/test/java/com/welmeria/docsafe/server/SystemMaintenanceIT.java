@@ -103,28 +103,29 @@ public class SystemMaintenanceIT {
 
 	@Test
 	public void aClientUpdateBringsTheInstallerToItsDownloadLink() throws Exception {
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry("dazzle_client_setup.exe"));
-			out.write("ds3 installer".getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = post(admin, operation("clientUpLoad", "add", null, map("file", "C:\\fakepath\\client.zip")), "file", "client.zip",
-				zip.toByteArray()).getContentAsString();
-		assertTrue(answer, answer.endsWith("\"data\":\"success\"}]"));
+		uploadClientUpdate("dazzle_client_setup.exe", "ds3 installer");
 		assertEquals("ds3 installer", WebApp.request("resources/downloads/dazzle_client_setup.exe", null, null).text());
 	}
 
 	@Test
 	public void aClientUpdateWithAFolderIsUnpackedWhole() throws Exception {
+		uploadClientUpdate("ds3tools/", null, "ds3tools/readme.txt", "ds3 readme");
+		assertEquals("ds3 readme", WebApp.request("resources/downloads/ds3tools/readme.txt", null, null).text());
+	}
+
+	/** Uploads a zip of the given name/content pairs (null: no content) as the panel's client update does. */
+	private void uploadClientUpdate(String... entries) throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry("ds3tools/"));
-			out.putNextEntry(new ZipEntry("ds3tools/readme.txt"));
-			out.write("ds3 readme".getBytes(StandardCharsets.UTF_8));
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				if (entries[i + 1] != null) {
+					out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+				}
+			}
 		}
 		String answer = post(admin, operation("clientUpLoad", "add", null, map("file", "C:\\fakepath\\client.zip")), "file", "client.zip",
 				zip.toByteArray()).getContentAsString();
 		assertTrue(answer, answer.endsWith("\"data\":\"success\"}]"));
-		assertEquals("ds3 readme", WebApp.request("resources/downloads/ds3tools/readme.txt", null, null).text());
 	}
 }
