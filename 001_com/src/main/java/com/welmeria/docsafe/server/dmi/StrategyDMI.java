@@ -325,6 +325,7 @@ public class StrategyDMI {
 			session.saveOrUpdate(entityStrategy);
 			dsResponse.setData(dsRequest.getValues());
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally {
 			try {
