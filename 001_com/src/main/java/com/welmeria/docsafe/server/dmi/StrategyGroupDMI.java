@@ -21,14 +21,14 @@ public class StrategyGroupDMI {
 
 
     //当删除策略组时,将策略组下的部门关联 策略组下的加解密策略关联 策略组下的用户关联全部删除
-    public DSResponse remove(DSRequest dsRequest) {
+    public DSResponse remove(DSRequest dsRequest) throws Exception {
         // 开启事务
         Transaction trx = HibernateDataSource.startTransaction();
         Session session = null;
         try {
             // 获取session
             session = HibernateDataSource.getTransactionSession(trx);
-            // A missing or non-numeric id lands in the catch, and the method returns null.
+            // A missing or non-numeric id lands in the catch, which rolls back and rethrows.
             long id = Long.valueOf(dsRequest.getValues().get("id").toString());
             List strategyGroupList = session.createCriteria(EntityStrategyGroupToDept.class)// 返回Criteria
                     .add(Restrictions.eq("strategygroupid", id))// 跟sql的where一样,
@@ -65,14 +65,12 @@ public class StrategyGroupDMI {
             // deletes above.
             return dsRequest.execute();
         } catch (Exception e) {
-            // Errors return null. The finally block still commits whatever deletes already ran.
-            return null;
+            // Errors roll back every delete already run and are passed on to the caller.
+            HibernateDataSource.rollbackTransaction(trx);
+            trx = null;
+            throw e;
         } finally {
-            try {
-                HibernateDataSource.commitTransaction(trx);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            if (trx != null) HibernateDataSource.commitTransaction(trx);
         }
 
 
