@@ -126,7 +126,7 @@ public class StrategyAllEncryptSuffListDMI {
 	}
 	public DSResponse remove(DSRequest dsRequest) {
 		// 构建返回的响应结果.
-		final DSResponse dsResponse = new DSResponse();
+		DSResponse dsResponse = new DSResponse();
 		
 		// 开启Hibernate事务，获得一个Session.
 		final Transaction trx = HibernateDataSource.startTransaction()
@@ -151,6 +151,7 @@ public class StrategyAllEncryptSuffListDMI {
 				HibernateDataSource.commitTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dsResponse = null;
 			}
 		}				
 		

@@ -147,6 +147,7 @@ public class StrategyMailProcessListDMI {
                 HibernateDataSource.commitTransaction(trx);
             } catch (Exception e) {
                 e.printStackTrace();
+                dsResponse = null;
             }
         }
 

@@ -232,6 +232,7 @@ public class StrategyMailReceiveListDMI {
 				HibernateDataSource.commitTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dsResponse = null;
 			}
 		}
 		return dsResponse;

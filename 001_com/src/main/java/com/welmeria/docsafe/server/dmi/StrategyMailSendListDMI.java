@@ -133,6 +133,7 @@ public class StrategyMailSendListDMI {
 				HibernateDataSource.commitTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dsResponse = null;
 			}
 		}
 		return dsResponse;

@@ -147,6 +147,7 @@ public class StrategyMailSuffListDMI {
 				HibernateDataSource.commitTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dsResponse = null;
 			}
 		}
 		// 返回结果
