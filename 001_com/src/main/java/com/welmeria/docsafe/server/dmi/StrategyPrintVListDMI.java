@@ -146,6 +146,7 @@ public class StrategyPrintVListDMI {
 				HibernateDataSource.commitTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dsResponse = null;
 			}
 		}
 		// 返回结果
