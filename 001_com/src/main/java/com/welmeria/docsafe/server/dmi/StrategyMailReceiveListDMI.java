@@ -300,7 +300,7 @@ public class StrategyMailReceiveListDMI {
 	 * skipped. Addresses already in the table, or seen earlier in the file, are dropped without a
 	 * message. The first invalid row stops the import and nothing is saved. Success returns null.
 	 */
-	public Object processDeptExcel(File file, Session session) {
+	public Object processDeptExcel(File file, Session session) throws Exception {
 		Workbook wb = null;
 		try {
 			wb = Workbook.getWorkbook(file);
@@ -356,13 +356,13 @@ public class StrategyMailReceiveListDMI {
 						}
 				}
 			}
-			wb.close();
+			return null;
+		} finally {
+			if (wb != null) {
+				wb.close();
+			}
 			file.delete();
-		} catch (Exception e) {
-			e.printStackTrace();
-			 return e.toString();
 		}
-		return null;
 	}
 	
 	

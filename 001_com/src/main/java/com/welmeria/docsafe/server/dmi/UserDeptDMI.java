@@ -69,8 +69,6 @@ public class UserDeptDMI {
 			}
 			response.setData(results);
 			response.setSuccess();
-		} catch (Exception e) {
-			return null;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -111,8 +109,6 @@ public class UserDeptDMI {
 			}
 			response.setData(results);
 			response.setSuccess();
-		} catch (Exception e) {
-			return null;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -152,8 +148,6 @@ public class UserDeptDMI {
 			}
 			response.setData(results);
 			response.setSuccess();
-		} catch (Exception e) {
-			return null;
 		} finally {
 			try {
 				HibernateDataSource.commitTransaction(trx);
@@ -237,7 +231,7 @@ public class UserDeptDMI {
 	 * @param session
 	 * @return
 	 */
-	public Object processDeptExcel(String id, String code, File file, org.hibernate.Session session) {
+	public Object processDeptExcel(String id, String code, File file, org.hibernate.Session session) throws Exception {
 		//文件解析
 		Workbook wb = null;
 		try {
@@ -335,12 +329,12 @@ public class UserDeptDMI {
 					}
 				}
 			}
-			wb.close();
-			file.delete();
 			return null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return e.toString();
+		} finally {
+			if (wb != null) {
+				wb.close();
+			}
+			file.delete();
 		}
 	}
 	
@@ -409,7 +403,7 @@ public class UserDeptDMI {
 	 * @param session
 	 * @return
 	 */
-	public Object processUserExcel(String id, String code, File file, org.hibernate.Session session) {
+	public Object processUserExcel(String id, String code, File file, org.hibernate.Session session) throws Exception {
 		//文件解析
 		Workbook wb = null;
 		try {
@@ -506,12 +500,12 @@ public class UserDeptDMI {
 					}
 				}
 			}
-			wb.close();
-			file.delete();
 			return null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return e.toString();
+		} finally {
+			if (wb != null) {
+				wb.close();
+			}
+			file.delete();
 		}
 	}
 	/**
