@@ -58,8 +58,11 @@ public class BackupConfigInfoUtil {
 			}
 			
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true), "GBK");
-			creStmt(osw);
-			osw.close();
+			try {
+				creStmt(osw);
+			} finally {
+				osw.close();
+			}
 			
 			String zipFile = DirPath.getBackupDir() + File.separator+"dazzle.zip";
 			
@@ -313,6 +316,7 @@ public class BackupConfigInfoUtil {
 			stmt.close();
 			stmt.close();
 			HibernateDataSource.freeConnection(conn);
+			if (br != null) br.close();
 		}
 		return I18nUtil.getI18NString("BackupConfigInfoUtil_recorver_success");
 	}
@@ -375,7 +379,6 @@ public class BackupConfigInfoUtil {
 								log.error(I18nUtil.getI18NString("BackupConfigInfoUtil_excuteSQL_sql_error", count, e.getMessage()));
 								result = I18nUtil.getI18NString("BackupConfigInfoUtil_excuteSQL_sql_error", count, e.getMessage());
 								stmt.close();
-								HibernateDataSource.freeConnection(conn);
 								isr.close();
 								for (File sqlddlFile : sqlFiles.listFiles()) {
 									sqlddlFile.delete();
@@ -409,6 +412,7 @@ public class BackupConfigInfoUtil {
 			// 关闭联接
 			stmt.close();
 			HibernateDataSource.freeConnection(conn);
+			if (br != null) br.close();
 		}
 		return result;
 	}
