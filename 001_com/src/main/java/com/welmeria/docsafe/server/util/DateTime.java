@@ -64,7 +64,7 @@ public class DateTime
 
     String pattern = this.defaultDateFormat.toPattern();
     String strdate = getYear() + "-" + String.valueOf(month) + "-" + 
-      getDay();
+      getDay() + " " + getTime();
     this.defaultDateFormat.applyPattern(this.defaultPatternDate);
     setDate(strdate);
     this.defaultDateFormat.applyPattern(pattern);
@@ -78,7 +78,8 @@ public class DateTime
       Date defaultDate = this.defaultDateFormat.parse(date, pos);
       this.defaultCalendar.setTime(defaultDate);
     } catch (Throwable e) {
-      log.error("ERROR!!!!!");
+      log.error("Unparseable date: " + date, e);
+      throw new IllegalArgumentException("Unparseable date: " + date, e);
     }
   }
   
