@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -305,11 +306,23 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 				return locked ? I18nUtil.getI18NString("DocSafeRemoteServiceImpl_login_locked", config.getLoginfaileinterval())
 						: I18nUtil.getI18NString("DocSafeRemoteServiceImpl_login_error");
 			}
-			session.setAttribute("user", user);
+			renewSession(request, session).setAttribute("user", user);
 			s.save(new EntitySysLog(request.getRemoteAddr(), name, new Date(), Constant.LOGTYPE_LOGIN,
 					I18nUtil.getI18NString("DocSafeRemoteServiceImpl_login_log", (Object) name), 1));
 			return null;
 		});
+	}
+
+	/** 登录成功后换用新会话，保留原会话的属性 */
+	private static HttpSession renewSession(HttpServletRequest request, HttpSession old) {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		for (String key : Collections.list(old.getAttributeNames()))
+			attributes.put(key, old.getAttribute(key));
+		old.invalidate();
+		HttpSession renewed = request.getSession(true);
+		for (Map.Entry<String, Object> e : attributes.entrySet())
+			renewed.setAttribute(e.getKey(), e.getValue());
+		return renewed;
 	}
 
 	public Map getCurrentOnlineUser() {

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -37,11 +38,20 @@ import com.welmeria.docsafe.shared.Constant;
  */
 public class DocSafeRemoteServiceImplPart1IT {
 
-	private final MockHttpSession session = new MockHttpSession();
+	private MockHttpSession session = new MockHttpSession();
 
 	/** The Impl as the servlet runs it for a request in this test's session. */
 	private DocSafeRemoteServiceImpl rpc() throws Exception {
-		final MockHttpServletRequest request = new MockHttpServletRequest(WebApp.servletContext());
+		final MockHttpServletRequest request = new MockHttpServletRequest(WebApp.servletContext()) {
+			/** The session that a login renews is the one later calls carry, as a browser's cookie does. */
+			@Override
+			public HttpSession getSession(boolean create) {
+				HttpSession current = super.getSession(create);
+				if (current != null)
+					session = (MockHttpSession) current;
+				return current;
+			}
+		};
 		request.setSession(session);
 		DocSafeRemoteServiceImpl impl = new DocSafeRemoteServiceImpl() {
 			{
@@ -90,7 +100,10 @@ public class DocSafeRemoteServiceImplPart1IT {
 			assertNotNull(session.getAttribute(DocSafeRemoteServiceImpl.AUTH_CODE));
 			assertEquals("验证码错误！", rpc().login("admin;123456;"));
 			new AuthImgServlet().service(image, response);
+			MockHttpSession anonymous = session;
 			assertNull(rpc().login("admin;123456;" + session.getAttribute(DocSafeRemoteServiceImpl.AUTH_CODE).toString().toLowerCase()));
+			// the session of before the login is not the one that is logged in
+			assertTrue(anonymous.isInvalid());
 		} finally {
 			insert("update sm_sysconfig set needimagecode = 0 where id = 1");
 			SysConfigUtil.reset();
