@@ -86,7 +86,7 @@ public class DocsafeUtility {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<t_s_return>\n");
 		sb.append("\t<c_status>").append(null2Space(status)).append("</c_status>\n");
-		sb.append("\t<c_desc>").append(null2Space(desc)).append("</c_desc>\n");
+		sb.append("\t<c_desc>").append(escapeXml(null2Space(desc))).append("</c_desc>\n");
 		sb.append("</t_s_return>");
 		return sb.toString();
 	}
