@@ -88,7 +88,7 @@ public class ExportLogUtil
                 " (select name from sm_code where type = 'doctype' and code = l.doctype) as doctype, l.windowsuser,"+
                 " (select name from sm_code where type = 'docprocessstatus' and code = l.status) as status,"+
                 " l.descr, (select name from sm_code where type = 'docprocessaction' and code = l.oper) as oper, l.procpath, l.renamepath, l.docid, d.name"+
-                " from log_document l,sm_computer c , sm_user u, sm_department d where l.machineID = c.jxjbh and c.userid = u.id and u.deptid = d.id"
+                " from log_document l left join sm_computer c on l.machineID = c.jxjbh left join sm_user u on c.userid = u.id left join sm_department d on u.deptid = d.id where 1=1"
         );
         timeList.add("time");
 
@@ -111,7 +111,7 @@ public class ExportLogUtil
             "select DATE_FORMAT(l.time,' %Y-%m-%d %H:%i:%s') time, c.id as machineid, c.jxjm, c.ip, u.username,"+
                 " l.descr, (select name from sm_code where type = 'runlogtype' and code = l.type) as type,"+
                 " (select name from sm_code where type = 'runloglevel' and code = l.level) as level, d.name "+
-                "from log_run l,sm_computer c , sm_user u, sm_department d where l.machineID = c.jxjbh and c.userid = u.id and u.deptid = d.id"
+                "from log_run l left join sm_computer c on l.machineID = c.jxjbh left join sm_user u on c.userid = u.id left join sm_department d on u.deptid = d.id where 1=1"
         );
         timeList.add("time");
 
@@ -143,7 +143,7 @@ public class ExportLogUtil
                 " l.documentname, l.printername, l.machinename, l.username as printusername,"+
                 " (select name from sm_code where type = 'logprintstatus' and code = l.status) as status,"+
                 " l.totalpages, l.pagesprinted, l.filesize, l.sharename, l.portname, l.windowsuser, d.name "+
-                "from log_print l,sm_computer c , sm_user u, sm_department d where l.machineID = c.jxjbh and c.userid = u.id and u.deptid = d.id "
+                "from log_print l left join sm_computer c on l.machineID = c.jxjbh left join sm_user u on c.userid = u.id left join sm_department d on u.deptid = d.id where 1=1 "
         );
         timeList.add("time");
 
@@ -348,6 +348,7 @@ public class ExportLogUtil
     {
         Transaction trx = HibernateDataSource.startTransaction();
         Session session = HibernateDataSource.getTransactionSession(trx);
+        OutputStreamWriter osw = null;
         try
         {
             String pathName = DirPath.getBackupDir() + File.separator + endtime;
@@ -388,10 +389,9 @@ public class ExportLogUtil
                     {//如果获取到的数据为0，则跳过本次循环
                         continue;
                     }
-                    OutputStreamWriter osw = null;
-                    // Each page holds at most PageNum rows. For example, 70000 rows gives 70000 /
-                    // 65534 + 1 = 2 files.
-                    for(int num = 0; num < recordNum / PageNum + 1; num ++)
+                    // Each page holds at most PageNum rows. For example, 70000 rows gives (70000 +
+                    // 65533) / 65534 = 2 files.
+                    for(int num = 0; num < (recordNum + PageNum - 1) / PageNum; num ++)
                     {
                         String numString = "";
                         if(num == 0)
@@ -437,7 +437,7 @@ public class ExportLogUtil
                         }
                         osw.write(headers + "\n");
                         // MySQL LIMIT offset, count; page num starts at num * PageNum.
-                        List list = session.createSQLQuery(sql + " limit " + (num * PageNum) + ", " + PageNum).list();
+                        List list = session.createSQLQuery(sql + " order by l.id limit " + (num * PageNum) + ", " + PageNum).list();
                         if(headerList.get(i)[0].equals("applyNode"))
                         {
                             for(int row = 0; row < list.size(); row++)
@@ -519,6 +519,17 @@ public class ExportLogUtil
         }
         finally
         {
+            if (osw != null)
+            {
+                try
+                {
+                    osw.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
             try
             {
                 HibernateDataSource.commitTransaction(trx);
