@@ -25,7 +25,7 @@ public class ExportUtil {
      * @param date 日期对象
      * @return 日期字符串
      */
-    public static String getDateTimeStr(Date date) {
+    public static synchronized String getDateTimeStr(Date date) {
         if (date == null) {
             return "";
         }
@@ -40,7 +40,7 @@ public class ExportUtil {
      * @param dateValue 日期时间字符串
      * @return 日期对象
      */
-    public static Date parseDateTime(String dateValue) {
+    public static synchronized Date parseDateTime(String dateValue) {
         Date time = null;
         try {
             if (dateValue == null) {
@@ -61,7 +61,7 @@ public class ExportUtil {
      * @param date 日期对象
      * @return 日期字符串
      */
-    public static String getDateStr(Date date) {
+    public static synchronized String getDateStr(Date date) {
         if (date == null) {
             return "";
         }
