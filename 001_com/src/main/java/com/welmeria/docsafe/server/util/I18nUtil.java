@@ -107,6 +107,7 @@ public class I18nUtil {
                         InputStreamReader isr = new InputStreamReader(is);
                         BufferedReader br = new BufferedReader(isr);
                         StringBuffer content = new StringBuffer(""); //$NON-NLS-1$
+                        try {
                         String line = br.readLine();
                         int index = 1;
                         while (line != null) {
@@ -138,17 +139,25 @@ public class I18nUtil {
                             content.append("\n"); //$NON-NLS-1$
                             line = br.readLine();
                         }
-                        is.close();
+                        } finally {
+                            is.close();
+                        }
                         OutputStream os = new FileOutputStream(new StringBuilder(newJavaPath).append(fileName).toString());
-                        os.write(content.toString().getBytes("utf-8")); //$NON-NLS-1$
-                        os.close();
+                        try {
+                            os.write(content.toString().getBytes("utf-8")); //$NON-NLS-1$
+                        } finally {
+                            os.close();
+                        }
                         // A blank line separates each file's entries in the properties output.
                         propertiesSB.append("\n"); //$NON-NLS-1$
                     }
                 }
                 OutputStream pos = new FileOutputStream(propertiesPath);
-                pos.write(propertiesSB.toString().getBytes("utf-8")); //$NON-NLS-1$
-                pos.close();
+                try {
+                    pos.write(propertiesSB.toString().getBytes("utf-8")); //$NON-NLS-1$
+                } finally {
+                    pos.close();
+                }
             }
             System.out.println("OK"); //$NON-NLS-1$
         } catch (Exception e) {
@@ -199,6 +208,9 @@ public class I18nUtil {
         begin = newValue.indexOf("\"", begin); //$NON-NLS-1$
         if (begin >= 0) {
             int end = newValue.indexOf("\"", begin + 1); //$NON-NLS-1$
+            if (end < 0) {
+                return;
+            }
             String str = newValue.substring(begin + 1, end);
             // 判断字符是中文还是符号，如果是中文则取
             int count = 0;
