@@ -62,8 +62,9 @@ public class LdapUtil {
 		String company = "";
 		List<Map<String,String>> li = new ArrayList<Map<String, String>>();
 		List<Map<String,String>> list = new ArrayList<Map<String, String>>();
+		LdapContext ctx = null;
 		try {
-			LdapContext ctx = init(host, adminName, adminPassword, dc);
+			ctx = init(host, adminName, adminPassword, dc);
 			// 得到搜索上下文
 			String searchBase = dc;
 			//ou=OU
@@ -155,6 +156,7 @@ public class LdapUtil {
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(ctx);
 			return null;
 		}
 	}
@@ -172,9 +174,10 @@ public class LdapUtil {
 		//分页设置
 		int pageSize = 980;
         byte[] cookie = null;
+		LdapContext ctx = null;
 		try {
 			
-			LdapContext ctx = init(host, adminName, adminPassword, dc);
+			ctx = init(host, adminName, adminPassword, dc);
 			// 得到搜索上下文
 			ctx.setRequestControls(new Control[] { new PagedResultsControl(pageSize, true) });
 			do{
@@ -250,6 +253,7 @@ public class LdapUtil {
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(ctx);
 			return null;
 		}
 	}
@@ -287,8 +291,9 @@ public class LdapUtil {
 	 * @return
 	 */
 	public boolean testConnectLdap(String host,String adminName,String adminPassword,String ou,String dc){
+		LdapContext ctx = null;
 		try {
-			LdapContext ctx = init(host, adminName, adminPassword, dc);
+			ctx = init(host, adminName, adminPassword, dc);
 			// 得到搜索上下文
 			String searchBase = dc;
 			//ou=OU
@@ -305,8 +310,10 @@ public class LdapUtil {
 				ctx.close();
 				return true;
 			}
+			ctx.close();
 			return false; 
 		} catch (Exception e) {
+			closeQuietly(ctx);
 			return false;
 		}
 	}
@@ -332,6 +339,7 @@ public class LdapUtil {
 		
 		Transaction trx = HibernateDataSource.startTransaction();
 		Session session = HibernateDataSource.getTransactionSession(trx);
+		boolean success = false;
 		try {
 			//更新系统配置
 			session.update(entitySysConfig);
@@ -340,18 +348,24 @@ public class LdapUtil {
 			List<Map<String,String>>deptList = ad.getUnit(entitySysConfig.getLdapaddress(),entitySysConfig.getLdapaccount(),entitySysConfig.getLdappassword(),entitySysConfig.getLdapou(),entitySysConfig.getLdapdc(),new HashMap<String,String>());
 			List<Map<String,String>>userList =ad.getADInfo(entitySysConfig.getLdapaddress(),entitySysConfig.getLdapaccount(),entitySysConfig.getLdappassword(),entitySysConfig.getLdapou(),entitySysConfig.getLdapdc());
 			updateDeptUser(session,deptList,userList);
+			success = true;
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return false;
 		}finally{
 			try {
-				HibernateDataSource.commitTransaction(trx);
+				if(success){
+					HibernateDataSource.commitTransaction(trx);
+				}else{
+					HibernateDataSource.rollbackTransaction(trx);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				success = false;
 			}
 		}
-		return true;
+		return success;
 	}
 	
 	public void updateDeptUser(Session session,List<Map<String,String>>deptList,List<Map<String,String>>userList){
@@ -467,7 +481,7 @@ public class LdapUtil {
 					entityUser.setLoginname(json.get("userPrincipalName"));
 					session.update(entityUser);
 				}
-				if(!deptEntityMap.get(json.get("orgid")).getId().equals(entityUser.getDeptid())){
+				if(deptEntityMap.get(json.get("orgid"))!=null && !deptEntityMap.get(json.get("orgid")).getId().equals(entityUser.getDeptid())){
 					entityUser.setDeptid(deptEntityMap.get(json.get("orgid")).getId());
 					session.update(entityUser);
 				}
@@ -532,12 +546,22 @@ public class LdapUtil {
 				session.delete(entity);//删除用户
 			} catch (Throwable e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		
 		//量一下域中是否都已不存在了
 		for(EntityDepartment entity:deptEntityList){//删除部门
 			session.delete(entity);
+		}
+	}
+	private void closeQuietly(LdapContext ctx){
+		if(ctx!=null){
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public static void main(String [] args){
