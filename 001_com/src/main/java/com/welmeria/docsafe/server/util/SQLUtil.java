@@ -47,7 +47,7 @@ public class SQLUtil
 			    
 		            }
 
-		        sb.append(qute + list.get(i) + qute + ",");
+		        sb.append((isNum ? String.valueOf(list.get(i)) : String.valueOf(list.get(i)).replace("'", "''")) + qute + "," + qute);
 		        }
 
 		    sb.delete(sb.length() - qute.length() * 2 - 1 , sb.length()) ;
