@@ -17,7 +17,7 @@ public final class SysConfig
 	    {
 		Session session = com.belvenix.hibernate.HibernateDataSource.getSessionFactory().openSession();
 		// Always reads the row whose primary key is 1.
-		entitySysConfig = (EntitySysConfig) session.load(EntitySysConfig.class, 1l);
+		entitySysConfig = (EntitySysConfig) session.get(EntitySysConfig.class, 1l);
 		session.close();
 	    }
 
