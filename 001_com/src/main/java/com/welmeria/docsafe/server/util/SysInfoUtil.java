@@ -26,7 +26,8 @@ public class SysInfoUtil {
 			// The upgrade file's version wins. info.properties is read only when that file is
 			// absent or has no version key.
 			if(updradeFile.exists()){
-				props.load(new FileInputStream(updradeFile));
+				FileInputStream in = new FileInputStream(updradeFile);
+				try { props.load(in); } finally { in.close(); }
 				version = props.getProperty("version");
 			}
 			
@@ -34,7 +35,8 @@ public class SysInfoUtil {
 			if(version == null){
 				// The same Properties object is reused, so info.properties is merged into the
 				// values already read.
-				props.load(new FileInputStream(DirPath.getWebInfoDir()  + "info.properties"));
+				FileInputStream in = new FileInputStream(DirPath.getWebInfoDir()  + "info.properties");
+				try { props.load(in); } finally { in.close(); }
 				version = props.getProperty("version");
 			}
 		}catch(Exception e){}
