@@ -210,14 +210,18 @@ public class  Utility {
         if (date == null) {
             return "";
         }
-        return dateTimeFormat.format(date);
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(date);
+        }
     }
 
     public static String formatDate(Date date) {
         if (date == null) {
             return "";
         }
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
     public static String getString (Object obj) {
     	if (obj == null) {
@@ -382,9 +386,11 @@ public class  Utility {
         int tail; // 余数
         is.skip(begin);
         if(end < 0) {
-        	end = is.available();
+        	end = begin + is.available();
         }
         if (begin > end) {
+        	close (is);
+        	close (os);
         	return ;
         }
         // The span is split into whole buffers plus a remainder: 10000 bytes gives loop 2 and tail
@@ -448,7 +454,7 @@ public class  Utility {
 		}
 		int index = -1;
 		for (int i = 0; i < arr.length; i++) {
-			if (arr[i].equals(value)) {
+			if (value.equals(arr[i])) {
 				index = i;
 				break;
 			}
