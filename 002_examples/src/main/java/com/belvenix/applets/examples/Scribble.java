@@ -25,6 +25,7 @@ public class Scribble extends Applet {
         Graphics g;
         g = getGraphics();
         g.drawLine(xStart, yStart, x, y);
+        g.dispose();
         // Move the start so the next drag continues from here.
         xStart = x;
         yStart = y;
