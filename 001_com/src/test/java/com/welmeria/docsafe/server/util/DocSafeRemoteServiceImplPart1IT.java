@@ -270,6 +270,8 @@ public class DocSafeRemoteServiceImplPart1IT {
 		server.add("dn: OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: organizationalUnit", "ou: Sales", "name: Sales", "uSNCreated: 9001");
 		server.add("dn: CN=part1ldap,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1ldap", "name: part1ldap", "uSNCreated: 9002",
 				"userPrincipalName: part1ldap@example.com");
+		server.add("dn: CN=part1moved,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1moved", "name: part1moved", "uSNCreated: 9004");
+		server.add("dn: CN=Users,DC=example,DC=com", "objectClass: container", "cn: Users");
 		server.startListening();
 		String url = "ldap://localhost:" + server.getListenPort();
 		try {
@@ -284,17 +286,23 @@ public class DocSafeRemoteServiceImplPart1IT {
 			// gone from the directory, gone from the database with its records, in the run that adds a newcomer
 			server.delete("CN=part1ldap,OU=Sales,OU=Corp,DC=example,DC=com");
 			server.add("dn: CN=part1new,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1new", "name: part1new", "uSNCreated: 9003");
+			// a synced user moved to a container that is no unit keeps its department
+			server.delete("CN=part1moved,OU=Sales,OU=Corp,DC=example,DC=com");
+			server.add("dn: CN=part1moved,CN=Users,DC=example,DC=com", "objectClass: person", "cn: part1moved", "name: part1moved", "uSNCreated: 9004");
 			String user = value("select id from sm_user where username = 'part1ldap'");
 			assertTrue(rpc.synchroDeptUserFromLdap());
 			assertNull(value("select id from sm_user where username = 'part1ldap'"));
 			assertEquals(sales, value("select deptid from sm_user where username = 'part1new'"));
+			assertEquals(sales, value("select deptid from sm_user where username = 'part1moved'"));
 			assertEquals("0", value("select count(*) from sm_strategymail where userid = " + user));
 		} finally {
 			server.shutDown(true);
 			insert("delete from sm_user where username = 'part1ldap'");
-			String newcomer = value("select id from sm_user where username = 'part1new'");
-			if (newcomer != null)
-				removeUser(Long.parseLong(newcomer));
+			for (String name : new String[] { "part1new", "part1moved" }) {
+				String newcomer = value("select id from sm_user where username = '" + name + "'");
+				if (newcomer != null)
+					removeUser(Long.parseLong(newcomer));
+			}
 			insert("delete from sm_department where uSNCreated = '9001'");
 			insert("update sm_department set uSNCreated = null, source = 1 where id = 1");
 			insert("update sm_sysconfig set ldapaddress = null, ldapaccount = null, ldappassword = null, ldapdc = null, ldaptime = null where id = 1");
