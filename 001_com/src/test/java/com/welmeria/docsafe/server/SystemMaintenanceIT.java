@@ -8,12 +8,14 @@ import static com.welmeria.docsafe.server.DataSourceCalls.user;
 import static com.welmeria.docsafe.WebApp.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welmeria.docsafe.WebApp;
 import com.welmeria.docsafe.server.entity.EntityUser;
 import com.welmeria.docsafe.server.util.DecryptionZipUtil;
 import com.welmeria.docsafe.server.util.DirPath;
+import com.welmeria.docsafe.server.util.ExportLogUtil;
 import com.welmeria.docsafe.server.util.GlobalPara;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +24,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.BeforeClass;
@@ -61,6 +64,29 @@ public class SystemMaintenanceIT {
 		WebApp.Response lca = WebApp.request("resources/lca/apply.lca", null, null);
 		assertTrue(lca.status == 200 && lca.body.length > 0);
 		sql("delete from sm_license", "update sm_server set ipaddress = '' where id = 1", "update sm_sysconfig set fileserverip = '' where id = 1");
+	}
+
+	/** J191: the archive writes, a page a file, every log row that it then deletes, also those of a machine that is not registered. */
+	@Test
+	public void theLogArchiveKeepsEveryRowItDeletes() throws Exception {
+		long pageNum = ExportLogUtil.PageNum;
+		ExportLogUtil.PageNum = 1;
+		sql("insert into log_run (time, machineID, descr, type, level) values ('1999-12-30', 'unregistered', 'archived first', 1, 1), ('1999-12-31', 'unregistered', 'archived second', 1, 1)");
+		File archive = new File(DirPath.getBackupDir(), "2000-01-01.zip");
+		try {
+			assertTrue(ExportLogUtil.getInstance().exportLog(null, "2000-01-01") && ExportLogUtil.getInstance().deleteLog(null, "2000-01-01"));
+			assertEquals("0", value("select count(*) from log_run where machineID = 'unregistered'"));
+			try (ZipFile zip = new ZipFile(archive)) {
+				assertNull(zip.getEntry("2000-01-01/run3.csv"));
+				String pages = new String(zip.getInputStream(zip.getEntry("2000-01-01/run.csv")).readAllBytes(), "GBK")
+						+ new String(zip.getInputStream(zip.getEntry("2000-01-01/run2.csv")).readAllBytes(), "GBK");
+				assertTrue(pages, pages.contains("archived first") && pages.contains("archived second"));
+			}
+		} finally {
+			ExportLogUtil.PageNum = pageNum;
+			sql("delete from log_run where machineID = 'unregistered'");
+			archive.delete();
+		}
 	}
 
 	@Test
