@@ -21,7 +21,7 @@ public interface DocSafeRemoteService  extends RemoteService{
 	 */
 	void saveComputerPolicy(String computerId, String policy);
 
-	void saveComputer(Map computer, String computerId);
+	void saveComputer(Map computer, String property);
 
 	void saveComputerBatch(Map[] computerBatch);
 
@@ -38,27 +38,27 @@ public interface DocSafeRemoteService  extends RemoteService{
 	 */
 	void saveUser(Map user) throws Exception;
 
-	void removeNodeUsers(Integer deptId);
+	void removeNodeUsers(Integer nodeId);
 
-	void updateUserRoleBatch(String roleId, String userID);
+	void updateUserRoleBatch(String userIds, String roleId);
 
-	void updateUserPurviewBatch(String PurviewForm, Map ids);
+	void updateUserPurviewBatch(String userIds, Map values);
 
-	void saveDocObject(Map RecordToDocObject);
+	void saveDocObject(Map record);
 
 	List getProcessTemplate();
 
-	void saveProcessTemplate(String DocObjectID, int action, String DocObjectName);
+	void saveProcessTemplate(String policyId, int type, String templateIds);
 
-	void saveProcessEncrypt(String DocObjectID, int action, String DocObjectName);
+	void saveProcessEncrypt(String strategyId, int type, String templateIds);
 
-	void saveSysLog(int EncryptAll, int state, String computerIDs);
+	void saveSysLog(int level, int type, String message);
 	
 	Map<Object, Object> getSessionAttribute(String sessionKey);
 
-	Map getRecordByID(String tableName,Long sessionKey);	
+	Map getRecordByID(String entityName,Long id);	
 	
-	void savePolicy(Map policyForm, Boolean isModify);
+	void savePolicy(Map policyForm, Boolean isNew);
 
 	Map getAllPolicy();	
 	
@@ -74,13 +74,13 @@ public interface DocSafeRemoteService  extends RemoteService{
 
 	void logout();
 
-	void updateUserShareBatch(String shareID, String userIDs);
+	void updateUserShareBatch(String userIds, String share);
 
-	void saveComputerBindBatch(String computerIDs, int shareMode);
+	void saveComputerBindBatch(String computerIDs, int bindMode);
 
-	int RemoteControlMessage(int action,String[] computerIDs);
+	int RemoteControlMessage(int action,String[] machine);
 
-	void copyFlow(String computerIDs,String sourceDocObjectID);
+	void copyFlow(String sourceFlowId,String newFlowId);
 
 	Map getLicenseInfo();
 
@@ -88,19 +88,19 @@ public interface DocSafeRemoteService  extends RemoteService{
 	
 	String updateDeptCode(long id,String parentDeptCode);
 
-	void resetPolicyVer(int[] computerIDs);
+	void resetPolicyVer(int[] types);
 
 	Map getCode(String label);
 
-	void saveProcess(Map DocObjectFormObject, String[][] PolicyList,int shareID);
+	void saveProcess(Map processForm, String[][] subProcesses,int shareID);
 	
-	Boolean approvalApply(long applyID, int state, String suggestion, String modifyPolicyIDs);
+	Boolean approvalApply(long applyID, int curnode, String status, String reason);
 
 	Boolean sessionValid();
 
 	Boolean canRemove(Long id, int whichClass);
 
-	Boolean isExist(String tableName, Map dataMap);
+	Boolean isExist(String entityName, Map criteria);
 	
 	Boolean isUserExist(String userName);
 	
@@ -110,37 +110,37 @@ public interface DocSafeRemoteService  extends RemoteService{
 
 	void removeSubProcess(long subProcessID);
 
-	Boolean purviewMovemed2Computer(String userIDs,String computerIDs,String classifySelect,String encryptSelect);
+	Boolean purviewMovemed2Computer(String showtype,String movemedIds,String pageComputerIds,String selectedComputerIds);
 
-	Boolean purviewMovemed2User(String userIDs,String computerIDs,String classifySelect,String encryptSelect);
+	Boolean purviewMovemed2User(String showtype,String movemedIds,String pageUserIds,String selectedUserIds);
 
-	void updateAccreditProcessBatch(String userIDs,String accredits,String processIDs);
+	void updateAccreditProcessBatch(String processIds,String audit,String status);
 
 	/**
 	 * applyStrategy, applyPrint and applyMail are overloaded, and the async interface must carry
 	 * each overload with the same parameter list.
 	 */
-	void applyStrategy(String userType,String userIDs,boolean containsChild,boolean isModify,boolean isDel,String strategyType_config,String strategyType_group);	
+	void applyStrategy(String groupId,String kind,boolean containsChild,boolean isModify,boolean isDel,String strategyIds,String decryptIds);	
 	
-	void applyStrategy(String userType,String userIDs,boolean containsChild,boolean isModify,Map<Long, Long> strategyItem_group,String mod);
+	void applyStrategy(String target,String targetType,boolean containsChild,boolean applyToUsers,Map<Long, Long> strategyItems,String group);
 	
-	void applyStrategy(String userType,Map<Long, Long> strategyItem_group,String mod);
+	void applyStrategy(String userId,Map<Long, Long> strategyItems,String group);
 	
-	void applyStrategy(String userType,int userID,boolean containsChild,boolean isModify,boolean isDel);
+	void applyStrategy(String userIds,int strategyId,boolean isGroup,boolean isDecrypt,boolean apply);
 	
 	void applyStrategy(List<Long> userIds,List<Long> deptIds,boolean containDept,boolean appuser,Map<Long, Long> strategyMap);
 	
-	String canExportStrategy(String strategyIDs);
+	String canExportStrategy(String userId);
 	
-	String exportStrategy(String strategyIDs,boolean isExport,Map paramsMap);
+	String exportStrategy(String userId,boolean isLevelExport,Map paramsMap);
 	
-	void removeStrategy(long deptID);
+	void removeStrategy(long strategyID);
 	
-	void copyStrategyPara(long sourceStrategyID, long destStrategyID);
+	void copyStrategyPara(long newStrategyID, long sourceStrategyID);
 	
-	void copyStrategyEncrypt(long sourceStrategyID, long destStrategyID);
+	void copyStrategyEncrypt(long newStrategyID, long sourceStrategyID);
 
-	void setStrategyDefaultValue(long computerIDs,String strategyType_config);
+	void setStrategyDefaultValue(long strategyID,String sort);
 
 	/**
 	 * Rows feed DeptUserTree: column 0 id, 1 name, 2 parent id, 5 code, 7 icon. The first row is
@@ -150,31 +150,31 @@ public interface DocSafeRemoteService  extends RemoteService{
 
 	void setDefaultStrategyToUser(long userId) throws Exception;	
 	
-	void applyPrint(String userType,String userIDs,boolean containsChild,int modifyMode,boolean isEncrypt,boolean isWatermark,boolean isLog,String printName,String configName);
+	void applyPrint(String target,String targetType,boolean containsChild,int ctltype,boolean allowPrint,boolean auditPrint,boolean shadow,String shadowtext,String printListIds);
 
-	void applyPrint(String userType,int userID,boolean isModify,boolean isPrint,boolean isLog,String printName,String configName);
+	void applyPrint(String userIds,int ctltype,boolean allowPrint,boolean auditPrint,boolean shadow,String shadowtext,String printListIds);
 	
-	void applyMail(String userType,String userIDs,boolean containsChild,boolean isModify,String mailName,String mailPass,String mailName_,String mailSubject);
+	void applyMail(String target,String targetType,boolean containsChild,boolean allowsetupmailserver,String mailserver,String port,String personmail,String receiveIds);
 
-	void applyMail(String userType,boolean isModify,String mailName,String mailPass,String mailName_,String mailSubject);
+	void applyMail(String userIds,boolean allowsetupmailserver,String mailserver,String port,String personmail,String receiveIds);
 	
-	void applyAllEncrypt(String userType,String userIDs,String encryptType,String encryptPassName);
+	void applyAllEncrypt(String userIds,String suffixes,String action,String model);
 	
 	Map getSystemMessage();
 
 	boolean isHasModule(String purviewModule);
 	
-	void setDefaultStrategyToUser(long computerIDs, List userIDs);
+	void setDefaultStrategyToUser(long userId, List deptIds);
 	
-	void setComputerInstallType(int installType, String computerIDs);
+	void setComputerInstallType(int computerId, String installType);
 	
-	Map getOutward(String outwardDocObjectID);
+	Map getOutward(String applyId);
 	
-	boolean removeFlow(Long sourceDocObjectID, String computerIDs);
+	boolean removeFlow(Long id, String kind);
 	
-	String getDeptFlow(String deptIDs);
+	String getDeptFlow(String deptId);
 	
-	void setDeptFlow(String deptIDs,boolean isEnable,String sourceDocObjectID);	
+	void setDeptFlow(String deptCode,boolean containsChild,String flowId);	
 	
 	String cleckDBCapability();
 
@@ -184,13 +184,13 @@ public interface DocSafeRemoteService  extends RemoteService{
 	
 	Integer getHighSecretLevel();
 
-	Boolean ldapConnect(String hostName,String port,String loginName,String password,String searchBase);
+	Boolean ldapConnect(String address,String account,String password,String ou,String dc);
 	
 	Boolean synchroDeptUserFromLdap();
 	
 	Boolean  isSimpleInternet();
 
-	void copyStrategyGroup(long sourceStrategyID, long destStrategyID);
+	void copyStrategyGroup(long newGroupID, long sourceGroupID);
 
 	public static class Util{
 		private static DocSafeRemoteServiceAsync instance;

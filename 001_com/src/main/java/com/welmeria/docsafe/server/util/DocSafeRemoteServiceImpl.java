@@ -260,7 +260,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	private static final List<String> PURVIEW_FIELDS = Arrays.asList("miji", "share", "deptid", "swdmjkz", "swdqqkz", "wjwf", "wjjm", "lxsq",
 			"cjwf", "cjjm", "wjdj", "wjsq", "djwdfwxz", "sqwdfwxz");
 
-	// ---- 1. 会话与菜单 ----
+	// ---- 会话与菜单 ----
 
 	public String[][] getMenuItem() {
 		return menuRows(currentUser().getRoleid());
@@ -384,7 +384,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		return session != null && session.getAttribute("user") != null;
 	}
 
-	// ---- 2. 部门与用户 ----
+	// ---- 部门与用户 ----
 
 	/**
 	 * 修改登录用户自己：有oldpassword时只改口令（须与原口令相符），否则改描述、邮箱、口令（送回原存储值为未改），admin可改用户名
@@ -433,11 +433,11 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/**
-	 * @param ids 用户id，如"3;7"
+	 * @param userIds 用户id，如"3;7"
 	 * @param values 要修改的属性（只含勾选的项），djwdfwxz、sqwdfwxz为"'[1, 2]'"之类，存为"1,2"
 	 */
-	public void updateUserPurviewBatch(final String ids, final Map values) {
-		if (toIds(ids).isEmpty())
+	public void updateUserPurviewBatch(final String userIds, final Map values) {
+		if (toIds(userIds).isEmpty())
 			return;
 		transaction(s -> {
 			for (Object key : values.keySet()) {
@@ -451,7 +451,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 				else if (!(value instanceof Boolean))
 					value = toStr(value);
 				s.createQuery("update EntityUser set " + key + " = :value where id in (:ids)").setParameter("value", value)
-						.setParameterList("ids", toIds(ids)).executeUpdate();
+						.setParameterList("ids", toIds(userIds)).executeUpdate();
 			}
 			return null;
 		});
@@ -595,7 +595,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		session.createSQLQuery("delete from sm_strategyauth where type = 'user' and item = ?").setString(0, userUuid).executeUpdate();
 	}
 
-	// ---- 3. 角色与权限 ----
+	// ---- 角色与权限 ----
 
 	/**
 	 * @param userIds 如"3,8,"
@@ -688,7 +688,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		return LicenseUtil.isHasModule(purviewModule);
 	}
 
-	// ---- 10. 授权、代码与系统 ----
+	// ---- 授权、代码与系统 ----
 
 	/**
 	 * @param entityName 实体类的全名
@@ -823,7 +823,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		return LicenseUtil.isHasModule(LicenseUtil.MODULE_DOCSAFE_DSIMPLE_INTERNET);
 	}
 
-	// ---- 11. LDAP ----
+	// ---- LDAP ----
 
 	/**
 	 * 用未保存的域设置测试连接
@@ -843,9 +843,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		return synchro;
 	}
 
-	// ======== 以下为第二部分 ========
-
-	// ---- 4. 计算机 ----
+	// ---- 计算机 ----
 
 	public void saveComputerPolicy(String computerId, String policy) {
 		final Long id = toLong(computerId);
@@ -895,14 +893,14 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 按record中的entityName保存记录：有id且存在时修改，否则新增（EntityUserDelete为删除用户的存档，总是新增）
 	 */
-	public void saveDocObject(final Map RecordToDocObject) {
-		final String entityName = (String) RecordToDocObject.get("entityName");
+	public void saveDocObject(final Map record) {
+		final String entityName = (String) record.get("entityName");
 		if (entityName == null || !entityName.startsWith("com.welmeria.docsafe.server.entity.")) {
 			throw new IllegalArgumentException(entityName);
 		}
 		transaction(s -> {
 			Class entityClass = Class.forName(entityName);
-			Map values = new HashMap(RecordToDocObject);
+			Map values = new HashMap(record);
 			values.remove("entityName");
 			Object entity = null;
 			if (entityClass != EntityUserDelete.class && values.get("id") != null) {
@@ -920,14 +918,14 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/**
-	 * shareMode：1预绑定，2绑定（Windows用户），3解除绑定
+	 * bindMode：1预绑定，2绑定（Windows用户），3解除绑定
 	 */
-	public void saveComputerBindBatch(String computerIDs, final int shareMode) {
+	public void saveComputerBindBatch(String computerIDs, final int bindMode) {
 		final List<Long> ids = toIds(computerIDs);
 		if (ids.isEmpty()) {
 			return;
 		}
-		transaction(s -> s.createSQLQuery(shareMode == 3 ? "update sm_computer set userid = null, bindstatus = null where id in (:ids)"
+		transaction(s -> s.createSQLQuery(bindMode == 3 ? "update sm_computer set userid = null, bindstatus = null where id in (:ids)"
 				: "update sm_computer set bindstatus = '1' where id in (:ids)").setParameterList("ids", ids).executeUpdate());
 		GetOnlineNotify.initMachineBhIdMap();
 		PolicyVer.getInstance().reSetMainVer();
@@ -953,12 +951,11 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		});
 	}
 
-	public void setComputerInstallType(final int installType, final String computerIDs) {
-		// 调用方传入（计算机ID, 注册类型）
-		transaction(s -> update(s, "update sm_computer set installtype = ? where id = ?", computerIDs, (long) installType));
+	public void setComputerInstallType(final int computerId, final String installType) {
+		transaction(s -> update(s, "update sm_computer set installtype = ? where id = ?", installType, (long) computerId));
 	}
 
-	// ---- 5. 保护策略与进程 ----
+	// ---- 保护策略与进程 ----
 
 	public List getProcessTemplate() {
 		return new ArrayList(XMLDataSource.getProcessList());
@@ -967,13 +964,13 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 将模板中选中的进程（序号以;分隔）加入保护策略
 	 */
-	public void saveProcessTemplate(final String DocObjectID, final int action, final String DocObjectName) {
+	public void saveProcessTemplate(final String policyId, final int type, final String templateIds) {
 		transaction(s -> {
-			for (Long index : toIds(DocObjectName)) {
+			for (Long index : toIds(templateIds)) {
 				EntityProcess process = new EntityProcess();
 				new HibernateDataSource().setProperties(templateProcess(index), process);
-				process.setPolicyid(toLong(DocObjectID));
-				process.setType((long) action);
+				process.setPolicyid(toLong(policyId));
+				process.setType((long) type);
 				s.save(process);
 			}
 			return null;
@@ -984,12 +981,12 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 将模板中选中的进程（序号以;分隔）加入加密策略
 	 */
-	public void saveProcessEncrypt(final String DocObjectID, int action, final String DocObjectName) {
+	public void saveProcessEncrypt(final String strategyId, int type, final String templateIds) {
 		transaction(s -> {
-			for (Long index : toIds(DocObjectName)) {
+			for (Long index : toIds(templateIds)) {
 				EntityStrategyEncryptProcess process = new EntityStrategyEncryptProcess();
 				new HibernateDataSource().setProperties(templateProcess(index), process);
-				process.setPolicyid(toLong(DocObjectID));
+				process.setPolicyid(toLong(strategyId));
 				s.save(process);
 			}
 			return null;
@@ -998,16 +995,16 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/**
-	 * isModify为true时新建：复制模板策略（templateID）及其子表，否则修改
+	 * isNew为true时新建：复制模板策略（templateID）及其子表，否则修改
 	 */
-	public void savePolicy(final Map policyForm, final Boolean isModify) {
+	public void savePolicy(final Map policyForm, final Boolean isNew) {
 		final String name = (String) policyForm.get("name");
 		final Long id = toLong(policyForm.get("id"));
 		transaction(s -> {
-			if (count(s, "select count(*) from sm_policy where name = ? and id <> ?", name, isModify || id == null ? -1L : id) > 0) {
+			if (count(s, "select count(*) from sm_policy where name = ? and id <> ?", name, isNew || id == null ? -1L : id) > 0) {
 				throw new Exception("策略名称已存在！");
 			}
-			if (isModify) {
+			if (isNew) {
 				Long templateId = toLong(policyForm.get("templateID"));
 				Map values = HibernateDataSource.castMap(s.get(EntityPolicy.class, templateId));
 				values.remove("id");
@@ -1049,16 +1046,16 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		return modules.toArray(new String[0]);
 	}
 
-	public void saveProcess(final Map DocObjectFormObject, final String[][] PolicyList, int shareID) {
+	public void saveProcess(final Map processForm, final String[][] subProcesses, int shareID) {
 		transaction(s -> {
 			EntityProcess process = new EntityProcess();
-			Map values = new HashMap(DocObjectFormObject);
+			Map values = new HashMap(processForm);
 			Object docperm = values.remove("docperm");
 			values.remove("id");
 			new HibernateDataSource().setProperties(values, process);
 			process.setDocperm(docperm == null || docperm instanceof List ? (List) docperm : Arrays.asList(docperm.toString().split(",")));
 			s.save(process);
-			for (String[] row : PolicyList) {
+			for (String[] row : subProcesses) {
 				EntitySubProcess subProcess = new EntitySubProcess();
 				subProcess.setProc(row[0]);
 				subProcess.setHash(row[1]);
@@ -1089,32 +1086,29 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	/**
-	 * 调用方传入（进程ID列表, 审核, 进程权限）
-	 */
-	public void updateAccreditProcessBatch(String userIDs, final String accredits, final String processIDs) {
-		final List<Long> ids = toIds(userIDs);
+	public void updateAccreditProcessBatch(String processIds, final String audit, final String status) {
+		final List<Long> ids = toIds(processIds);
 		if (ids.isEmpty()) {
 			return;
 		}
 		transaction(s -> s.createSQLQuery("update sm_accreditprocess set audit = coalesce(:audit, audit), status = coalesce(:status, status) where id in (:ids)")
-				.setParameter("audit", code(accredits), StandardBasicTypes.STRING).setParameter("status", code(processIDs), StandardBasicTypes.STRING)
+				.setParameter("audit", code(audit), StandardBasicTypes.STRING).setParameter("status", code(status), StandardBasicTypes.STRING)
 				.setParameterList("ids", ids).executeUpdate());
 		PolicyVer.getInstance().reSetProcessVer();
 	}
 
-	// ---- 6. 策略 ----
+	// ---- 策略 ----
 
 	/**
-	 * 策略组的策略（userType为组ID，userIDs为"strategygroup"）：strategyType_config为全部策略，strategyType_group为其中的解密进程
+	 * 策略组（kind为"strategygroup"）的策略：strategyIds为全部策略，decryptIds为其中的解密进程
 	 */
-	public void applyStrategy(String userType, String userIDs, boolean containsChild, boolean isModify, boolean isDel, String strategyType_config, String strategyType_group) {
-		if (!"strategygroup".equals(userIDs)) {
+	public void applyStrategy(String groupId, String kind, boolean containsChild, boolean isModify, boolean isDel, String strategyIds, String decryptIds) {
+		if (!"strategygroup".equals(kind)) {
 			return;
 		}
-		final Long group = toLong(userType);
-		final List<Long> strategies = toIds(strategyType_config);
-		final List<Long> decrypts = toIds(strategyType_group);
+		final Long group = toLong(groupId);
+		final List<Long> strategies = toIds(strategyIds);
+		final List<Long> decrypts = toIds(decryptIds);
 		transaction(s -> {
 			update(s, "delete from sm_strategygrouptostrategy where strategygroupid = ?", group);
 			for (Long id : decrypts) {
@@ -1130,47 +1124,47 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/**
-	 * 将策略应用到部门（编码）或用户（ID）：userIDs为类型（部门/用户），isModify为同时应用到部门的用户，mod为策略组
+	 * 将策略应用到部门（编码）或用户（ID）：targetType为类型（部门/用户），applyToUsers为同时应用到部门的用户，group为策略组
 	 */
-	public void applyStrategy(final String userType, String userIDs, final boolean containsChild, final boolean isModify, final Map<Long, Long> strategyItem_group, final String mod) {
-		final boolean dept = isDepartment(userIDs, userType);
+	public void applyStrategy(final String target, String targetType, final boolean containsChild, final boolean applyToUsers, final Map<Long, Long> strategyItems, final String group) {
+		final boolean dept = isDepartment(targetType, target);
 		transaction(s -> {
 			if (dept) {
-				List<String> codes = deptCodes(s, userType, containsChild);
+				List<String> codes = deptCodes(s, target, containsChild);
 				for (String code : codes) {
-					writeStrategies(s, "dept", "deptcode", code, strategyItem_group, mod, true);
+					writeStrategies(s, "dept", "deptcode", code, strategyItems, group, true);
 				}
-				if (isModify) {
+				if (applyToUsers) {
 					for (Long user : clientUsers(s, codes)) {
-						writeStrategies(s, "user", "userid", user, strategyItem_group, mod, true);
+						writeStrategies(s, "user", "userid", user, strategyItems, group, true);
 					}
 				}
 			} else {
-				writeStrategies(s, "user", "userid", toLong(userType), strategyItem_group, mod, true);
+				writeStrategies(s, "user", "userid", toLong(target), strategyItems, group, true);
 			}
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	public void applyStrategy(final String userType, final Map<Long, Long> strategyItem_group, final String mod) {
+	public void applyStrategy(final String userId, final Map<Long, Long> strategyItems, final String group) {
 		transaction(s -> {
-			writeStrategies(s, "user", "userid", toLong(userType), strategyItem_group, mod, true);
+			writeStrategies(s, "user", "userid", toLong(userId), strategyItems, group, true);
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
 	/**
-	 * 策略明细：对用户（ID以,分隔；null为当前查询的全部用户）应用（isDel为true）或取消一个策略或策略组
+	 * 策略明细：对用户（ID以,分隔；null为当前查询的全部用户）应用（apply为true）或取消一个策略或策略组（isGroup）
 	 */
-	public void applyStrategy(String userType, final int userID, final boolean containsChild, final boolean isModify, final boolean isDel) {
+	public void applyStrategy(String userIds, final int strategyId, final boolean isGroup, final boolean isDecrypt, final boolean apply) {
 		HttpSession session = getThreadLocalRequest().getSession();
-		final List<Long> ids = userType == null ? null : toIds(userType);
+		final List<Long> ids = userIds == null ? null : toIds(userIds);
 		final String sql = (String) session.getAttribute("StrategyDetailSql");
 		final List values = (List) session.getAttribute("StrategyDetailValueList");
-		final long strategy = userID;
-		final long decrypt = isModify ? 1 : 0;
+		final long strategy = strategyId;
+		final long decrypt = isDecrypt ? 1 : 0;
 		transaction(s -> {
 			List<Long> users = ids;
 			if (users == null) {
@@ -1187,14 +1181,14 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 				}
 			}
 			for (Long user : users) {
-				if (containsChild && isDel) {
+				if (isGroup && apply) {
 					update(s, "delete from sm_strategygrouptouser where userid = ?", user);
 					update(s, "insert into sm_strategygrouptouser (userid, strategygroupid) values (?, ?)", user, strategy);
-				} else if (containsChild) {
+				} else if (isGroup) {
 					update(s, "delete from sm_strategygrouptouser where userid = ? and strategygroupid = ?", user, strategy);
 				} else {
 					update(s, "delete from sm_strategytouser where userid = ? and strategyid = ? and decryptProcess = ?", user, strategy, decrypt);
-					update(s, "insert into sm_strategytouser (userid, strategyid, decryptProcess, apply) values (?, ?, ?, ?)", user, strategy, decrypt, isDel ? 1L : 0L);
+					update(s, "insert into sm_strategytouser (userid, strategyid, decryptProcess, apply) values (?, ?, ?, ?)", user, strategy, decrypt, apply ? 1L : 0L);
 				}
 			}
 			return null;
@@ -1234,9 +1228,9 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 用户（ID）不存在时为null，没有应用任何策略时为"无可导出策略"，否则为用户名
 	 */
-	public String canExportStrategy(final String strategyIDs) {
+	public String canExportStrategy(final String userId) {
 		return transaction(s -> {
-			EntityUser user = (EntityUser) s.get(EntityUser.class, toLong(strategyIDs));
+			EntityUser user = (EntityUser) s.get(EntityUser.class, toLong(userId));
 			if (user == null) {
 				return null;
 			}
@@ -1249,12 +1243,12 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 导出用户（ID）的离线策略：导出参数与客户端策略（SetupIniMain）写入xml，以口令打包为resources/strategy/下的zip，返回文件名；失败时为null
 	 */
-	public String exportStrategy(final String strategyIDs, boolean isExport, Map paramsMap) {
-		String[][] fields = isExport ? new String[][] { { "operateselfdocument", null }, { "operatesharedocument", null }, { "operateauthdocument", null }, { "leveltime", null },
+	public String exportStrategy(final String userId, boolean isLevelExport, Map paramsMap) {
+		String[][] fields = isLevelExport ? new String[][] { { "operateselfdocument", null }, { "operatesharedocument", null }, { "operateauthdocument", null }, { "leveltime", null },
 				{ "begindate", "yyyy-MM-dd" }, { "enddate", "yyyy-MM-dd" }, { "begintime", "HH:mm:ss" }, { "endtime", "HH:mm:ss" } }
 				: new String[][] { { "datelimit", null }, { "validdateb", "yyyy-MM-dd" }, { "validdatee", "yyyy-MM-dd" }, { "offlinevertype", null } };
 		try {
-			EntityUser user = transaction(s -> (EntityUser) s.get(EntityUser.class, toLong(strategyIDs)));
+			EntityUser user = transaction(s -> (EntityUser) s.get(EntityUser.class, toLong(userId)));
 			if (user == null) {
 				return null;
 			}
@@ -1284,73 +1278,67 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		}
 	}
 
-	public void removeStrategy(final long deptID) {
+	public void removeStrategy(final long strategyID) {
 		transaction(s -> {
 			for (String table : new String[] { "sm_strategytouser", "sm_strategytodept", "sm_strategygrouptostrategy" }) {
-				update(s, "delete from " + table + " where strategyid = ?", deptID);
+				update(s, "delete from " + table + " where strategyid = ?", strategyID);
 			}
 			for (String table : STRATEGY_TABLES) {
-				update(s, "delete from " + table + " where policyid = ?", deptID);
+				update(s, "delete from " + table + " where policyid = ?", strategyID);
 			}
-			update(s, "delete from sm_strategyencryptprocess where policyid = ?", deptID);
-			return update(s, "delete from sm_strategy where id = ?", deptID);
+			update(s, "delete from sm_strategyencryptprocess where policyid = ?", strategyID);
+			return update(s, "delete from sm_strategy where id = ?", strategyID);
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	/**
-	 * 调用方传入（新策略ID, 源策略ID）
-	 */
-	public void copyStrategyPara(final long sourceStrategyID, final long destStrategyID) {
+	public void copyStrategyPara(final long newStrategyID, final long sourceStrategyID) {
 		transaction(s -> {
 			for (String table : STRATEGY_TABLES) {
-				copyRows(s, table, "policyid", destStrategyID, sourceStrategyID);
+				copyRows(s, table, "policyid", sourceStrategyID, newStrategyID);
 			}
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	/**
-	 * 调用方传入（新策略ID, 源策略ID）
-	 */
-	public void copyStrategyEncrypt(final long sourceStrategyID, final long destStrategyID) {
-		transaction(s -> copyRows(s, "sm_strategyencryptprocess", "policyid", destStrategyID, sourceStrategyID));
+	public void copyStrategyEncrypt(final long newStrategyID, final long sourceStrategyID) {
+		transaction(s -> copyRows(s, "sm_strategyencryptprocess", "policyid", sourceStrategyID, newStrategyID));
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
 	/**
-	 * 新策略的默认参数：strategyType_config为参数策略的类别，或"encryptProcess"（复制默认进程策略的进程）
+	 * 新策略的默认参数：sort为参数策略的类别，或"encryptProcess"（复制默认进程策略的进程）
 	 */
-	public void setStrategyDefaultValue(final long computerIDs, final String strategyType_config) {
+	public void setStrategyDefaultValue(final long strategyID, final String sort) {
 		transaction(s -> {
 			Map values = new HashMap();
-			values.put("policyid", computerIDs);
+			values.put("policyid", strategyID);
 			Object entity = null;
-			if ("encryptProcess".equals(strategyType_config)) {
+			if ("encryptProcess".equals(sort)) {
 				Object defaults = s.createSQLQuery("select min(id) from sm_strategy where type = ? and defaults in ('1', 'true') and id <> ?")
-						.setParameter(0, I18nUtil.getI18NString("strategy_type_process")).setParameter(1, computerIDs).uniqueResult();
+						.setParameter(0, I18nUtil.getI18NString("strategy_type_process")).setParameter(1, strategyID).uniqueResult();
 				if (defaults != null) {
-					copyRows(s, "sm_strategyencryptprocess", "policyid", defaults, computerIDs);
+					copyRows(s, "sm_strategyencryptprocess", "policyid", defaults, strategyID);
 				}
-			} else if (strategyType_config.equals(I18nUtil.getI18NString("strategysort_Gateway"))) {
+			} else if (sort.equals(I18nUtil.getI18NString("strategysort_Gateway"))) {
 				entity = new EntityStrategyGateWay();
-			} else if (strategyType_config.equals(I18nUtil.getI18NString("strategysort_DocBackup"))) {
+			} else if (sort.equals(I18nUtil.getI18NString("strategysort_DocBackup"))) {
 				entity = new EntityStrategyDocBackup();
 				// 与默认保护策略相同：默认路径，间隔2，保留1份
 				values.put("backopp", 1);
 				values.put("freq", 2);
 				values.put("history", 1);
-			} else if (strategyType_config.equals(I18nUtil.getI18NString("strategysort_ServerBackup"))) {
+			} else if (sort.equals(I18nUtil.getI18NString("strategysort_ServerBackup"))) {
 				entity = new EntityStrategyServerBackup();
 				EntitySysConfig sysConfig = SysConfigUtil.getSysConfig();
 				values.put("fileserverip", sysConfig.getFileserverip());
 				values.put("fileserverport", sysConfig.getFileserverport());
 				values.put("fusername", sysConfig.getFusername());
 				values.put("fpassword", sysConfig.getFpassword());
-			} else if (strategyType_config.equals(I18nUtil.getI18NString("strategysort_MDVpn"))) {
+			} else if (sort.equals(I18nUtil.getI18NString("strategysort_MDVpn"))) {
 				entity = new EntityStrategyMDVpn();
-			} else if (strategyType_config.equals(I18nUtil.getI18NString("strategysort_UsbCopy"))) {
+			} else if (sort.equals(I18nUtil.getI18NString("strategysort_UsbCopy"))) {
 				entity = new EntityStrategyUsbCopy();
 			}
 			if (entity != null) {
@@ -1387,34 +1375,31 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		});
 	}
 
-	/**
-	 * 调用方传入（新策略组ID, 源策略组ID）
-	 */
-	public void copyStrategyGroup(final long sourceStrategyID, final long destStrategyID) {
-		transaction(s -> copyRows(s, "sm_strategygrouptostrategy", "strategygroupid", destStrategyID, sourceStrategyID));
+	public void copyStrategyGroup(final long newGroupID, final long sourceGroupID) {
+		transaction(s -> copyRows(s, "sm_strategygrouptostrategy", "strategygroupid", sourceGroupID, newGroupID));
 	}
 
-	// ---- 7. 打印、邮件、全盘加密 ----
+	// ---- 打印、邮件、全盘加密 ----
 
 	/**
 	 * 打印策略应用到部门（编码，及其用户）或用户（ID）：参数依次为对象、类型、含下级部门、控制类型、允许打印、记录日志、水印、水印内容、打印机ID
 	 */
-	public void applyPrint(final String userType, String userIDs, final boolean containsChild, int modifyMode, boolean isEncrypt, boolean isWatermark, boolean isLog, String printName, String configName) {
-		final boolean dept = isDepartment(userIDs, userType);
-		final Object[] print = { modifyMode, isEncrypt, isWatermark, isLog, printName };
-		final List<Long> printIds = toIds(configName);
+	public void applyPrint(final String target, String targetType, final boolean containsChild, int ctltype, boolean allowPrint, boolean auditPrint, boolean shadow, String shadowtext, String printListIds) {
+		final boolean dept = isDepartment(targetType, target);
+		final Object[] print = { ctltype, allowPrint, auditPrint, shadow, shadowtext };
+		final List<Long> printIds = toIds(printListIds);
 		transaction(s -> {
-			forDeptOrUser(s, dept, userType, containsChild, (column, owner) -> writePrint(s, column, owner, print, printIds));
+			forDeptOrUser(s, dept, target, containsChild, (column, owner) -> writePrint(s, column, owner, print, printIds));
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	public void applyPrint(final String userType, int userID, boolean isModify, boolean isPrint, boolean isLog, String printName, String configName) {
-		final Object[] print = { userID, isModify, isPrint, isLog, printName };
-		final List<Long> printIds = toIds(configName);
+	public void applyPrint(final String userIds, int ctltype, boolean allowPrint, boolean auditPrint, boolean shadow, String shadowtext, String printListIds) {
+		final Object[] print = { ctltype, allowPrint, auditPrint, shadow, shadowtext };
+		final List<Long> printIds = toIds(printListIds);
 		transaction(s -> {
-			for (Long user : toIds(userType))
+			for (Long user : toIds(userIds))
 				writePrint(s, "userid", user, print, printIds);
 			return null;
 		});
@@ -1424,22 +1409,22 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 邮件策略应用到部门（编码，及其用户）或用户（ID）：参数依次为对象、类型、含下级部门、允许设置邮件服务器、服务器、端口、个人邮箱、收件地址ID
 	 */
-	public void applyMail(final String userType, String userIDs, final boolean containsChild, boolean isModify, String mailName, String mailPass, String mailName_, String mailSubject) {
-		final boolean dept = isDepartment(userIDs, userType);
-		final Object[] mail = { isModify, mailName, asInt(mailPass, 25), mailName_ };
-		final List<Long> mailIds = toIds(mailSubject);
+	public void applyMail(final String target, String targetType, final boolean containsChild, boolean allowsetupmailserver, String mailserver, String port, String personmail, String receiveIds) {
+		final boolean dept = isDepartment(targetType, target);
+		final Object[] mail = { allowsetupmailserver, mailserver, asInt(port, 25), personmail };
+		final List<Long> mailIds = toIds(receiveIds);
 		transaction(s -> {
-			forDeptOrUser(s, dept, userType, containsChild, (column, owner) -> writeMail(s, column, owner, mail, mailIds));
+			forDeptOrUser(s, dept, target, containsChild, (column, owner) -> writeMail(s, column, owner, mail, mailIds));
 			return null;
 		});
 		PolicyVer.getInstance().reSetMainVer();
 	}
 
-	public void applyMail(final String userType, boolean isModify, String mailName, String mailPass, String mailName_, String mailSubject) {
-		final Object[] mail = { isModify, mailName, asInt(mailPass, 25), mailName_ };
-		final List<Long> mailIds = toIds(mailSubject);
+	public void applyMail(final String userIds, boolean allowsetupmailserver, String mailserver, String port, String personmail, String receiveIds) {
+		final Object[] mail = { allowsetupmailserver, mailserver, asInt(port, 25), personmail };
+		final List<Long> mailIds = toIds(receiveIds);
 		transaction(s -> {
-			for (Long user : toIds(userType))
+			for (Long user : toIds(userIds))
 				writeMail(s, "userid", user, mail, mailIds);
 			return null;
 		});
@@ -1447,19 +1432,19 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/**
-	 * 全盘加密任务：调用方传入（用户ID列表, 后缀, 操作, 模式）
+	 * 全盘加密任务
 	 */
-	public void applyAllEncrypt(String userType, final String userIDs, final String encryptType, final String encryptPassName) {
-		final List<Long> users = toIds(userType);
+	public void applyAllEncrypt(String userIds, final String suffixes, final String action, final String model) {
+		final List<Long> users = toIds(userIds);
 		transaction(s -> {
 			for (Long user : users) {
 				long ver = System.currentTimeMillis();
 				update(s, "delete from sm_strategyallencrypt where userid = ?", user);
 				EntityStrategyAllEncrypt task = new EntityStrategyAllEncrypt();
 				task.setUserid(user);
-				task.setSuffs(userIDs);
-				task.setAction(asInt(encryptType, 0));
-				task.setModel(asInt(encryptPassName, 0));
+				task.setSuffs(suffixes);
+				task.setAction(asInt(action, 0));
+				task.setModel(asInt(model, 0));
 				task.setStatus(1);
 				task.setValid(1L);
 				task.setVer(ver);
@@ -1470,30 +1455,30 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		});
 	}
 
-	// ---- 8. 审批流程 ----
+	// ---- 审批流程 ----
 
 	/**
-	 * 删除节点的审批人（参数为节点ID）
+	 * 删除节点的审批人
 	 */
-	public void removeNodeUsers(final Integer deptId) {
-		transaction(s -> update(s, "delete from sm_nodeuser where nodeid = ?", deptId.longValue()));
+	public void removeNodeUsers(final Integer nodeId) {
+		transaction(s -> update(s, "delete from sm_nodeuser where nodeid = ?", nodeId.longValue()));
 	}
 
 	/**
-	 * 调用方传入（源流程ID, 新流程ID）：复制节点及节点的审批人
+	 * 复制节点及节点的审批人
 	 */
-	public void copyFlow(final String computerIDs, final String sourceDocObjectID) {
+	public void copyFlow(final String sourceFlowId, final String newFlowId) {
 		transaction(s -> {
-			copyTree(s, "sm_node", "flowid", toLong(computerIDs), toLong(sourceDocObjectID), "sm_nodeuser", "nodeid");
+			copyTree(s, "sm_node", "flowid", toLong(sourceFlowId), toLong(newFlowId), "sm_nodeuser", "nodeid");
 			return null;
 		});
 		PolicyVer.getInstance().reSetApprovalVer();
 	}
 
 	/**
-	 * 审批一个申请（log_apply.id）的当前节点：state为节点序号，suggestion为"2"同意或"3"拒绝，modifyPolicyIDs为意见
+	 * 审批一个申请（log_apply.id）的当前节点（curnode为节点序号）：status为"2"同意或"3"拒绝，reason为意见
 	 */
-	public Boolean approvalApply(long applyID, int state, String suggestion, String modifyPolicyIDs) {
+	public Boolean approvalApply(long applyID, int curnode, String status, String reason) {
 		EntityUser user = loginUser();
 		if (user == null) {
 			return Boolean.FALSE;
@@ -1501,7 +1486,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		try {
 			T_R_APPLY apply = T_R_APPLY.getApplyLog(applyID);
 			if (apply == null || !"1".equals(apply.getC_status())
-					|| !apply.setCurrentNodeUserApprovalInfo(state, user.getUseruuid(), suggestion, modifyPolicyIDs)) {
+					|| !apply.setCurrentNodeUserApprovalInfo(curnode, user.getUseruuid(), status, reason)) {
 				return Boolean.FALSE;
 			}
 			apply.processMessageByRule(null, user.getUseruuid());
@@ -1515,9 +1500,9 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 外发申请（log_apply.id）的外发设置；授权方式authtype：1口令，2机器码，3序列号
 	 */
-	public Map getOutward(final String outwardDocObjectID) {
+	public Map getOutward(final String applyId) {
 		return transaction(s -> {
-			List list = s.createCriteria(EntityLogApplyOutward.class).add(Restrictions.eq("applyid", toLong(outwardDocObjectID))).list();
+			List list = s.createCriteria(EntityLogApplyOutward.class).add(Restrictions.eq("applyid", toLong(applyId))).list();
 			if (list.isEmpty()) {
 				return null;
 			}
@@ -1558,17 +1543,17 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * kind为"flow"时删除流程（ID）的节点及审批人并取消其分配，为"node"时删除节点（ID）的审批人；流程或节点本身由调用方删除
 	 */
-	public boolean removeFlow(final Long sourceDocObjectID, final String computerIDs) {
+	public boolean removeFlow(final Long id, final String kind) {
 		try {
 			transaction(s -> {
-				if ("flow".equals(computerIDs)) {
-					update(s, "delete from sm_nodeuser where nodeid in (select id from sm_node where flowid = ?)", sourceDocObjectID);
-					update(s, "delete from sm_node where flowid = ?", sourceDocObjectID);
+				if ("flow".equals(kind)) {
+					update(s, "delete from sm_nodeuser where nodeid in (select id from sm_node where flowid = ?)", id);
+					update(s, "delete from sm_node where flowid = ?", id);
 					for (String table : new String[] { "sm_department", "sm_user", "sm_computer" }) {
-						update(s, "update " + table + " set flowid = null where flowid = ?", sourceDocObjectID);
+						update(s, "update " + table + " set flowid = null where flowid = ?", id);
 					}
 				} else {
-					update(s, "delete from sm_nodeuser where nodeid = ?", sourceDocObjectID);
+					update(s, "delete from sm_nodeuser where nodeid = ?", id);
 				}
 				return null;
 			});
@@ -1583,20 +1568,20 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 部门（ID或编码）的流程ID
 	 */
-	public String getDeptFlow(final String deptIDs) {
+	public String getDeptFlow(final String deptId) {
 		return transaction(s -> {
-			Object flow = s.createSQLQuery("select max(flowid) from sm_department where cast(id as char) = ? or code = ?").setParameter(0, deptIDs).setParameter(1, deptIDs).uniqueResult();
+			Object flow = s.createSQLQuery("select max(flowid) from sm_department where cast(id as char) = ? or code = ?").setParameter(0, deptId).setParameter(1, deptId).uniqueResult();
 			return flow == null ? null : String.valueOf(flow);
 		});
 	}
 
 	/**
-	 * 调用方传入（部门编码, 含下级部门, 流程ID或null）：部门及其用户使用该流程
+	 * 部门及其用户使用该流程（flowId为null时不用流程）
 	 */
-	public void setDeptFlow(final String deptIDs, final boolean isEnable, final String sourceDocObjectID) {
-		final Long flow = toLong(sourceDocObjectID);
+	public void setDeptFlow(final String deptCode, final boolean containsChild, final String flowId) {
+		final Long flow = toLong(flowId);
 		transaction(s -> {
-			List<String> codes = deptCodes(s, deptIDs, isEnable);
+			List<String> codes = deptCodes(s, deptCode, containsChild);
 			if (!codes.isEmpty()) {
 				s.createSQLQuery("update sm_department set flowid = :flow where code in (:codes)").setParameter("flow", flow, StandardBasicTypes.LONG).setParameterList("codes", codes).executeUpdate();
 				s.createSQLQuery("update sm_user set flowid = :flow where deptid in (select id from sm_department where code in (:codes))").setParameter("flow", flow, StandardBasicTypes.LONG)
@@ -1607,16 +1592,16 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		PolicyVer.getInstance().reSetApprovalVer();
 	}
 
-	// ---- 9. 远程控制 ----
+	// ---- 远程控制 ----
 
 	/**
-	 * 远程控制命令（action为0x1000至0x1003）放入计算机（computerIDs[0]为计算机ID）的临时命令，客户端下次请求tempcommand时取得；成功为1
+	 * 远程控制命令（action为0x1000至0x1003）放入计算机（machine[0]为计算机ID）的临时命令，客户端下次请求tempcommand时取得；成功为1
 	 */
-	public int RemoteControlMessage(int action, String[] computerIDs) {
-		if (AbstractCommand.getCommant(action) == null || computerIDs == null || computerIDs.length == 0) {
+	public int RemoteControlMessage(int action, String[] machine) {
+		if (AbstractCommand.getCommant(action) == null || machine == null || machine.length == 0) {
 			return 0;
 		}
-		final String id = computerIDs[0];
+		final String id = machine[0];
 		if (transaction(s -> PolicyVer.getJxjbhByID(id, s)) == null) {
 			return 0;
 		}
@@ -1639,7 +1624,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		}
 	}
 
-	// ---- 第二部分的辅助方法 ----
+	// ---- 辅助方法 ----
 
 	/** 保护策略的子表（policyid），进程表另有子进程 */
 	private static final String[] POLICY_TABLES = { "sm_folder", "sm_suff", "sm_gatewaypolicy", "sm_gatewayprocess", "sm_movemedpolicy", "sm_vpn" };
