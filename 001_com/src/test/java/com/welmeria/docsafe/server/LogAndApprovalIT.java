@@ -229,7 +229,7 @@ public class LogAndApprovalIT {
 		assertTrue(pending, pending.startsWith("[{\"status\":0,") && pending.contains("\"id\":9301"));
 	}
 
-	/** 5_3 lists the computers whose user has the flow through the department (J131), not only those set to it themselves. */
+	/** 5_3 lists the computers whose user has the flow through the department, not only those set to it themselves. */
 	@Test
 	public void computersThatUseAFlow() throws Exception {
 		sql("update sm_user set flowid = 9301 where id = 9301");

@@ -66,7 +66,7 @@ public class SystemMaintenanceIT {
 		sql("delete from sm_license", "update sm_server set ipaddress = '' where id = 1", "update sm_sysconfig set fileserverip = '' where id = 1");
 	}
 
-	/** J191: the archive writes, a page a file, every log row that it then deletes, also those of a machine that is not registered. */
+	/** The log archive writes, a page a file, every log row that it then deletes, also those of a machine that is not registered. */
 	@Test
 	public void theLogArchiveKeepsEveryRowItDeletes() throws Exception {
 		long pageNum = ExportLogUtil.PageNum;

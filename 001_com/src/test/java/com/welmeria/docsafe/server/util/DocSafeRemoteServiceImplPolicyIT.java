@@ -35,7 +35,7 @@ import com.welmeria.docsafe.shared.Constant;
  * The console's RPC calls on computers, strategies, print/mail, full encryption, flows and remote
  * control, made on the Impl as the RPC servlet makes them, and what the agent then gets.
  */
-public class DocSafeRemoteServiceImplPart2IT {
+public class DocSafeRemoteServiceImplPolicyIT {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();

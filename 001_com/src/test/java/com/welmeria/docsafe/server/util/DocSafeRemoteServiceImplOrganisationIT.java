@@ -33,10 +33,10 @@ import com.welmeria.docsafe.WebApp;
 import com.welmeria.docsafe.shared.Constant;
 
 /**
- * The console's RPC calls of part 1 (session, menu, departments, users, roles, licence, codes, LDAP), made on the
+ * The console's RPC calls on the session, menu, departments, users, roles, licence, codes and LDAP, made on the
  * Impl with the servlet context and the request of the running web app, as its panels make them.
  */
-public class DocSafeRemoteServiceImplPart1IT {
+public class DocSafeRemoteServiceImplOrganisationIT {
 
 	private MockHttpSession session = new MockHttpSession();
 
