@@ -1645,8 +1645,7 @@ public class HibernateDataSource extends BasicDataSource
 
         initConfigAndSessionFactory();
 
-        PersistentClass pc = (PersistentClass)
-                hibernateConfig.getClassMapping(entityName);
+        PersistentClass pc = hibernateConfig.getClassMapping(entityName);
 
         if (pc == null) return null;
 

@@ -56,7 +56,7 @@ public class DocSafeInitServlet extends HttpServlet {
         // 初始化web环境
         WebApplicationContext cxt = WebApplicationContextUtils.getWebApplicationContext(
                 config.getServletContext());
-        sessionFactory = (SessionFactory) cxt.getBean("sessionFactory",
+        sessionFactory = cxt.getBean("sessionFactory",
                 SessionFactory.class);
 
         // 初始化数据库

@@ -84,7 +84,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 	            new DSCallback() {
 	                public void execute(DSResponse response, 
 	                                    Object rawData, DSRequest request) {
-	                	encryptList.setData((Record[])response.getData());
+	                	encryptList.setData(response.getData());
 	                }
 	            });
 		
@@ -278,7 +278,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 	            new DSCallback() {
 	                public void execute(DSResponse response, 
 	                                    Object rawData, DSRequest request) {
-	                	encryptList.setData((Record[])response.getData());
+	                	encryptList.setData(response.getData());
 	                	encryptList.deselectAllRecords();
 	                	for(ListGridRecord r : encryptList.getRecords()){
 	                		// The int id is widened to long for this comparison.
@@ -303,7 +303,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 	                public void execute(DSResponse response, 
 	                                    Object rawData, DSRequest request) {
 	                	encryptList.ungroup();
-	                	encryptList.setData((Record[])response.getData());
+	                	encryptList.setData(response.getData());
 	                	encryptList.deselectAllRecords();
 	                	for(ListGridRecord r : encryptList.getRecords()){
 	                		if(r.getAttributeAsInt("id") == strategyid){

@@ -80,7 +80,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 				new DSCallback() {
 					@Override
 					public void execute(DSResponse response, Object rawData, DSRequest request) {
-						parameterList.setData((Record[])response.getData());
+						parameterList.setData(response.getData());
 				}
 		});
 		
@@ -500,7 +500,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 				new DSCallback() {
 					@Override
 				public void execute(DSResponse response, Object rawData, DSRequest request) {
-						parameterList.setData((Record[])response.getData());
+						parameterList.setData(response.getData());
 						parameterList.deselectAllRecords();
 						for (ListGridRecord rc : parameterList.getRecords()) {
 							// Stops at the first matching id, so only one row is selected and only

@@ -308,7 +308,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 							DSRequest dsRequest = new DSRequest();
 							dsRequest.setOperationId("exportDept");
 							dsRequest.setExportFields(new String[]{"code","username","useruuid","share"});
-							dsRequest.setExportAs((ExportFormat)EnumUtil.getEnum(ExportFormat.values(), "xls"));
+							dsRequest.setExportAs(EnumUtil.getEnum(ExportFormat.values(), "xls"));
 							dsRequest.setExportDisplay(ExportDisplay.DOWNLOAD);
 							// The export criteria are empty; the selected department only gates
 							// the click. The file comes back as an xls download through the
@@ -946,7 +946,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 				DSRequest dsRequest = new DSRequest();
 				dsRequest.setOperationId("exportUser");
 				dsRequest.setExportFields(new String[]{"username","userdesc","deptcode","useruuid","deptname","share","miji","roleid"});
-				dsRequest.setExportAs((ExportFormat)EnumUtil.getEnum(ExportFormat.values(), "xls"));
+				dsRequest.setExportAs(EnumUtil.getEnum(ExportFormat.values(), "xls"));
 				dsRequest.setExportDisplay(ExportDisplay.DOWNLOAD);
 				// Exports through the exportUser operation with empty criteria, as an xls download
 				// of the listed fields.

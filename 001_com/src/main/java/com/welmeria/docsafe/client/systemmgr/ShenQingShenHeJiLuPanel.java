@@ -382,7 +382,7 @@ public class ShenQingShenHeJiLuPanel extends VLayout implements IMenuPanel{
 					DSRequest dsRequest = new DSRequest();
 					dsRequest.setOperationId("export");
 					dsRequest.setData(requestsList.getFilterEditorCriteria().getJsObj());
-					dsRequest.setExportAs((ExportFormat) EnumUtil.getEnum(ExportFormat.values(), "xls"));
+					dsRequest.setExportAs(EnumUtil.getEnum(ExportFormat.values(), "xls"));
 					dsRequest.setExportDisplay(ExportDisplay.DOWNLOAD);
 					requestsList.exportData(dsRequest);
 				}

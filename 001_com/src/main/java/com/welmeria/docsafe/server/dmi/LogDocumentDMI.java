@@ -111,7 +111,7 @@ public class LogDocumentDMI {
                 results = query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP).list();
                 Iterator it = results.iterator();
                 while (it.hasNext()) {
-                    Object obj = (Object)it.next();
+                    Object obj = it.next();
                     Map res=(Map)obj;
                     res.put("time", ExportUtil.getDateTimeStr((Date) res.get("time")));
                     res.put("dense", ExportUtil.getCodeValue(res.get("dense"), "doclevel"));
@@ -154,7 +154,7 @@ public class LogDocumentDMI {
             List<String> deleteIDs=new ArrayList<String>();
             Iterator it = query.list().iterator();
             while (it.hasNext()) {
-                Object obj = (Object)it.next();
+                Object obj = it.next();
                 deleteIDs.add(obj.toString());
 
 

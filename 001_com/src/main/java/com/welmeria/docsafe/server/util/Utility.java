@@ -36,7 +36,7 @@ public class  Utility {
 		}
 		StringBuffer sb = new StringBuffer();
 	    for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			Object t = (Object) iterator.next();
+			Object t = iterator.next();
 			sb.append(t).append(",");
 		}
 		// Drops the trailing comma; isNull has already rejected an empty list, so at least one

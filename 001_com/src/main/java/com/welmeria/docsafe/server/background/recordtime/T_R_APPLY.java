@@ -359,7 +359,7 @@ public class T_R_APPLY implements Serializable {
 		int currentNode = getCurrentNodeIndex();
 		int totalNode = getTotalNodeNumber();
 		
-		Map map = (Map) c_node.get(currentNode - 1);
+		Map map = c_node.get(currentNode - 1);
 		String nodeId = (String)map.get("nodeid");
 		int nodeNum = Integer.parseInt((String)map.get("usernum")); 
 		List<Map> ls = (List<Map>)map.get("userls");
@@ -437,7 +437,7 @@ public class T_R_APPLY implements Serializable {
 	}
 	
 	private void setUserNotify(int currentNodeIndex){
-		Map map = (Map) c_node.get(currentNodeIndex - 1);
+		Map map = c_node.get(currentNodeIndex - 1);
 		List<Map> ls = (List<Map>)map.get("userls");
 		
 		int selectNum = Integer.parseInt((String)map.get("usernum"));
@@ -478,7 +478,7 @@ public class T_R_APPLY implements Serializable {
 	
 	public boolean setCurrentNodeUserApprovalInfo(int curnode, String userid, String status, String approvalreason){
 		c_curnode = curnode + "/" + getTotalNodeNumber();
-		Map map = (Map) c_node.get(curnode - 1);
+		Map map = c_node.get(curnode - 1);
 		List<Map> ls = (List<Map>)map.get("userls");
 		
 		for (Map childMap : ls) {

@@ -111,7 +111,7 @@ public class T_R_AUTHORIZEA extends PersistenceObject implements Serializable{
 		}
 		
 		//文件访问控制权限记录
-		logEntity.setDocperm_perm(DocsafeUtility.nestFormula(DocsafeUtility.string2Long((String)c_docperm.get("perm"))));
+		logEntity.setDocperm_perm(DocsafeUtility.nestFormula(DocsafeUtility.string2Long(c_docperm.get("perm"))));
 		logEntity.setDocperm_opencount(DocsafeUtility.string2Integer(c_docperm.get("opencount")));
 		logEntity.setDocperm_printcount(DocsafeUtility.string2Integer(c_docperm.get("printcount")));
 		logEntity.setDocperm_printcopies(DocsafeUtility.string2Integer(c_docperm.get("printcopies")));

@@ -158,7 +158,7 @@ public class T_S_MACHINEINFO extends PersistenceObject implements
 			/*查询当前已存在客户端数目*/
 			SQLQuery sql = session.createSQLQuery("select count(*) num from sm_computer where status is null or status!=3");
 			List listnum = sql.list();
-			Object computercount = (Object)listnum.get(0);
+			Object computercount = listnum.get(0);
 			int currentnum = Integer.parseInt(computercount.toString());
 			
 			int limitnum = GlobalPara.getInstance().getLimitClient();
@@ -255,7 +255,7 @@ public class T_S_MACHINEINFO extends PersistenceObject implements
 			/*查询当前已存在客户端数目*/
 			SQLQuery sql = session.createSQLQuery("select count(*) num from sm_computer where status is null or status!=3");
 			List listnum = sql.list();
-			Object computercount = (Object)listnum.get(0);
+			Object computercount = listnum.get(0);
 			int currentnum = Integer.parseInt(computercount.toString());
 			int limitnum = GlobalPara.getInstance().getLimitClient();
 			if( currentnum >= limitnum )

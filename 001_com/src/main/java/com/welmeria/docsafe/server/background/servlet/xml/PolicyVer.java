@@ -81,7 +81,7 @@ public class PolicyVer {
   		approvalmessageMap.clear();
   		
   		for (Iterator iterator = machineList.iterator(); iterator.hasNext();) {
-  			Object obj = (Object) iterator.next();
+  			Object obj = iterator.next();
   			applyresultmessageMap.put((String)((Object[])obj)[0], (String)((Object[])obj)[1]);
   			approvalmessageMap.put((String)((Object[])obj)[0], (String)((Object[])obj)[2]);
   		}
@@ -92,7 +92,7 @@ public class PolicyVer {
   		allencryptMap.clear();
   		
   		for (Iterator iterator = allEncryptVerList.iterator(); iterator.hasNext();) {
-  			Object obj = (Object) iterator.next();
+  			Object obj = iterator.next();
   			allencryptMap.put((String)((Object[])obj)[0], ((Object[])obj)[1].toString());
   		}
   		

@@ -147,17 +147,17 @@ public class SetupIniMain {
 		    serverList = session.createCriteria(EntityServer.class).list();
 		    
 			for(Iterator i = machinelist.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				if (objectArray[0] != null) {
-					bindstatusMap.put(objectArray[0].toString(), (String)DocsafeUtility.space2Null(objectArray[1]));
+					bindstatusMap.put(objectArray[0].toString(), DocsafeUtility.space2Null(objectArray[1]));
 					
 					generateMovemedXml(session, objectArray[0].toString());
 				}
 			}
 
 			for(Iterator i = userStrategyList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				
 				if (objectArray[2].toString().equals("1")) {
@@ -178,39 +178,39 @@ public class SetupIniMain {
 			}
 			
 			for(Iterator i = machineUserList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
-				machineUserMap.put((String)DocsafeUtility.space2Null(objectArray[0]), (String)DocsafeUtility.space2Null(objectArray[1]));
+				machineUserMap.put(DocsafeUtility.space2Null(objectArray[0]), DocsafeUtility.space2Null(objectArray[1]));
 			}	
 			
 			for(Iterator i = userMachineList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
-				userMachineMap.put((String)DocsafeUtility.space2Null(objectArray[0]), (String)DocsafeUtility.space2Null(objectArray[1]));
+				userMachineMap.put(DocsafeUtility.space2Null(objectArray[0]), DocsafeUtility.space2Null(objectArray[1]));
 			}
 			
 			for(Iterator i = userList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
-				userMap.put((String)DocsafeUtility.space2Null(objectArray[0]), (String)DocsafeUtility.space2Null(objectArray[1]));
+				userMap.put(DocsafeUtility.space2Null(objectArray[0]), DocsafeUtility.space2Null(objectArray[1]));
 			}
             
 			for(Iterator i = policylist.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				generateStrategyXml(session, Integer.valueOf((new StringBuilder()).append(((Object[])object)[0]).toString()).intValue(), (new StringBuilder()).append(((Object[])object)[1]).toString(), (new StringBuilder()).append(((Object[])object)[2]).toString(), (new StringBuilder()).append(((Object[])object)[3]).toString());
 			}	
 			generateStrategyParaNullXml();
 			
 			List deptUserlist = session.createSQLQuery("select u.id, d.code, d.name, d.uuid, d.deptkey, u.useruuid, u.username, u.roleid,u.miji,u.userkey,u.password from sm_department d ,sm_user u where u.deptid = d.id and u.id>5 order by u.id").list();
 			for(Iterator i = deptUserlist.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				userInfoMap.put(objectArray[0].toString(), new String[]{(String)objectArray[1], (String)objectArray[2], (String)objectArray[3], (String)objectArray[4], (String)objectArray[5], (String)objectArray[6], objectArray[7].toString(), objectArray[8].toString(), (String)objectArray[9], (String)objectArray[10]});
 			}
 			
 			List sPrintList = session.createSQLQuery("select sp.userid, sp.ctltype, sp.allowPrint, sp.auditPrint, sp.shadow, sp.shadowtext from sm_strategyprint sp").list();
 			for(Iterator i = sPrintList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				if (objectArray[0] != null) {					
 	        	    ctltypeMap.put(objectArray[0].toString(), "\t\t\t<printctltype>" + DocsafeUtility.null2Space(objectArray[1]) + "</printctltype>\n");	
@@ -223,7 +223,7 @@ public class SetupIniMain {
 
 			List sPrintlistList = session.createSQLQuery("select slu.userid, sl.printname from sm_strategyprintlisttouser slu, sm_strategyprintlist sl where slu.printid = sl.id").list();
 			for(Iterator i = sPrintlistList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				if (objectArray[0] != null) {					
 					StringBuffer buffer = printListMap.get(objectArray[0].toString());
@@ -240,7 +240,7 @@ public class SetupIniMain {
 						
 			List sMailList = session.createSQLQuery("select sp.userid, sp.allowsetupmailserver, sp.mailserver, sp.port, sp.personmail from sm_strategymail sp").list();
 			for(Iterator i = sMailList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				if (objectArray[0] != null) {					
 					mailPortMap.put(objectArray[0].toString(), (
@@ -253,7 +253,7 @@ public class SetupIniMain {
 
 			List sMailReceiveList = session.createSQLQuery("select slu.userid, sl.mailname, sl.username from sm_strategymailreceivelisttouser slu, sm_strategymailreceivelist sl where slu.mailid = sl.id").list();
 			for(Iterator i = sMailReceiveList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				if (objectArray[0] != null) {					
 					StringBuffer buffer = mailReceiveListMap.get(objectArray[0].toString());
@@ -270,7 +270,7 @@ public class SetupIniMain {
 			
 			List windowsuserList = session.createSQLQuery("select c.uid, w.windowsusername, w.ssid, u.username, u.useruuid from usercomputer c, sm_windowsuser w LEFT JOIN sm_user u on w.userid = u.id where w.machineid = c.cid").list();
 			for(Iterator i = windowsuserList.iterator(); i.hasNext();) {
-				Object object = (Object)i.next();
+				Object object = i.next();
 				Object[] objectArray = (Object[])object;
 				
 				StringBuffer buffer = windowsuserMap.get(objectArray[0].toString());
@@ -371,7 +371,7 @@ public class SetupIniMain {
 		Map<String, String> strategyMap = strategyParaMap.get(sort);
 		if (strategyMap != null) {
 			for(Iterator i = strategyList.iterator(); i.hasNext();) {
-				Object policy = (Object)i.next();
+				Object policy = i.next();
 				if (strategyMap.get(policy) != null) {
 					if (sort.equals(I18nUtil.getI18NString("strategysort_Gateway"))) {
 						String strategy = strategyMap.get(policy);
@@ -396,7 +396,7 @@ public class SetupIniMain {
 		Map strategyMap = strategyParaMap.get(sort);
 		if (strategyMap != null) {
 			for(Iterator i = strategyList.iterator(); i.hasNext();) {
-				Object policy = (Object)i.next();
+				Object policy = i.next();
 				if (strategyMap.get(policy) != null) {
 					return true;		
 				} 
@@ -409,7 +409,7 @@ public class SetupIniMain {
 	private static String getStrategyEncryptXml(String userid, List strategyList) {
 		String strategy = "";
 		for(Iterator i = strategyList.iterator(); i.hasNext();) {
-			Object policy = (Object)i.next();
+			Object policy = i.next();
 			if (strategyEncryptMap.get(policy) != null) {
 				String xml = strategyEncryptMap.get(policy);
 				
@@ -519,7 +519,7 @@ public class SetupIniMain {
 				List gatewayProcessList = session.createSQLQuery("select s.id, s.name, s.type, s.sort from sm_strategygatewayprocess p, sm_strategy s where p.processid = s.id and p.policyid = " + id + " order by s.id").list();
 				xmls = "\t\t\t<proclst2>\n";
 				for(Iterator i = gatewayProcessList.iterator(); i.hasNext();) {
-					Object object = (Object)i.next();
+					Object object = i.next();
 					Object[] objectArray = (Object[])object;
 					xmls += getProcessString(session, Long.valueOf((new StringBuilder()).append(objectArray[0]).toString()).longValue(), objectArray[1].toString(), objectArray[2].toString(), objectArray[3].toString());
 				}
@@ -1492,7 +1492,7 @@ public class SetupIniMain {
 		xmls.append("\t\t\t<count>" + movemedList.size() + "</count>\n");
 		xmls.append("\t\t\t<lst>\n");
 		for (Iterator i = movemedList.iterator(); i.hasNext();) {
-			Object movemedObject = (Object)i.next();
+			Object movemedObject = i.next();
 			xmls.append("\t\t\t\t<ls>\n");
 			xmls.append("\t\t\t\t\t<id>" + movemedObject + "</id>\n");
 			xmls.append("\t\t\t\t</ls>\n");
