@@ -15,8 +15,7 @@ public class DepartmentTreePanel extends SectionStack implements ILeftPanel, Dep
 	private IRefreshByTree rightLayout;
 
 	/**
-	 * isEdit: no caller asks for department editing here (all pass false), so the panel only
-	 * selects.
+	 * isEdit is not used: the panel only selects departments.
 	 */
 	public DepartmentTreePanel(boolean isEdit, IRefreshByTree rightLayout) {
 		this.rightLayout = rightLayout;

@@ -63,6 +63,7 @@ import com.welmeria.docsafe.server.entity.EntityUser;
 import com.welmeria.docsafe.server.entity.EntityUserDelete;
 import com.welmeria.docsafe.server.license.LicenseManager;
 import com.welmeria.docsafe.shared.Constant;
+import com.welmeria.docsafe.shared.IConstants;
 
 /**
  * 控制台的RPC服务（dazzle/DocSafeRemoteService）
@@ -190,7 +191,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/** 只允许访问实体类 */
-	private static String entity(String entityName) {
+	private static String checkEntityName(String entityName) {
 		if (!entityName.startsWith("com.welmeria.docsafe.server.entity."))
 			throw new IllegalArgumentException(entityName);
 		return entityName;
@@ -293,7 +294,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 			String name = parts[0];
 			List lock = s.createSQLQuery("select failcount, locktime from sm_accountlock where username = ?").setString(0, name).list();
 			Object[] failed = lock.isEmpty() ? null : (Object[]) lock.get(0);
-			if (failed != null && failed[1] != null && ((Date) failed[1]).getTime() + config.getLoginfaileinterval() * 60000L > System.currentTimeMillis())
+			if (failed != null && failed[1] != null && ((Date) failed[1]).getTime() + config.getLoginfaileinterval() * IConstants.ONE_MINUTE > System.currentTimeMillis())
 				return I18nUtil.getI18NString("DocSafeRemoteServiceImpl_login_locked", config.getLoginfaileinterval());
 			s.createSQLQuery("delete from sm_accountlock where username = ?").setString(0, name).executeUpdate();
 			EntityUser user = (EntityUser) s.createCriteria(EntityUser.class).add(Restrictions.eq("username", name)).uniqueResult();
@@ -694,7 +695,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	 * @param entityName 实体类的全名
 	 */
 	public Map getRecordByID(final String entityName, final Long id) {
-		entity(entityName);
+		checkEntityName(entityName);
 		return transaction(s -> {
 			Object record = s.get(entityName, id);
 			return record == null ? null : plain(record);
@@ -777,7 +778,7 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	 * @param criteria 属性值（按属性的类型转换）
 	 */
 	public Boolean isExist(final String entityName, final Map criteria) {
-		entity(entityName);
+		checkEntityName(entityName);
 		return transaction(s -> {
 			ClassMetadata meta = HibernateDataSource.getSessionFactory().getClassMetadata(entityName);
 			Criteria c = s.createCriteria(entityName);
@@ -1667,8 +1668,8 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	/**
 	 * 对象为部门（编码）还是用户（ID）：按客户端传来的类型文字，否则编码不全为数字时为部门
 	 */
-	private static boolean isDepartment(String type, String id) {
-		return I18nUtil.getI18NString("department").equals(type) || !I18nUtil.getI18NString("user").equals(type) && !id.matches("\\d+");
+	private static boolean isDepartment(String type, String target) {
+		return I18nUtil.getI18NString("department").equals(type) || !I18nUtil.getI18NString("user").equals(type) && !target.matches("\\d+");
 	}
 
 	/**
@@ -1712,9 +1713,6 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		}
 	}
 
-	/**
-	 * print为控制类型、允许打印、记录日志、水印、水印内容
-	 */
 	/** 一次写入：列名（deptcode或userid）与其值 */
 	private interface OwnerWork {
 		void write(String column, Object owner);
@@ -1737,6 +1735,9 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 		}
 	}
 
+	/**
+	 * print为控制类型、允许打印、记录日志、水印、水印内容
+	 */
 	private static void writePrint(Session s, String column, Object owner, Object[] print, List<Long> printIds) {
 		update(s, "delete from sm_strategyprint where " + column + " = ?", owner);
 		update(s, "insert into sm_strategyprint (" + column + ", ctltype, allowPrint, auditPrint, shadow, shadowtext, type) values (?, ?, ?, ?, ?, ?, 1)",
