@@ -36,11 +36,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The DataSources of the organisation, computer and system-parameter panels (menus 2_x, 3_x): each job
+ * The DataSources of the organisation, computer and system-parameter panels (menus 2_x, 3_x): each operation
  * as its panel posts it to dazzle/sc/IDACall, in a session holding the logged-in user. Own rows:
  * departments 001.901 (id 9101) and its child 001.901.902 (9102), user ds1user (9101, role 6) in the
  * first, administrator ds1admin (9102) in the child, computers DS1-PC and DS1-PC2 of ds1user, unbound DS1-FREE;
- * rows with fixed ids are all seeded here, before the jobs add rows with generated ids.
+ * rows with fixed ids are all seeded here, before the tests add rows with generated ids.
  */
 public class OrganisationDataSourcesIT {
 
@@ -75,14 +75,14 @@ public class OrganisationDataSourcesIT {
 	// ---- 2_1 departments and users
 
 	@Test
-	public void j10UsersOfADepartmentAndItsChildren() throws Exception {
+	public void usersOfADepartmentAndItsChildren() throws Exception {
 		String answer = post(op("userbydept", "fetch", advanced("and", c("id", "notEqual", 1L), c("deptcode", "startsWith", "001.901"))) + PAGE);
 		assertTrue(answer, answer.contains("\"username\":\"ds1user\"") && answer.contains("\"username\":\"ds1admin\""));
 		assertFalse(answer, answer.contains("\"username\":\"admin\""));
 	}
 
 	@Test
-	public void j11j12DepartmentAddedThenEdited() throws Exception {
+	public void departmentAddedThenEdited() throws Exception {
 		String added = post(op("dept", "add", "<parentID xsi:type=\"xsd:long\">9101</parentID><code>001.901.000</code><share>1</share><name>DS1新部门</name>"));
 		assertTrue(added, added.startsWith("[{\"status\":0,") && added.contains("\"parentID\":9101"));
 		String id = value("select id from sm_department where name = 'DS1新部门'");
@@ -91,7 +91,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j14ImportedDepartmentsTakeTheirCodeFromTheParent() throws Exception {
+	public void importedDepartmentsTakeTheirCodeFromTheParent() throws Exception {
 		String answer = upload(op("deptuser", "add", "uploadDept", "<id>9101</id><code>001.901</code>"), "dept.xls",
 				xls(new String[] { "部门编码", "部门名称" }, new String[] { "", "DS1导入部" }, new String[] { "001.901.950", "DS1导入组" },
 						new String[] { "001.009.001", "DS1别处" }));
@@ -104,13 +104,13 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j15DepartmentsExported() throws Exception {
+	public void departmentsExported() throws Exception {
 		String sheet = sheet(export(op("deptuser", "fetch", "exportDept", ""), "code", "username", "useruuid", "share"));
 		assertTrue(sheet, sheet.contains("\n001.901|DS1部门||一级\n"));
 	}
 
 	@Test
-	public void j16j17UserAddedThenEdited() throws Exception {
+	public void userAddedThenEdited() throws Exception {
 		post(op("user", "add", "<deptid>9101</deptid><password>QWIxMjM0NTY=</password><roleid xsi:type=\"xsd:long\">6</roleid><miji>1</miji><share>1</share>"
 				+ "<applyresultmessageVer>1</applyresultmessageVer><approvalmessageVer>1</approvalmessageVer><source>1</source><username>ds1new</username>"));
 		String id = value("select id from sm_user where username = 'ds1new'");
@@ -119,19 +119,19 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j16UserWithATakenNameIsRefusedWithItsReason() throws Exception {
+	public void userWithATakenNameIsRefusedWithItsReason() throws Exception {
 		String answer = post(op("userbydept", "add", "<deptid>9101</deptid><roleid xsi:type=\"xsd:long\">6</roleid><miji>1</miji><share>1</share><username>ds1user</username>"));
 		assertTrue(answer, answer.startsWith("[{\"status\":-1,\"data\":\"系统中已存在用户名为:"));
 	}
 
 	@Test
-	public void j18UserDeleted() throws Exception {
+	public void userDeleted() throws Exception {
 		post(op("userbydept", "remove", "<id xsi:type=\"xsd:long\">9103</id>"));
 		assertNull(value("select id from sm_user where id = 9103"));
 	}
 
 	@Test
-	public void j21ImportOfUsersRefusesATakenName() throws Exception {
+	public void importOfUsersRefusesATakenName() throws Exception {
 		String answer = upload(op("deptuser", "add", "uploadUser", "<id>9101</id><code>001.901</code>"), "user.xls",
 				xls(new String[] { "用户名", "用户描述", "部门编码" }, new String[] { "ds1user", "重名", "" }, new String[] { "ds1imported", "导入", "001.901.902" }));
 		assertTrue(answer, answer.contains("\"uploadSize\":1,\"upload\":\"ok\""));
@@ -140,13 +140,13 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j22UsersExported() throws Exception {
+	public void usersExported() throws Exception {
 		String sheet = sheet(export(op("deptuser", "fetch", "exportUser", ""), "username", "deptcode", "deptname", "share", "roleid"));
 		assertTrue(sheet, sheet.contains("\nds1user|001.901|DS1部门|一级|普通用户\n"));
 	}
 
 	@Test
-	public void j25toJ29RoleAndItsPermissions() throws Exception {
+	public void roleAndItsPermissions() throws Exception {
 		post(op("sm_role", "add", "<rolename>DS1角色</rolename>"));
 		String role = value("select id from sm_role where rolename = 'DS1角色'");
 		post(op("sm_role", "update", "<id xsi:type=\"xsd:long\">" + role + "</id><rolename>DS1角色改</rolename>"));
@@ -161,7 +161,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j31UsersShareLevelEditedInTheGrid() throws Exception {
+	public void usersShareLevelEditedInTheGrid() throws Exception {
 		post(op("userbydept", "update", "<id xsi:type=\"xsd:long\">9105</id><share>3</share>") + "<oldValues xsi:type=\"xsd:Object\"><id xsi:type=\"xsd:long\">9105</id><share>1</share></oldValues>");
 		assertEquals("ds1share,3,9101", value("select concat(username, ',', share, ',', deptid) from sm_user where id = 9105"));
 	}
@@ -169,7 +169,7 @@ public class OrganisationDataSourcesIT {
 	// ---- 2_7 system parameters, 2_71 processes, 2_8 IP limits, 2_11 removable media
 
 	@Test
-	public void j32SystemParametersSaved() throws Exception {
+	public void systemParametersSaved() throws Exception {
 		String old = value("select clientnotify from sm_sysconfig where id = 1");
 		try {
 			assertTrue(post(op("sm_sysconfig", "fetch", "<id>1</id>")).contains("\"clientnotify\":" + old + ","));
@@ -184,7 +184,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j33ServerListMaintained() throws Exception {
+	public void serverListMaintained() throws Exception {
 		post(op("sm_server", "add", "<name>DS1备用</name><ipaddress>192.0.2.9</ipaddress>"));
 		String id = value("select id from sm_server where name = 'DS1备用'");
 		post(op("sm_server", "update", "<id xsi:type=\"xsd:long\">" + id + "</id><ipaddress>192.0.2.10</ipaddress>"));
@@ -200,7 +200,7 @@ public class OrganisationDataSourcesIT {
 
 	/** The MySQL source (id 2) on this MariaDB; the SQL Server source (id 1) needs a server that does not run here. */
 	@Test
-	public void j35j36j37SpecialServerSourceSavedTestedAndSynced() throws Exception {
+	public void specialServerSourceSavedTestedAndSynced() throws Exception {
 		String db = System.getProperty("jdbc.url").replaceAll(".*/([^/?]+).*", "$1");
 		sql("create table 视图_客服系统_组织 (Id varchar(40), Name varchar(100), ParentId varchar(40), Status int, OrderId int)",
 				"create table 视图_客服系统_人员 (Id varchar(40), LoginName varchar(100), Name varchar(100), OrganizationId varchar(40), Status int)",
@@ -222,7 +222,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j38ReportedProcessesReviewed() throws Exception {
+	public void reportedProcessesReviewed() throws Exception {
 		sql("insert into sm_accreditprocess (id, time, machineID, name, path, filesize, fileversion, hash, audit, status) values (9101, concat(curdate(), ' 18:00:00'), 'DS1-A', 'ds1.exe', 'C:\\\\', 10, '1.0', 'h', '0', '0')");
 		// a date range ending today takes in the whole of today (SQLQueryDataSource)
 		String today = "<elem xsi:type=\"xsd:Object\"><fieldName>time</fieldName><operator>lessOrEqual</operator><value xsi:type=\"xsd:date\">"
@@ -236,7 +236,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j40j41j42IpLimitRanges() throws Exception {
+	public void ipLimitRanges() throws Exception {
 		post(op("iplimit", "add", "<beginip>192.0.2.1</beginip><endip>192.0.2.50</endip>"));
 		String id = value("select id from sm_iplimit where beginip = '192.0.2.1'");
 		post(op("iplimit", "update", "<id xsi:type=\"xsd:long\">" + id + "</id><endip>192.0.2.99</endip>"));
@@ -247,7 +247,7 @@ public class OrganisationDataSourcesIT {
 
 	/** MovemedDMI through DeptPurviewUtil: an administrator sees the media of his own department and below. */
 	@Test
-	public void j44MediaListedWithinTheAdministratorsDepartment() throws Exception {
+	public void mediaListedWithinTheAdministratorsDepartment() throws Exception {
 		sql("insert into sm_movemed (uuid, time, label, size, dense, type, depid) values ('DS1-M1', now(), 'DS1盘一', 8, 1, 1, '001.901'), ('DS1-M2', now(), 'DS1盘二', 8, 1, 1, '001.901.902')");
 		String media = op("sm_movemed", "fetch", advanced("and", c("id", "notEqual", 1L), c("label", "iContains", "DS1"))) + PAGE;
 		String answer = post(media);
@@ -258,7 +258,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j45UsersGrantedAMedium() throws Exception {
+	public void usersGrantedAMedium() throws Exception {
 		sql("insert into sm_movemedcomputer (movemedid, userid) values ('DS1-M9', 9101)");
 		String answer = post(op("sm_movemedcomputer", "fetch",
 				advanced("and", c("id", "equals", 1L), c("movemedid", "equals", "DS1-M9"), c("showtype", "equals", "1"), c("machineid", "equals", 9101L))) + PAGE);
@@ -268,26 +268,26 @@ public class OrganisationDataSourcesIT {
 	// ---- 3_1 computers, 3_2 IP/MAC, 3_3 remote control
 
 	@Test
-	public void j48ComputersOfADepartmentOneRowEach() throws Exception {
+	public void computersOfADepartmentOneRowEach() throws Exception {
 		String answer = post(op("usercomputer", "fetch", advanced("and", c("deptcode", "startsWith", "001.901"), c("deptcode", "notNull", null), c("username", "equals", "ds1user"))) + PAGE);
 		assertTrue(answer, answer.contains("\"cid\":9101,") && answer.contains("\"jxjm\":\"DS1-PC2\""));
 	}
 
 	@Test
-	public void j53ComputersExported() throws Exception {
+	public void computersExported() throws Exception {
 		String sheet = sheet(export(op("usercomputer", "fetch", "exportUserComputer", ""), "cid", "jxjm", "username", "miji", "bindstatus", "installtype", "deptid"));
 		assertTrue(sheet, sheet.contains("\n9101|DS1-PC|ds1user|公开|" + value("select name from sm_code where type = 'bindtype' and code = 1") + "|前台注册|DS1部门\n"));
 	}
 
 	@Test
-	public void j54ComputerDetailsSaved() throws Exception {
+	public void computerDetailsSaved() throws Exception {
 		assertTrue(post(op("computer", "fetch", "<id>9101</id>")).contains("\"jxjm\":\"DS1-PC\""));
 		post(op("computer", "update", "<id xsi:type=\"xsd:long\">9101</id><bqbh>DS1-BQ</bqbh><syr>张三</syr>"));
 		assertEquals("DS1-BQ,张三", value("select concat(bqbh, ',', syr) from sm_computer where id = 9101"));
 	}
 
 	@Test
-	public void j55j56UnboundComputerBoundToAUser() throws Exception {
+	public void unboundComputerBoundToAUser() throws Exception {
 		assertTrue(post(op("sm_users", "fetch", "") + PAGE).contains("\"id\":9101,\"name\":\"ds1user\",\"deptname\":\"DS1部门\""));
 		String unbound = post(op("computer", "fetch", advanced("and", c("userid", "isNull", null),
 				"<elem xsi:type=\"xsd:Object\">" + advanced("or", c("status", "isNull", null), c("status", "notEqual", "3")) + "</elem>")) + PAGE);
@@ -297,13 +297,13 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j57UnboundComputerDeleted() throws Exception {
+	public void unboundComputerDeleted() throws Exception {
 		post(op("computer", "remove", "<id xsi:type=\"xsd:long\">9103</id>"));
 		assertNull(value("select id from sm_computer where id = 9103"));
 	}
 
 	@Test
-	public void j58ComputerRegisteredFromMachineXml() throws Exception {
+	public void computerRegisteredFromMachineXml() throws Exception {
 		String answer = upload(op("sm_regbyxml", "add", ""), "machine.xml", ("<t_s_machineinfo><c_time>1700000000000</c_time><c_name>DS1-REG</c_name>"
 				+ "<c_ipmac><c_ls><c_ip>10.9.0.9</c_ip><c_mac>DS1-MAC</c_mac></c_ls></c_ipmac><c_serial>DS1-SERIAL</c_serial></t_s_machineinfo>").getBytes(StandardCharsets.UTF_8));
 		assertTrue(answer, answer.contains("\"data\":\"注册成功，计算机编号为" + value("select id from sm_computer where jxjm = 'DS1-REG'") + "！\""));
@@ -311,7 +311,7 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j59j60j61IpMacConfirmed() throws Exception {
+	public void ipMacConfirmed() throws Exception {
 		assertTrue(post(op("computer", "fetch", "<jxjm>DS1-PC</jxjm>") + "<textMatchStyle>substring</textMatchStyle>" + PAGE).contains("\"ipmac\":\"10.9.0.2,AA-02;\""));
 		post(op("computer", "update", "<id xsi:type=\"xsd:long\">9101</id><ipmacdisplay>10.9.0.2,AA-02;</ipmacdisplay><ip>10.9.0.2</ip><mac>AA-02</mac><ipmac></ipmac>"));
 		assertEquals("10.9.0.2,AA-02,10.9.0.2,AA-02;", value("select concat(ip, ',', mac, ',', ipmacdisplay) from sm_computer where id = 9101"));
@@ -319,13 +319,13 @@ public class OrganisationDataSourcesIT {
 	}
 
 	@Test
-	public void j62IpMacExported() throws Exception {
+	public void ipMacExported() throws Exception {
 		String sheet = sheet(export(op("computer", "fetch", "ipMacExport", advanced("and", c("jxjm", "iContains", "DS1-FR"))), "id", "jxjm", "ipmacdisplay", "ipmac"));
 		assertEquals("id|jxjm|ipmacdisplay|ipmac\n9102|DS1-FREE||\n", sheet);
 	}
 
 	@Test
-	public void j63ComputersWithTheirOnlineStatus() throws Exception {
+	public void computersWithTheirOnlineStatus() throws Exception {
 		String answer = post(op("remotecontrol", "fetch", advanced("and", c("id", "notEqual", 1L), c("jxjm", "iContains", "DS1-PC"), c("status", "equals", "全部"))) + PAGE);
 		assertTrue(answer, answer.contains("\"totalRows\":1,") && answer.contains("\"status\":\"离线\"") && answer.contains("\"deptname\":\"DS1部门\""));
 	}

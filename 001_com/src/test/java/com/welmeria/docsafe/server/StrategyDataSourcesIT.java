@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
 /**
- * The DataSources of the strategy panels (menu 4_x) and of the older policy screens, posted to
+ * The DataSources of the strategy panels (menu 4_x), posted to
  * IDACall as the panels post them, in the running web app's context, by a session holding the
  * logged-in admin (as login leaves it).
  */

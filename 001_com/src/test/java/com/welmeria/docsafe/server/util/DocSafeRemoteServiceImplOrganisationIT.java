@@ -88,7 +88,7 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 		assertFalse(rpc().sessionValid());
 		assertEquals(Boolean.FALSE, rpc().getSessionAttribute("sysConfig").get("needimagecode"));
 		assertEquals("image/jpeg", WebApp.request("dazzle/authImgServlet", null, null).contentType);
-		insert("update sm_sysconfig set needimagecode = 1 where id = 1");
+		WebApp.sql("update sm_sysconfig set needimagecode = 1 where id = 1");
 		SysConfigUtil.reset();
 		try {
 			assertEquals(Boolean.TRUE, rpc().getSessionAttribute("sysConfig").get("needimagecode"));
@@ -105,7 +105,7 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 			// the session of before the login is not the one that is logged in
 			assertTrue(anonymous.isInvalid());
 		} finally {
-			insert("update sm_sysconfig set needimagecode = 0 where id = 1");
+			WebApp.sql("update sm_sysconfig set needimagecode = 0 where id = 1");
 			SysConfigUtil.reset();
 		}
 		assertTrue(rpc().sessionValid());
@@ -117,7 +117,7 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 			assertEquals("用户名或密码错误！", rpc().login("log;x;"));
 		assertEquals("登录失败次数过多，账户已锁定，请10分钟后再试！", rpc().login("log;x;"));
 		assertEquals("登录失败次数过多，账户已锁定，请10分钟后再试！", rpc().login("log;123456;"));
-		insert("delete from sm_accountlock where username = 'log'");
+		WebApp.sql("delete from sm_accountlock where username = 'log'");
 		assertNull(rpc().login("log;123456;"));
 	}
 
@@ -155,10 +155,10 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 		assertFalse(rpc.isSimpleInternet());
 		assertEquals("系统管理员", rpc.getRecordByID("com.welmeria.docsafe.server.entity.EntityRole", 1L).get("rolename"));
 		assertEquals("0", rpc.getSessionAttribute("sysConfig").get("keytype"));
-		rpc.saveSysLog(2, Constant.LOGTYPE_ROLE_MANAGE, "part1 log entry");
-		assertEquals("admin", value("select username from sm_syslog where actiondesc = 'part1 log entry' and actionlevel = 2 and actiontype = 5"));
+		rpc.saveSysLog(2, Constant.LOGTYPE_ROLE_MANAGE, "org log entry");
+		assertEquals("admin", value("select username from sm_syslog where actiondesc = 'org log entry' and actionlevel = 2 and actiontype = 5"));
 		String mainVer = value("select mainVer from sm_policyver where id = 1");
-		rpc.resetPolicyVer(new int[] { 1, 9 });
+		rpc.resetPolicyVer(new int[] { Constant.VER_MAIN, Constant.VER_SYSCONFIG });
 		assertFalse(mainVer.equals(value("select mainVer from sm_policyver where id = 1")));
 	}
 
@@ -166,11 +166,11 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 	public void departmentAddedCodedAndRemoved() throws Exception {
 		DocSafeRemoteServiceImpl rpc = admin();
 		// as the dept DataSource saves the dialog: parent 1, code parent + ".000"
-		long id = insert("insert into sm_department (name, code, parentID, share) values ('part1 部门', '001.000', 1, '1')");
+		long id = insert("insert into sm_department (name, code, parentID, share) values ('org 部门', '001.000', 1, '1')");
 		String code = "001." + String.format("%03d", id);
 		assertEquals(code, rpc.updateDeptCode(id, "001.000." + String.format("%03d", id)));
 		assertEquals(code, value("select code from sm_department where id = " + id));
-		assertTrue(rpc.isExist("com.welmeria.docsafe.server.entity.EntityDepartment", new HashMap(Map.of("name", "part1 部门"))));
+		assertTrue(rpc.isExist("com.welmeria.docsafe.server.entity.EntityDepartment", new HashMap(Map.of("name", "org 部门"))));
 		String[][] depts = rpc.getDept();
 		assertEquals("001", depts[0][5]);
 		assertTrue(Arrays.stream(depts).anyMatch(d -> d[5].equals(code) && d[2].equals("1")));
@@ -182,10 +182,10 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 	@Test
 	public void userSavedFoundAndItsPassword() throws Exception {
 		DocSafeRemoteServiceImpl rpc = admin();
-		long id = newUser("part1user");
+		long id = newUser("orguser");
 		try {
-			assertTrue(rpc.isUserExist("part1user"));
-			assertFalse(rpc.isUserExist("part1"));
+			assertTrue(rpc.isUserExist("orguser"));
+			assertFalse(rpc.isUserExist("org"));
 			rpc.setDefaultStrategyToUser(id);
 			rpc.setDefaultStrategyToUser(id);
 			assertEquals("1", value("select count(*) from sm_strategyprint where userid = " + id));
@@ -193,9 +193,9 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 			assertEquals("1", value("select deptid from sm_userdept where userid = " + id));
 			assertTrue(Arrays.stream(rpc.getDeptUser()).anyMatch(r -> r[0].equals(String.valueOf(id * 10000 + 1)) && r[7].equals("person.gif")));
 			// the new user logs in with the initial password and must change it
-			assertNull(rpc().login("part1user;Ab123456;"));
+			assertNull(rpc().login("orguser;Ab123456;"));
 			assertNotNull(rpc().cleckPasswordChange());
-			Map change = new HashMap(Map.of("username", "part1user", "oldpassword", "wrong", "password", "abc123"));
+			Map change = new HashMap(Map.of("username", "orguser", "oldpassword", "wrong", "password", "abc123"));
 			try {
 				rpc().saveUser(change);
 				fail();
@@ -213,7 +213,7 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 			change.put("password", "abc123");
 			rpc().saveUser(change);
 			assertNull(rpc().cleckPasswordChange());
-			assertNull(rpc().login("part1user;abc123;"));
+			assertNull(rpc().login("orguser;abc123;"));
 		} finally {
 			removeUser(id);
 		}
@@ -222,8 +222,8 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 	@Test
 	public void rightsRolesAndSharesOfUsers() throws Exception {
 		DocSafeRemoteServiceImpl rpc = admin();
-		long id = newUser("part1rights"), other = newUser("part1other");
-		long role = insert("insert into sm_role (rolename) values ('part1 角色')");
+		long id = newUser("orgrights"), other = newUser("orgother");
+		long role = insert("insert into sm_role (rolename) values ('org 角色')");
 		try {
 			rpc.updateUserRoleBatch(id + "," + other + ",", "5.0");
 			assertEquals("5", value("select roleid from sm_user where id = " + other));
@@ -240,14 +240,14 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 			rpc.updateUserRoleBatch(String.valueOf(id), "6");
 			assertTrue(rpc.canRemove(role, Constant.CAN_REMOVE_ROLE));
 			// removable media: selected users of the page get it, the others lose it
-			assertTrue(rpc.purviewMovemed2User("1", "part1-usb", id + "," + other, String.valueOf(id)));
-			assertEquals(String.valueOf(id), value("select group_concat(userid) from sm_movemedcomputer where movemedid = 'part1-usb'"));
-			assertTrue(rpc.purviewMovemed2User("2", "part1-usb", String.valueOf(id), ""));
-			assertNull(value("select userid from sm_movemedcomputer where movemedid = 'part1-usb'"));
+			assertTrue(rpc.purviewMovemed2User("1", "org-usb", id + "," + other, String.valueOf(id)));
+			assertEquals(String.valueOf(id), value("select group_concat(userid) from sm_movemedcomputer where movemedid = 'org-usb'"));
+			assertTrue(rpc.purviewMovemed2User("2", "org-usb", String.valueOf(id), ""));
+			assertNull(value("select userid from sm_movemedcomputer where movemedid = 'org-usb'"));
 		} finally {
 			removeUser(id);
 			removeUser(other);
-			insert("delete from sm_role where id = " + role);
+			WebApp.sql("delete from sm_role where id = " + role);
 		}
 	}
 
@@ -268,44 +268,44 @@ public class DocSafeRemoteServiceImplOrganisationIT {
 		server.add("dn: DC=example,DC=com", "objectClass: domain", "dc: example");
 		server.add("dn: OU=Corp,DC=example,DC=com", "objectClass: organizationalUnit", "ou: Corp", "name: Corp", "uSNCreated: 9000");
 		server.add("dn: OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: organizationalUnit", "ou: Sales", "name: Sales", "uSNCreated: 9001");
-		server.add("dn: CN=part1ldap,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1ldap", "name: part1ldap", "uSNCreated: 9002",
-				"userPrincipalName: part1ldap@example.com");
-		server.add("dn: CN=part1moved,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1moved", "name: part1moved", "uSNCreated: 9004");
+		server.add("dn: CN=orgldap,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: orgldap", "name: orgldap", "uSNCreated: 9002",
+				"userPrincipalName: orgldap@example.com");
+		server.add("dn: CN=orgmoved,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: orgmoved", "name: orgmoved", "uSNCreated: 9004");
 		server.add("dn: CN=Users,DC=example,DC=com", "objectClass: container", "cn: Users");
 		server.startListening();
 		String url = "ldap://localhost:" + server.getListenPort();
 		try {
 			assertTrue(rpc.ldapConnect(url, "admin", "secret", "", "DC=example,DC=com"));
 			assertFalse(rpc.ldapConnect(url, "admin", "wrong", "", "DC=example,DC=com"));
-			insert("update sm_sysconfig set ldapaddress = '" + url + "', ldapaccount = 'admin', ldappassword = 'secret', ldapdc = 'DC=example,DC=com' where id = 1");
+			WebApp.sql("update sm_sysconfig set ldapaddress = '" + url + "', ldapaccount = 'admin', ldappassword = 'secret', ldapdc = 'DC=example,DC=com' where id = 1");
 			SysConfigUtil.reset();
 			assertTrue(rpc.synchroDeptUserFromLdap());
 			String sales = value("select id from sm_department where uSNCreated = '9001'");
 			assertEquals("001." + String.format("%03d", Long.valueOf(sales)), value("select code from sm_department where id = " + sales));
-			assertEquals(sales + " 6 2 part1ldap@example.com", value("select concat(deptid, ' ', roleid, ' ', source, ' ', loginname) from sm_user where username = 'part1ldap'"));
+			assertEquals(sales + " 6 2 orgldap@example.com", value("select concat(deptid, ' ', roleid, ' ', source, ' ', loginname) from sm_user where username = 'orgldap'"));
 			// gone from the directory, gone from the database with its records, in the run that adds a newcomer
-			server.delete("CN=part1ldap,OU=Sales,OU=Corp,DC=example,DC=com");
-			server.add("dn: CN=part1new,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: part1new", "name: part1new", "uSNCreated: 9003");
+			server.delete("CN=orgldap,OU=Sales,OU=Corp,DC=example,DC=com");
+			server.add("dn: CN=orgnew,OU=Sales,OU=Corp,DC=example,DC=com", "objectClass: person", "cn: orgnew", "name: orgnew", "uSNCreated: 9003");
 			// a synced user moved to a container that is no unit keeps its department
-			server.delete("CN=part1moved,OU=Sales,OU=Corp,DC=example,DC=com");
-			server.add("dn: CN=part1moved,CN=Users,DC=example,DC=com", "objectClass: person", "cn: part1moved", "name: part1moved", "uSNCreated: 9004");
-			String user = value("select id from sm_user where username = 'part1ldap'");
+			server.delete("CN=orgmoved,OU=Sales,OU=Corp,DC=example,DC=com");
+			server.add("dn: CN=orgmoved,CN=Users,DC=example,DC=com", "objectClass: person", "cn: orgmoved", "name: orgmoved", "uSNCreated: 9004");
+			String user = value("select id from sm_user where username = 'orgldap'");
 			assertTrue(rpc.synchroDeptUserFromLdap());
-			assertNull(value("select id from sm_user where username = 'part1ldap'"));
-			assertEquals(sales, value("select deptid from sm_user where username = 'part1new'"));
-			assertEquals(sales, value("select deptid from sm_user where username = 'part1moved'"));
+			assertNull(value("select id from sm_user where username = 'orgldap'"));
+			assertEquals(sales, value("select deptid from sm_user where username = 'orgnew'"));
+			assertEquals(sales, value("select deptid from sm_user where username = 'orgmoved'"));
 			assertEquals("0", value("select count(*) from sm_strategymail where userid = " + user));
 		} finally {
 			server.shutDown(true);
-			insert("delete from sm_user where username = 'part1ldap'");
-			for (String name : new String[] { "part1new", "part1moved" }) {
+			WebApp.sql("delete from sm_user where username = 'orgldap'");
+			for (String name : new String[] { "orgnew", "orgmoved" }) {
 				String newcomer = value("select id from sm_user where username = '" + name + "'");
 				if (newcomer != null)
 					removeUser(Long.parseLong(newcomer));
 			}
-			insert("delete from sm_department where uSNCreated = '9001'");
-			insert("update sm_department set uSNCreated = null, source = 1 where id = 1");
-			insert("update sm_sysconfig set ldapaddress = null, ldapaccount = null, ldappassword = null, ldapdc = null, ldaptime = null where id = 1");
+			WebApp.sql("delete from sm_department where uSNCreated = '9001'");
+			WebApp.sql("update sm_department set uSNCreated = null, source = 1 where id = 1");
+			WebApp.sql("update sm_sysconfig set ldapaddress = null, ldapaccount = null, ldappassword = null, ldapdc = null, ldaptime = null where id = 1");
 			SysConfigUtil.reset();
 		}
 	}

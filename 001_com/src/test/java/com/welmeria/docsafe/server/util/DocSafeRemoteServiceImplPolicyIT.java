@@ -46,11 +46,11 @@ public class DocSafeRemoteServiceImplPolicyIT {
 	@BeforeClass
 	public static void seed() throws Exception {
 		WebApp.start();
-		deptA = insert("insert into sm_department (name, code, parentID, share) values ('p2部门', '001.861', 1, '1')");
-		deptB = insert("insert into sm_department (name, code, parentID, share) values ('p2下级', '001.861.862', " + deptA + ", '1')");
-		user1 = user("p2user1", "P2U1", 6, deptA);
-		user2 = user("p2user2", "P2U2", 6, deptB);
-		computer1 = insert("insert into sm_computer (jxjbh, jxjm, userid, bindstatus) values ('P2PC1', 'p2pc1', " + user1 + ", '1')");
+		deptA = insert("insert into sm_department (name, code, parentID, share) values ('pol部门', '001.861', 1, '1')");
+		deptB = insert("insert into sm_department (name, code, parentID, share) values ('pol下级', '001.861.862', " + deptA + ", '1')");
+		user1 = user("poluser1", "POLU1", 6, deptA);
+		user2 = user("poluser2", "POLU2", 6, deptB);
+		computer1 = insert("insert into sm_computer (jxjbh, jxjm, userid, bindstatus) values ('POLPC1', 'polpc1', " + user1 + ", '1')");
 		admin = rpc(1L, null, 1L);
 	}
 
@@ -79,12 +79,12 @@ public class DocSafeRemoteServiceImplPolicyIT {
 	private static void assertAgentGetsANewMainVersion(String before) throws Exception {
 		String ver = value("select mainVer from sm_policyver where id = 1");
 		assertNotEquals(before, ver);
-		assertTrue(PolicyVer.getInstance().getXml("P2PC1").contains("<na>main</na>\n\t\t<ver>" + ver + "</ver>"));
+		assertTrue(PolicyVer.getInstance().getXml("POLPC1").contains("<na>main</na>\n\t\t<ver>" + ver + "</ver>"));
 	}
 
 	@Test
 	public void preBindAndUnbindComputers() throws Exception {
-		long pc = insert("insert into sm_computer (jxjbh, jxjm, userid) values ('P2PCBIND', 'p2bind', " + user2 + ")");
+		long pc = insert("insert into sm_computer (jxjbh, jxjm, userid) values ('POLPCBIND', 'polbind', " + user2 + ")");
 		GetOnlineNotify.initMachineBhIdMap();
 		int bound = GetOnlineNotify.getMachineNum();
 		admin.saveComputerBindBatch(pc + ";", 1);
@@ -98,8 +98,8 @@ public class DocSafeRemoteServiceImplPolicyIT {
 
 	@Test
 	public void strategiesForADepartmentWithAndWithoutItsChildren() throws Exception {
-		long process = insert("insert into sm_strategy (name, type, sort) values ('p2进程', '进程策略', '办公软件')");
-		long auth = insert("insert into sm_strategy (name, type, sort) values ('p2授权', '参数策略', '授权')");
+		long process = insert("insert into sm_strategy (name, type, sort) values ('pol进程', '进程策略', '办公软件')");
+		long auth = insert("insert into sm_strategy (name, type, sort) values ('pol授权', '参数策略', '授权')");
 		Map<Long, Long> items = new HashMap<Long, Long>();
 		items.put(200001L, 1L); // system strategy 1 applied
 		items.put(610000L + process, 11L); // the process strategy as decrypt process, applied
@@ -119,12 +119,12 @@ public class DocSafeRemoteServiceImplPolicyIT {
 
 	@Test
 	public void copyAndRemoveAParameterStrategy() throws Exception {
-		long source = insert("insert into sm_strategy (name, type, sort) values ('p2明文', '参数策略', '明文路径')");
-		insert("insert into sm_strategyunencryptpath (policyid, name) values (" + source + ", 'D:/p2')");
+		long source = insert("insert into sm_strategy (name, type, sort) values ('pol明文', '参数策略', '明文路径')");
+		insert("insert into sm_strategyunencryptpath (policyid, name) values (" + source + ", 'D:/pol')");
 		insert("insert into sm_strategytouser (userid, strategyid, decryptProcess, apply) values (" + user2 + ", " + source + ", 0, 1)");
-		long copy = insert("insert into sm_strategy (name, type, sort) values ('p2明文2', '参数策略', '明文路径')");
+		long copy = insert("insert into sm_strategy (name, type, sort) values ('pol明文2', '参数策略', '明文路径')");
 		admin.copyStrategyPara(copy, source);
-		assertEquals("D:/p2", value("select name from sm_strategyunencryptpath where policyid = " + copy));
+		assertEquals("D:/pol", value("select name from sm_strategyunencryptpath where policyid = " + copy));
 		assertFalse(admin.canRemove(source, Constant.CAN_REMOVE_STRATEGY)); // a user has it
 		assertTrue(admin.canRemove(copy, Constant.CAN_REMOVE_STRATEGY));
 		admin.removeStrategy(source);
@@ -136,13 +136,13 @@ public class DocSafeRemoteServiceImplPolicyIT {
 
 	@Test
 	public void exportAnOfflineStrategyFile() throws Exception {
-		long user = user("p2export", "P2UE", 6, deptA);
+		long user = user("polexport", "POLUE", 6, deptA);
 		assertEquals("无可导出策略", admin.canExportStrategy(String.valueOf(user)));
 		assertNull(admin.canExportStrategy("999999"));
 		Map<Long, Long> items = new HashMap<Long, Long>();
 		items.put(200001L, 1L);
 		admin.applyStrategy(String.valueOf(user), items, null);
-		assertEquals("p2export", admin.canExportStrategy(String.valueOf(user)));
+		assertEquals("polexport", admin.canExportStrategy(String.valueOf(user)));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("datelimit", "1");
 		params.put("validdateb", "2030-01-01");
@@ -159,7 +159,7 @@ public class DocSafeRemoteServiceImplPolicyIT {
 
 	@Test
 	public void printAndMailSettings() throws Exception {
-		long printer = insert("insert into sm_strategyprintlist (printname) values ('p2printer')");
+		long printer = insert("insert into sm_strategyprintlist (printname) values ('polprinter')");
 		String mainVer = value("select mainVer from sm_policyver where id = 1");
 		admin.applyPrint("001.861", "部门", false, 1, true, true, false, "", String.valueOf(printer));
 		assertEquals("1", value("select ctltype from sm_strategyprint where deptcode = '001.861'"));
@@ -168,9 +168,9 @@ public class DocSafeRemoteServiceImplPolicyIT {
 		assertAgentGetsANewMainVersion(mainVer);
 		// 应用到: the users chosen in the picker
 		String users = user1 + "," + user2;
-		admin.applyMail(users, true, "smtp.p2", "465", "u1@p2", "");
+		admin.applyMail(users, true, "smtp.pol", "465", "u1@pol", "");
 		assertEquals("465,465", value("select group_concat(port) from sm_strategymail where userid in (" + users + ")"));
-		assertEquals("smtp.p2", value("select mailserver from sm_strategymail where userid = " + user1));
+		assertEquals("smtp.pol", value("select mailserver from sm_strategymail where userid = " + user1));
 		admin.applyPrint(users, 2, true, true, false, "", "");
 		assertEquals("2,2", value("select group_concat(ctltype) from sm_strategyprint where userid in (" + users + ")"));
 	}
@@ -179,25 +179,25 @@ public class DocSafeRemoteServiceImplPolicyIT {
 	public void startFullEncryption() throws Exception {
 		admin.applyAllEncrypt(String.valueOf(user1), "doc,xls", "1", "2");
 		String ver = value("select ver from sm_strategyallencrypt where valid = 1 and userid = " + user1);
-		assertTrue(PolicyVer.getInstance().getXml("P2PC1").contains("<na>allencrypt</na>\n\t\t<ver>" + ver + "</ver>"));
-		String xml = SetupIniAllEncrypt.getXml("P2PC1");
+		assertTrue(PolicyVer.getInstance().getXml("POLPC1").contains("<na>allencrypt</na>\n\t\t<ver>" + ver + "</ver>"));
+		String xml = SetupIniAllEncrypt.getXml("POLPC1");
 		assertTrue(xml, xml.contains("<action>1</action>") && xml.contains("<pa>xls</pa>"));
 		assertEquals("0,1", value("select concat(valid, ',', status) from sm_strategyallencrypt where userid = " + user1));
 	}
 
 	@Test
 	public void copyAssignAndRemoveAFlow() throws Exception {
-		long approver = user("p2审批", "P2A0", 5, deptA);
-		long flow = insert("insert into sm_flow (name, applydecrypt) values ('p2流程', b'1')");
-		long node = insert("insert into sm_node (name, indexs, number, flowid) values ('p2节点', 1, '1', " + flow + ")");
+		long approver = user("pol审批", "POLA0", 5, deptA);
+		long flow = insert("insert into sm_flow (name, applydecrypt) values ('pol流程', b'1')");
+		long node = insert("insert into sm_node (name, indexs, number, flowid) values ('pol节点', 1, '1', " + flow + ")");
 		insert("insert into sm_nodeuser (nodeid, userid) values (" + node + ", " + approver + ")");
-		long copy = insert("insert into sm_flow (name, applydecrypt) values ('p2流程2', b'1')");
+		long copy = insert("insert into sm_flow (name, applydecrypt) values ('pol流程2', b'1')");
 		admin.copyFlow(String.valueOf(flow), String.valueOf(copy));
 		assertEquals("1", value("select count(*) from sm_node n, sm_nodeuser u where u.nodeid = n.id and n.flowid = " + copy + " and u.userid = " + approver));
 		admin.setDeptFlow("001.861", true, String.valueOf(copy));
 		assertEquals(String.valueOf(copy), admin.getDeptFlow(String.valueOf(deptB)));
 		assertEquals(String.valueOf(copy), value("select flowid from sm_user where id = " + user1));
-		assertTrue(SetupIniApproval.getXml("P2PC1", null).contains("<approvalid>" + copy + "</approvalid>"));
+		assertTrue(SetupIniApproval.getXml("POLPC1", null).contains("<approvalid>" + copy + "</approvalid>"));
 		assertTrue(admin.removeFlow(copy, "flow"));
 		assertEquals("0", value("select count(*) from sm_node where flowid = " + copy));
 		assertNull(admin.getDeptFlow("001.861"));
@@ -207,13 +207,13 @@ public class DocSafeRemoteServiceImplPolicyIT {
 	@Test
 	public void approveAnApplicationThroughItsNodes() throws Exception {
 		long apply = insert("insert into log_apply (time, applyid, status, userid, type, reason, approval_approvalname, approval_approvalid, curnode, totalnode, valid) "
-				+ "values (now(), 'P2APPLY', 1, 'P2U1', 2, 'p2', 'p2流程', '1', 1, 2, b'1')");
+				+ "values (now(), 'POLAPPLY', 1, 'POLU1', 2, 'pol', 'pol流程', '1', 1, 2, b'1')");
 		for (int i = 1; i <= 2; i++) {
 			long node = insert("insert into log_apply_node (applyid, nodename, nodeid, nodeno, usernum) values (" + apply + ", 'n" + i + "', '" + i + "', " + i + ", 1)");
-			insert("insert into log_apply_node_user (nodeid, username, userid, status) values (" + node + ", 'p2a" + i + "', 'P2A" + i + "', 1)");
+			insert("insert into log_apply_node_user (nodeid, username, userid, status) values (" + node + ", 'pola" + i + "', 'POLA" + i + "', 1)");
 		}
-		DocSafeRemoteServiceImpl approver1 = rpc(null, "P2A1", deptA);
-		DocSafeRemoteServiceImpl approver2 = rpc(null, "P2A2", deptA);
+		DocSafeRemoteServiceImpl approver1 = rpc(null, "POLA1", deptA);
+		DocSafeRemoteServiceImpl approver2 = rpc(null, "POLA2", deptA);
 		assertTrue(approver1.approvalApply(apply, 1, "2", "同意"));
 		assertEquals("2", value("select curnode from log_apply where id = " + apply));
 		assertFalse(approver1.approvalApply(apply, 2, "2", "同意")); // not an approver of node 2
@@ -222,34 +222,34 @@ public class DocSafeRemoteServiceImplPolicyIT {
 		assertFalse(approver2.approvalApply(apply, 2, "2", "再次"));
 		String ver = value("select applyresultmessageVer from sm_user where id = " + user1);
 		assertNotEquals("1", ver);
-		assertTrue(PolicyVer.getInstance().getXml("P2PC1").contains("<na>applyresultmessage</na>\n\t\t<ver>" + ver + "</ver>"));
+		assertTrue(PolicyVer.getInstance().getXml("POLPC1").contains("<na>applyresultmessage</na>\n\t\t<ver>" + ver + "</ver>"));
 	}
 
 	@Test
 	public void aRemoteCommandReachesTheAgentOnce() throws Exception {
-		assertEquals(0, admin.RemoteControlMessage(1, new String[] { String.valueOf(computer1), "p2pc1", "", "" }));
-		assertEquals(0, admin.RemoteControlMessage(4096, new String[] { "999999", "", "", "" }));
-		assertEquals(1, admin.RemoteControlMessage(4096, new String[] { String.valueOf(computer1), "p2pc1", "", "" }));
-		assertFalse(PolicyVer.getInstance().getXml("P2PC1").contains("<na>tempcommand</na>\n\t\t<ver>0</ver>"));
-		String xml = SetupIniTempCommand.getXml("P2PC1");
+		assertEquals(0, admin.RemoteControlMessage(1, new String[] { String.valueOf(computer1), "polpc1", "", "" }));
+		assertEquals(0, admin.RemoteControlMessage(Constant.COMMAND_SHUTDOWN, new String[] { "999999", "", "", "" }));
+		assertEquals(1, admin.RemoteControlMessage(Constant.COMMAND_SHUTDOWN, new String[] { String.valueOf(computer1), "polpc1", "", "" }));
+		assertFalse(PolicyVer.getInstance().getXml("POLPC1").contains("<na>tempcommand</na>\n\t\t<ver>0</ver>"));
+		String xml = SetupIniTempCommand.getXml("POLPC1");
 		assertTrue(xml, xml.contains("<id>4096</id>") && xml.contains("<desc>关机</desc>"));
-		assertFalse(SetupIniTempCommand.getXml("P2PC1").contains("<id>"));
+		assertFalse(SetupIniTempCommand.getXml("POLPC1").contains("<id>"));
 	}
 
 	@Test
 	public void aNewPolicyCopiesItsTemplate() throws Exception {
-		long template = insert("insert into sm_policy (name, backopp, freq, history) values ('p2模板', 1, 5, 1)");
-		long process = insert("insert into sm_process (policyid, name, type) values (" + template + ", 'p2.exe', 1)");
-		insert("insert into sm_subprocess (proc, processid) values ('p2sub.exe', " + process + ")");
-		insert("insert into sm_folder (policyid, name, type) values (" + template + ", 'D:/p2', 1)");
+		long template = insert("insert into sm_policy (name, backopp, freq, history) values ('pol模板', 1, 5, 1)");
+		long process = insert("insert into sm_process (policyid, name, type) values (" + template + ", 'pol.exe', 1)");
+		insert("insert into sm_subprocess (proc, processid) values ('polsub.exe', " + process + ")");
+		insert("insert into sm_folder (policyid, name, type) values (" + template + ", 'D:/pol', 1)");
 		Map<String, Object> values = new HashMap<String, Object>();
-		values.put("name", "p2策略");
+		values.put("name", "pol策略");
 		values.put("templateID", String.valueOf(template));
 		admin.savePolicy(values, true);
-		String policy = value("select id from sm_policy where name = 'p2策略'");
+		String policy = value("select id from sm_policy where name = 'pol策略'");
 		assertEquals("5", value("select freq from sm_policy where id = " + policy));
-		assertEquals("p2sub.exe", value("select s.proc from sm_subprocess s, sm_process p where s.processid = p.id and p.policyid = " + policy));
-		assertEquals("D:/p2", value("select name from sm_folder where policyid = " + policy));
+		assertEquals("polsub.exe", value("select s.proc from sm_subprocess s, sm_process p where s.processid = p.id and p.policyid = " + policy));
+		assertEquals("D:/pol", value("select name from sm_folder where policyid = " + policy));
 		admin.removePolicy(Long.parseLong(policy));
 		assertEquals("0", value("select count(*) from sm_process where policyid = " + policy));
 		assertEquals("1", value("select count(*) from sm_process where policyid = " + template));

@@ -23,6 +23,7 @@ import com.welmeria.docsafe.WebApp;
 import com.welmeria.docsafe.server.background.servlet.xml.PolicyVer;
 import com.welmeria.docsafe.server.background.servlet.xml.SetupIniTempCommand;
 import com.welmeria.docsafe.server.background.thread.ActiveMachines;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * The endpoint agents' servlets as an agent calls them (form parameters, XML in "data", a deflated
@@ -113,12 +114,12 @@ public class AgentServletsIT {
 	public void queuedCommandIsAnsweredOnceAndExpires() throws Exception {
 		update("insert into sm_computer (jxjbh) values ('ITCMD1')");
 		String id = value("select id from sm_computer where jxjbh = 'ITCMD1'");
-		SetupIniTempCommand.setCommandMap(id, 0x1001); // as RemoteControlMessage queues a restart
+		SetupIniTempCommand.setCommandMap(id, Constant.COMMAND_RESTART); // as RemoteControlMessage queues it
 		assertFalse(post("GetOnlineNotify", "machineid", "ITCMD1").contains("<na>tempcommand</na>\n\t\t<ver>0<"));
 		assertTrue(post("GetSetupIni", "machineid", "ITCMD1", "policyname", "tempcommand").contains("<id>4097</id>"));
 		assertFalse(post("GetSetupIni", "machineid", "ITCMD1", "policyname", "tempcommand").contains("<ls>"));
 
-		SetupIniTempCommand.setCommandMap(id, 0x1000);
+		SetupIniTempCommand.setCommandMap(id, Constant.COMMAND_SHUTDOWN);
 		Field map = SetupIniTempCommand.class.getDeclaredField("commandMap");
 		map.setAccessible(true);
 		((Map<String, List<Long[]>>) map.get(null)).get("ITCMD1").get(0)[0] -= 61000;
