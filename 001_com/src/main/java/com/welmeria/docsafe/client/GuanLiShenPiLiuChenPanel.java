@@ -55,6 +55,7 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Two-pane editor: flows on the left, and on the right the nodes of the selected flow, the node
@@ -271,7 +272,7 @@ public class GuanLiShenPiLiuChenPanel extends HLayout implements
 				
 				// Removal goes ahead only if the server reports that the flow can be removed. If
 				// not, a message is shown and nothing changes.
-				DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(record.getAttributeAsString("id")),1,new AsyncCallback<Boolean>() {
+				DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(record.getAttributeAsString("id")),Constant.CAN_REMOVE_FLOW,new AsyncCallback<Boolean>() {
 					
 					@Override
 					public void onFailure(Throwable caught) {

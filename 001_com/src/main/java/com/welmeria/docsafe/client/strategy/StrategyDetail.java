@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 public class StrategyDetail extends HLayout implements IMenuPanel {
 
@@ -421,7 +422,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 							userGrid.filterByEditor();
 							// Runs only on success. A failure shows the error message
 							// instead.
-							SysLogUtil.resetPolicyVer(1);
+							SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 						}
 					});
 				} else {
@@ -447,7 +448,7 @@ public class StrategyDetail extends HLayout implements IMenuPanel {
 											SC.say(I18nMsgUtil.getI18nMsg().StrategyDetail_9());
 
 										userGrid.filterByEditor();
-										SysLogUtil.resetPolicyVer(1);
+										SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 									}
 								});
 							}

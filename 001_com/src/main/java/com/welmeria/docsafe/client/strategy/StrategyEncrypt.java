@@ -29,6 +29,7 @@ import com.welmeria.docsafe.client.systemmgr.IMenuPanel;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.MiscUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Settings screen for encryption strategies: a list of strategies grouped by "sort" on the left
@@ -180,7 +181,7 @@ public class StrategyEncrypt extends HLayout implements IMenuPanel {
 					// The server is asked whether the strategy can be removed before the user is
 					// asked to confirm. Only a true result leads to the confirm dialog.
 					DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")),
-							5, new AsyncCallback<Boolean>() {
+							Constant.CAN_REMOVE_STRATEGY, new AsyncCallback<Boolean>() {
 								
 								@Override
 								public void onSuccess(Boolean result) {

@@ -27,6 +27,7 @@ import com.welmeria.docsafe.client.systemmgr.IMenuPanel;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.MiscUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 public class StrategyGroup extends HLayout implements IMenuPanel {
 
@@ -162,7 +163,7 @@ public class StrategyGroup extends HLayout implements IMenuPanel {
 					// The server answer does not block deletion. True leads to a plain confirm,
 					// and false leads to a stronger warning (StrategyGroup_8). In both cases the
 					// user can still go ahead and delete.
-					DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")), 6, new AsyncCallback<Boolean>() {
+					DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")), Constant.CAN_REMOVE_STRATEGY_GROUP, new AsyncCallback<Boolean>() {
 						
 						@Override
 						public void onSuccess(Boolean result) {

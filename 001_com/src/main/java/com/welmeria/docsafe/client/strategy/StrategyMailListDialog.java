@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Modal picker over the dsname data source. Checked mails are appended to the caller's listGrid on
@@ -267,7 +268,7 @@ public class StrategyMailListDialog extends Dialog {
 													public void execute(DSResponse response,
 															Object rawData, DSRequest request) {
 														refreshListGrid();	
-														SysLogUtil.resetPolicyVer(1);
+														SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 														if(isUsed){							
 															Record[] listRecordArray = listGrid.getRecords();
 															//在用户列表中也删除掉

@@ -24,6 +24,7 @@ import com.welmeria.docsafe.client.util.MiscUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
 
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Edit dialog for one mail list entry. It saves only after a server check that the mail name is
@@ -152,7 +153,7 @@ public class StrategyMailListEditDialog extends DataSourceEditDialog {
 											// The policy version is reset only on edits, not on
 											// adds.
 											if (!isNewRecord)
-												SysLogUtil.resetPolicyVer(1);
+												SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 											// The dialog closes only from the save callback, after
 											// the data has been written.
 											StrategyMailListEditDialog.this

@@ -32,6 +32,7 @@ import com.welmeria.docsafe.client.I18nMsgUtil;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.MiscUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Grants a strategy to departments and users. Candidates come from a tree on the left and current
@@ -280,7 +281,7 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 						pending[0]--;
 					} else {
 						refreshListGrid();
-						SysLogUtil.resetPolicyVer(1);
+						SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 					}
 				}
 			});
@@ -337,7 +338,7 @@ public class StrategyParaAuth extends HLayout implements StrategyParaItem {
 			// refreshData rebuilds the tree as well as the list,
 			// so revoked users show up again as candidates.
 			refreshData(strategyid);
-			SysLogUtil.resetPolicyVer(1);
+			SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 		}
 	}
 

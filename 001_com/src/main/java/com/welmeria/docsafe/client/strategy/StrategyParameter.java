@@ -29,6 +29,7 @@ import com.welmeria.docsafe.client.systemmgr.IMenuPanel;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.MiscUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 public class StrategyParameter extends HLayout implements IMenuPanel {
 	
@@ -175,7 +176,7 @@ public class StrategyParameter extends HLayout implements IMenuPanel {
 					return;
 				}
 				//检查是否可以删除
-				DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectRecord.getAttributeAsString("id")), 5, new AsyncCallback<Boolean>() {
+				DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectRecord.getAttributeAsString("id")), Constant.CAN_REMOVE_STRATEGY, new AsyncCallback<Boolean>() {
 		
 					@Override
 					public void onSuccess(Boolean result) {

@@ -43,6 +43,7 @@ import com.welmeria.docsafe.client.util.ListGridUtil;
 import com.welmeria.docsafe.client.util.SysLogUtil;
 
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Left side holds a department tree and right side a grid of computers; the chosen policy from the
@@ -338,7 +339,7 @@ public class ApplyByComputerManagePanel extends HLayout implements
 																sel.getDisplayValue(),
 																false);
 												if(getCount() == 1){
-													SysLogUtil.resetPolicyVer(1);
+													SysLogUtil.resetPolicyVer(Constant.VER_MAIN);
 												}else{
 													setCount(getCount() - 1);
 												}

@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 	CheckboxItem check;
@@ -1027,7 +1028,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 			
 			DocSafeRemoteService.Util.getInstance().canRemove(
 					Long.valueOf(record.getAttributeAsString("id")),
-					2,
+					Constant.CAN_REMOVE_USER,
 					new AsyncCallback<Boolean>(){
 
 				@Override
@@ -1076,7 +1077,7 @@ public class DepartmentManagePanel extends HLayout implements IMenuPanel{
 		    								userGrid.getDataSource().removeData(record);
 		    								SysLogUtil.userManageDeleteLog(record.getAttributeAsString("username"));
 		    							}
-		    							SysLogUtil.resetPolicyVer(1, 3);
+		    							SysLogUtil.resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 		    						}
 		    					}
 		    				});

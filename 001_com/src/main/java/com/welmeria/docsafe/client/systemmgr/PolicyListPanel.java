@@ -23,6 +23,7 @@ import com.welmeria.docsafe.client.HeaderPanel;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
 import com.welmeria.docsafe.client.util.PolicyEditDialog;
 import com.welmeria.docsafe.client.util.SysLogUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Left-hand policy list. Selecting a policy pushes its id to every IRefreshByTree sibling. With
@@ -157,7 +158,7 @@ public class PolicyListPanel extends SectionStack implements ILeftPanel {
                 } else {
                     // Deletion runs in order: the server says whether the policy can be removed,
                     // then the user confirms, then it is removed.
-                    DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")), 4, new AsyncCallback<Boolean>() {
+                    DocSafeRemoteService.Util.getInstance().canRemove(Long.valueOf(selectedRecord.getAttributeAsString("id")), Constant.CAN_REMOVE_POLICY, new AsyncCallback<Boolean>() {
                         @Override
                         public void onFailure(Throwable caught) {
                             SC.say(caught.getMessage());

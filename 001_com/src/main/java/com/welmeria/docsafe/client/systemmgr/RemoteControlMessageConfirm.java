@@ -3,6 +3,7 @@ package com.welmeria.docsafe.client.systemmgr;
 import com.smartgwt.client.util.BooleanCallback;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 import com.welmeria.docsafe.client.util.DocSafeRemoteService;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * After a yes, sends code 4096 for each selected row of the owner's panel grid; any other answer
@@ -20,7 +21,7 @@ class RemoteControlMessageConfirm implements BooleanCallback {
 			return;
 		for (ListGridRecord record : owner.getPanel().userGrid.getSelection()) {
 			DocSafeRemoteService.Util.getInstance().RemoteControlMessage(
-					4096,
+					Constant.COMMAND_SHUTDOWN,
 					owner.getPanel().getMachineInfo(record), new RemoteControlMessageResultCallback(this));
 
 		}

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Remote-control page: a department tree on the left filters a grid of client machines on the
@@ -391,7 +392,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 													DocSafeRemoteService.Util
 															.getInstance()
 															.RemoteControlMessage(
-																	4096,
+																	Constant.COMMAND_SHUTDOWN,
 																	getMachineInfo(record),
 																	new AsyncCallback<Integer>() {
 																		@Override
@@ -453,7 +454,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 													DocSafeRemoteService.Util
 															.getInstance()
 															.RemoteControlMessage(
-																	4097,
+																	Constant.COMMAND_RESTART,
 																	getMachineInfo(record),
 																	new AsyncCallback<Integer>() {
 																		@Override
@@ -512,7 +513,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 													DocSafeRemoteService.Util
 															.getInstance()
 															.RemoteControlMessage(
-																	4098,
+																	Constant.COMMAND_STOP,
 																	getMachineInfo(record),
 																	new AsyncCallback<Integer>() {
 																		@Override
@@ -570,7 +571,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 													DocSafeRemoteService.Util
 															.getInstance()
 															.RemoteControlMessage(
-																	4099,
+																	Constant.COMMAND_UNINSTALL,
 																	getMachineInfo(record),
 																	new AsyncCallback<Integer>() {
 																		@Override

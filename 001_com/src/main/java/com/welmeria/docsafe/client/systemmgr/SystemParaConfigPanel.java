@@ -54,6 +54,7 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * Menu panel for system parameters, built as five tabs. Most forms share one ValuesManager bound
@@ -185,8 +186,8 @@ public class SystemParaConfigPanel extends HLayout implements IMenuPanel {
 							public void execute(DSResponse response, Object rawData,
 									DSRequest request) {
 								if (response.getStatus() == DSResponse.STATUS_SUCCESS) {
-									SysLogUtil.log(1, 10, I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_9());
-									SysLogUtil.resetPolicyVer(1, 9);
+									SysLogUtil.log(1, Constant.LOGTYPE_SYSTEM_CONFIG, I18nMsgUtil.getI18nMsg().SystemParaConfigPanel_9());
+									SysLogUtil.resetPolicyVer(Constant.VER_MAIN, Constant.VER_SYSCONFIG);
 								}
 							}
 						});

@@ -5,6 +5,7 @@ import com.smartgwt.client.widgets.grid.events.EditCompleteEvent;
 import com.welmeria.docsafe.client.I18nMsgUtil;
 
 import java.util.Map;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * This is the last step of the role-change chain. It receives the new role and writes one entry
@@ -32,7 +33,7 @@ class NewRoleCallback implements AsyncCallback<Map> {
 	public void onSuccess(Map result) {
 		// A null result is not handled here, so "rolename" must be present.
 		String newRoleName = result.get("rolename").toString();
-		SysLogUtil.log(1, 4,
+		SysLogUtil.log(1, Constant.LOGTYPE_USER_MANAGE,
 				I18nMsgUtil.getI18nMsg().SysLogUtil_7()
 						+ event.getOldRecord().getAttribute("username")
 						+ I18nMsgUtil.getI18nMsg().SysLogUtil_8(oldRoleName,

@@ -10,6 +10,7 @@ import com.smartgwt.client.widgets.grid.events.EditFailedHandler;
 import com.smartgwt.client.widgets.grid.events.RowMouseUpEvent;
 import com.smartgwt.client.widgets.grid.events.RowMouseUpHandler;
 import com.welmeria.docsafe.client.I18nMsgUtil;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * 系统日志工具类
@@ -52,13 +53,13 @@ public class SysLogUtil {
 	public static void userManageLog(boolean isAdd, String oldUserName, String newUserName) {
 		// Both branches reset policy types 1 and 3, and only the message differs.
 		if (isAdd) {
-			log(1, 4, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_1(newUserName));
-			resetPolicyVer(1, 3);
+			resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 		} else {
-			log(1, 4, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_2(oldUserName, newUserName));
-			resetPolicyVer(1, 3);
+			resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 		}
 
 	}
@@ -76,18 +77,18 @@ public class SysLogUtil {
 				// A null old record marks a newly added row, so the name comes from the new
 				// values. If "username" is missing there, toString throws a NullPointerException.
 				if (event.getOldRecord() == null) {
-					log(1, 4, I18nMsgUtil.getI18nMsg()
+					log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 							.SysLogUtil_1(
 									event.getNewValues().get("username")
 											.toString()));
-					resetPolicyVer(1, 3);
+					resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 				} else {
-					log(1, 4, I18nMsgUtil.getI18nMsg()
+					log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 							.SysLogUtil_2(
 									event.getOldRecord().getAttribute(
 											"username"), getValue(event.getNewValues().get("username"),
 											event.getOldRecord().getAttribute("username"))));
-					resetPolicyVer(1, 3);
+					resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 				}
 
 			}
@@ -103,10 +104,10 @@ public class SysLogUtil {
 			@Override
 			public void onRowMouseUp(RowMouseUpEvent event) {
 				if (userGrid.getFields().length - 1 == event.getColNum()) {
-					log(1, 4, I18nMsgUtil.getI18nMsg()
+					log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 							.SysLogUtil_3(
 									event.getRecord().getAttribute("username")));
-					resetPolicyVer(1, 3);
+					resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 				}
 			}
 		});
@@ -119,7 +120,7 @@ public class SysLogUtil {
 	 */
 	public static void userManageDeleteLog(String me) {
 		// Unlike the other user operations, this does not reset any policy version.
-		log(1, 4, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_3(me));
 	}
 
@@ -143,7 +144,7 @@ public class SysLogUtil {
 						roleID,
 						new OldRoleCallback(this, event));
 				// 重置策略版本
-				resetPolicyVer(1, 3);
+				resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 			}
 		});
 	}
@@ -160,12 +161,12 @@ public class SysLogUtil {
 		for (ListGridRecord listGridRecord : res) {
 			names.append(listGridRecord.getAttribute("username") + ", ");
 		}
-		log(1, 4, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_7()
 				+ names.toString()
 				+ I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_10(newRoleName));
-		resetPolicyVer(1, 3);
+		resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 	}
 
 	
@@ -178,9 +179,9 @@ public class SysLogUtil {
 		for (ListGridRecord listGridRecord : res) {
 			names.append(listGridRecord.getAttribute("username") + ", ");
 		}
-		log(1, 4, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_11(names.toString()));
-		resetPolicyVer(1, 3);
+		resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 	}
 	
 	/**
@@ -190,11 +191,11 @@ public class SysLogUtil {
 	public static void userManagePurviewLog(final ListGrid purviewGrid) {
 		purviewGrid.addEditCompleteHandler(new EditCompleteHandler() {
 			public void onEditComplete(EditCompleteEvent event) {
-				log(1, 4, I18nMsgUtil.getI18nMsg()
+				log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 						.SysLogUtil_12(
 								event.getOldRecord().getAttribute("username")));
 				// This resets only policy type 1, while the array overload also resets type 3.
-				resetPolicyVer(1);
+				resetPolicyVer(Constant.VER_MAIN);
 			}
 		});
 	}
@@ -209,7 +210,7 @@ public class SysLogUtil {
 			public void onEditComplete(EditCompleteEvent event) {
 				// Both the old and the new share codes must be keys of the "share" code map. A
 				// missing key yields null, and toString then throws.
-				log(1, 4, I18nMsgUtil.getI18nMsg()
+				log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 						.SysLogUtil_14(
 								event.getOldRecord().getAttribute("username"),
 								CodeUtil.getCodeMapByType("share")
@@ -218,7 +219,7 @@ public class SysLogUtil {
 								CodeUtil.getCodeMapByType("share")
 										.get(event.getNewValues().get("share"))
 										.toString()));
-				resetPolicyVer(3);
+				resetPolicyVer(Constant.VER_DEP);
 			}
 		});
 	}
@@ -233,10 +234,10 @@ public class SysLogUtil {
 		for (ListGridRecord listGridRecord : res) {
 			names.append(listGridRecord.getAttribute("username") + ", ");
 		}
-		log(1, 4, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_17(names.toString(),
 						newShareName));
-		resetPolicyVer(3);
+		resetPolicyVer(Constant.VER_DEP);
 	}
 	
 	/**
@@ -246,11 +247,11 @@ public class SysLogUtil {
 	 * @param newShareName 修改后共享策略
 	 */
 	public static void deptManageShareLog(String oldDeptName, String oldShareName, String newShareName) {
-		log(1, 4, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_19(
 						oldDeptName,
 						newShareName));
-		resetPolicyVer(3);
+		resetPolicyVer(Constant.VER_DEP);
 	}
 	
 	/**
@@ -262,15 +263,15 @@ public class SysLogUtil {
 		if(null==serverGrid){
 			// A null grid logs once immediately. Otherwise an entry is logged after each completed
 			// edit.
-			log(1, 10, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_SYSTEM_CONFIG, I18nMsgUtil.getI18nMsg()
 			.SysLogUtil_20());
-	resetPolicyVer(1, 9);
+	resetPolicyVer(Constant.VER_MAIN, Constant.VER_SYSCONFIG);
 		}else{
 			serverGrid.addEditCompleteHandler(new EditCompleteHandler() {
 		public void onEditComplete(EditCompleteEvent event) {
-					log(1, 10, I18nMsgUtil.getI18nMsg()
+					log(1, Constant.LOGTYPE_SYSTEM_CONFIG, I18nMsgUtil.getI18nMsg()
 							.SysLogUtil_20());
-					resetPolicyVer(1, 9);
+					resetPolicyVer(Constant.VER_MAIN, Constant.VER_SYSCONFIG);
 		}
 	});
 		}
@@ -288,16 +289,16 @@ public class SysLogUtil {
 		// policy type 1.
 		switch (type) {
 		case 1:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_21(name));
 			break;
 		case 2:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_22(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_23(name));
 			break;
 		}
@@ -313,17 +314,17 @@ public class SysLogUtil {
 		// In this method type 3 triggers the reset, not type 2.
 		switch (type) {
 		case 1:
-			log(1, 26,
+			log(1, Constant.LOGTYPE_STRATEGY_GROUP_MANAGE,
 					I18nMsgUtil.getI18nMsg().SysLogUtil_24(name));
 			break;
 		case 2:
-			log(1, 26,
+			log(1, Constant.LOGTYPE_STRATEGY_GROUP_MANAGE,
 					I18nMsgUtil.getI18nMsg().SysLogUtil_25(name));
 			break;
 		case 3:
-			log(1, 26,
+			log(1, Constant.LOGTYPE_STRATEGY_GROUP_MANAGE,
 					I18nMsgUtil.getI18nMsg().SysLogUtil_26(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		}
 	}
@@ -338,20 +339,20 @@ public class SysLogUtil {
 		// Types 1 to 3 use the same messages and reset as policyManageLog, and type 4 is added.
 		switch (type) {
 		case 1:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_21(name));
 			break;
 		case 2:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_22(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_23(name));
 			break;
 		case 4:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_27(name));
 			break;
 		}
@@ -367,19 +368,19 @@ public class SysLogUtil {
 		// Every handled type resets policy type 1. Any other value does nothing.
 		switch (type) {
 		case 1:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_28(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 2:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_29(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_30(name));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		}
 	}
@@ -390,9 +391,9 @@ public class SysLogUtil {
 	 * @param name 参数名称
 	 */
 	public static void strategyEncryptProcessManageLog(String name) {
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_31(name));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -402,9 +403,9 @@ public class SysLogUtil {
 	 * @param isAdd 是否为添加
 	 */
 	public static void policyEntryProcess(String value, boolean isAdd) {
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_32(value));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -419,10 +420,10 @@ public class SysLogUtil {
 				// This uses the same last-column test as userManageLog, and the logged value is
 				// the row's "policyid".
 				if (listGrid.getFields().length - 1 == event.getColNum()) {
-					log(1, 13, I18nMsgUtil
+					log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil
 							.getI18nMsg().SysLogUtil_34(
 									event.getRecord().getAttribute("policyid")));
-					resetPolicyVer(1);
+					resetPolicyVer(Constant.VER_MAIN);
 				}
 			}
 		});
@@ -437,11 +438,11 @@ public class SysLogUtil {
 	 */
 	public static void policyApplyLog(String targetName, String policyName,
 			boolean publicPolicy) {
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_35(targetName, policyName));
 		// The entry is always logged, but the reset happens only when publicPolicy is true.
 		if (publicPolicy) {
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 		}
 	}
 
@@ -455,7 +456,7 @@ public class SysLogUtil {
 			boolean containDept) {
 		// When containDept is false, the SysLogUtil_40 text is prefixed to the child-department
 		// text. When it is true, the child-department text is used alone.
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_37(
 						targetName,
 						policyName,
@@ -463,7 +464,7 @@ public class SysLogUtil {
 								.SysLogUtil_40())
 								+ I18nMsgUtil.getI18nMsg()
 								.common_section_contain_child_dept()));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -472,9 +473,9 @@ public class SysLogUtil {
 	 * @param targetName 目标名称
 	 */
 	public static void strategyGroupApplyLog(String targetName) {
-		log(1, 26, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_STRATEGY_GROUP_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_41(targetName));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -487,10 +488,10 @@ public class SysLogUtil {
 		// so "a, b" logs " b" with a leading space. An empty string still yields one entry with an
 		// empty name.
 		for (String targetName : targetNames.split(",")) {
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_38(targetName));
 		}
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 	
 	
@@ -502,7 +503,7 @@ public class SysLogUtil {
 	 */
 	public static void applyPrintLog(String targetName, String type,
 			boolean containDept) {
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_42(
 						targetName,
 						type,
@@ -510,7 +511,7 @@ public class SysLogUtil {
 								.SysLogUtil_40())
 								+ I18nMsgUtil.getI18nMsg()
 								.common_section_contain_child_dept()));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -521,10 +522,10 @@ public class SysLogUtil {
 	public static void applyPrintLog(String targetNames) {
 		// The split rules are the same as in strategyApplyLog(String).
 		for (String targetName : targetNames.split(",")) {
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_43(targetName));
 		}
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -536,7 +537,7 @@ public class SysLogUtil {
 	 */
 	public static void applyMailLog(String targetName, String type,
 			boolean containDept) {
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_44(
 						targetName,
 						type,
@@ -544,7 +545,7 @@ public class SysLogUtil {
 								.SysLogUtil_40())
 								+ I18nMsgUtil.getI18nMsg()
 								.common_section_contain_child_dept()));
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -554,10 +555,10 @@ public class SysLogUtil {
 	 */
 	public static void applyMailLog(String targetNames) {
 		for (String targetName : targetNames.split(",")) {
-			log(1, 13, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_45(targetName));
 		}
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 	
 	
@@ -570,7 +571,7 @@ public class SysLogUtil {
 	public static void applyAllEncryptLog(String username, String action,
 			String model) {
 		// This operation resets no policy version.
-		log(1, 13, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_POLICY_MANAGE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_46(username, action, model));
 
 	}
@@ -585,19 +586,19 @@ public class SysLogUtil {
 		// All three types reset policy types 1 and 3. Any other value does nothing.
 		switch (type) {
 		case 1:
-			log(1, 3, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_DEPARTMENT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_49(newDeptName));
-			resetPolicyVer(1, 3);
+			resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 			break;
 		case 2:
-			log(1, 3, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_DEPARTMENT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_50(oldDeptName, newDeptName));
-			resetPolicyVer(1, 3);
+			resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 			break;
 		case 3:
-			log(1, 3, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_DEPARTMENT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_51(oldDeptName));
-			resetPolicyVer(1, 3);
+			resetPolicyVer(Constant.VER_MAIN, Constant.VER_DEP);
 			break;
 		}
 	}
@@ -615,30 +616,30 @@ public class SysLogUtil {
 		// log type 16, and the others use 15.
 		switch (type) {
 		case 1:
-			log(1, 15, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_52(newFlowName));
 			break;
 		case 2:
-			log(1, 15, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_53(oldFlowName));
-			resetPolicyVer(6);
+			resetPolicyVer(Constant.VER_APPROVAL);
 			break;
 		case 3:
-			log(1, 15, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_54(oldFlowName));
 			break;
 		case 4:
-			log(1, 16, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_APPLY, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_55(newFlowName, oldFlowName));
-			resetPolicyVer(6);
+			resetPolicyVer(Constant.VER_APPROVAL);
 			break;
 		case 5:
-			log(1, 15, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_57(oldFlowName));
-			resetPolicyVer(6);
+			resetPolicyVer(Constant.VER_APPROVAL);
 			break;
 		case 6:
-			log(1, 16, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_FLOW_APPLY, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_58(newFlowName, oldFlowName));
 			break;
 		}
@@ -675,9 +676,9 @@ public class SysLogUtil {
 	public static void bindComputerLog(int type, String str1, String str2) {
 		switch (type) {
 		case 1:
-			log(1, 20, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_59(str1, str2));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 2:
 			// Users and machines are paired by position. str2 must split into at least as many
@@ -686,26 +687,26 @@ public class SysLogUtil {
 			String[] userNameArray = str1.split(";");
 			String[] machineNamesArray = str2.split(";");
 			for (int i = 0; i < userNameArray.length; i++) {
-				log(1, 20,
+				log(1, Constant.LOGTYPE_COMPUTER_MANAGE,
 						I18nMsgUtil.getI18nMsg().SysLogUtil_61(
 								userNameArray[i], machineNamesArray[i]));
 			}
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
 			String[] userNames = str1.split(";");
 			String[] machineNames = str2.split(";");
 
 			for (int i = 0; i < userNames.length; i++) {
-				log(1, 20, I18nMsgUtil.getI18nMsg()
+				log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 						.SysLogUtil_62(userNames[i], machineNames[i]));
 			}
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 
 			break;
 		case 4:
 			// Type 4 logs at level 2, reads only str2 and resets nothing.
-			log(2, 20, I18nMsgUtil.getI18nMsg()
+			log(2, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_63(str2));
 			break;
 		}
@@ -722,19 +723,19 @@ public class SysLogUtil {
 			String windowsUserName) {
 		switch (type) {
 		case 1:
-			log(1, 20, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_64(userName, windowsUserName));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 2:
-			log(1, 20, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_65(windowsUserName));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
-			log(1, 20, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_66(windowsUserName));
-			resetPolicyVer(1);
+			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		}
 	}
@@ -755,11 +756,11 @@ public class SysLogUtil {
 		// Type 1 reads as an export, and every other value is reported as an upload.
 		String str = (type == 1) ? I18nMsgUtil.getI18nMsg().common_export()
 				: I18nMsgUtil.getI18nMsg().common_upload();
-		log(3, 18, str
+		log(3, Constant.LOGTYPE_BAK_INFO, str
 				+ I18nMsgUtil.getI18nMsg().SysLogUtil_67());
 		// Type 3 writes a second entry after the upload entry.
 		if (type == 3) {
-			log(3, 18, I18nMsgUtil.getI18nMsg()
+			log(3, Constant.LOGTYPE_BAK_INFO, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_68());
 		}
 	}
@@ -769,7 +770,7 @@ public class SysLogUtil {
 	 * 执行SQL文件操作日志
 	 */
 	public static void excuteSQLFile() {
-		log(1, 18, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_BAK_INFO, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_69());
 	}
 
@@ -777,7 +778,7 @@ public class SysLogUtil {
 	 * 客户端上传时操作日志
 	 */
 	public static void uploadClient() {
-		log(1, 19, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_CLIENT_UPDATE, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_70());
 	}
 
@@ -789,7 +790,7 @@ public class SysLogUtil {
 	 */
 	public static void ipMacManage(int type, Record machineRecord, String newIP) {
 		// Type 1 reads as a modify, and any other value uses the SysLogUtil_71 text.
-		log(1, 21, ((type == 1) ? I18nMsgUtil
+		log(1, Constant.LOGTYPE_IPMAC_MANAGE, ((type == 1) ? I18nMsgUtil
 				.getI18nMsg().common_modify() : I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_71())
 				+ machineRecord.getAttributeAsString("id")
@@ -812,19 +813,19 @@ public class SysLogUtil {
 		// puts the old role name in quotes.
 		switch (type) {
 		case 1:
-			log(1, 5, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_ROLE_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_75(nowRoleName));
 			break;
 		case 2:
-			log(1, 5, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_ROLE_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_76(oldRoleName, nowRoleName));
 			break;
 		case 3:
-			log(1, 5, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_ROLE_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_77(oldRoleName));
 			break;
 		case 4:
-			log(1, 5, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_ROLE_MANAGE, I18nMsgUtil.getI18nMsg()
 					.common_modify()
 					+ "\"" + oldRoleName + "\"" + I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_78());
@@ -836,9 +837,9 @@ public class SysLogUtil {
 	 * 移动介质管理操作日志
 	 */
 	public static void movemedManageLog() {
-		log(1, 23, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_MOVEMED, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_79());
-		resetPolicyVer(1);
+		resetPolicyVer(Constant.VER_MAIN);
 	}
 
 	
@@ -858,11 +859,11 @@ public class SysLogUtil {
 
 		// status must be a key of the "accreditprocessperm" code map, or toString on the null
 		// lookup result throws.
-		log(1, 24, I18nMsgUtil.getI18nMsg()
+		log(1, Constant.LOGTYPE_PROCESS, I18nMsgUtil.getI18nMsg()
 				.SysLogUtil_80(names.toString(),
 						CodeUtil.getCodeMapByType("accreditprocessperm")
 								.get(status).toString()));
-		resetPolicyVer(10);
+		resetPolicyVer(Constant.VER_PROCESS);
 	}
 
 	
@@ -875,13 +876,13 @@ public class SysLogUtil {
 			public void onEditComplete(EditCompleteEvent event) {
 				// The new status is turned into a string with + "" before the lookup, so a missing
 				// status looks up the key "null".
-				log(1, 24, I18nMsgUtil.getI18nMsg()
+				log(1, Constant.LOGTYPE_PROCESS, I18nMsgUtil.getI18nMsg()
 						.SysLogUtil_82(
 								event.getOldRecord().getAttribute("name"),
 								CodeUtil.getCodeMapByType("accreditprocessperm")
 										.get(event.getNewValues().get("status") + "")
 										.toString()));
-				resetPolicyVer(10);
+				resetPolicyVer(Constant.VER_PROCESS);
 			}
 		});
 	}
@@ -899,13 +900,13 @@ public class SysLogUtil {
 			String beginip, String endip) {
 		// Values other than 1 to 3 log nothing, and no type resets a policy version.
 		if (type == 1) {
-			log(1, 25, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_IPLIMIT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_83(beginip + " - " + endip));
 		} else if (type == 2) {
-			log(1, 25, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_IPLIMIT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_84(oldBeginip + " - " + oldEndip, beginip + " - " + endip));
 		} else if (type == 3) {
-			log(1, 25, I18nMsgUtil.getI18nMsg()
+			log(1, Constant.LOGTYPE_IPLIMIT_MANAGE, I18nMsgUtil.getI18nMsg()
 					.SysLogUtil_86(beginip + " - " + endip));
 
 		}

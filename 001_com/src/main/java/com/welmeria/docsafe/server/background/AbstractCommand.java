@@ -18,6 +18,7 @@ import javax.net.ssl.SSLSocket;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.SAXException;
+import com.welmeria.docsafe.shared.Constant;
 
 /**
  * 通过SSL向客户端发送命令
@@ -84,16 +85,16 @@ public class AbstractCommand {
         AbstractCommand abstractCommand = new AbstractCommand();
         abstractCommand.setCommandID(String.valueOf(type));
         switch (type) {
-        case 0x1000:
+        case Constant.COMMAND_SHUTDOWN:
             abstractCommand.setModule("mdtrans");
             return abstractCommand;
-        case 0x1001:
+        case Constant.COMMAND_RESTART:
             abstractCommand.setModule("mdtrans");
             return abstractCommand;
-        case 0x1002:
+        case Constant.COMMAND_STOP:
             abstractCommand.setModule("mdtrans");
             return abstractCommand;
-        case 0x1003:
+        case Constant.COMMAND_UNINSTALL:
             abstractCommand.setModule("mdtrans");
             return abstractCommand;
         default:

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.welmeria.docsafe.shared.IConstants;
 
 public class ExportLogUtil
 {
@@ -289,7 +290,7 @@ public class ExportLogUtil
             // archiveperiod is a long, so the whole product is computed in long arithmetic.
             // Archiving fires once the elapsed time exceeds the period minus 3 hours; for example,
             // 7 days gives 604800000 - 10800000 = 594000000 ms.
-            if(today.getTime() - archivetime.getTime() > archiveperiod*24*60*60*1000 - 180*60*1000)
+            if(today.getTime() - archivetime.getTime() > archiveperiod*IConstants.ONE_DAY - 180*IConstants.ONE_MINUTE)
             {
                 isOntime = true;
             }
@@ -330,7 +331,7 @@ public class ExportLogUtil
                         // considered. Any other name throws in parse, the exception is swallowed,
                         // and the file is kept.
                         Date fileDate = sdf.parse(fileName.substring(0, fileName.length() - 4));
-                        if(today.getTime() - fileDate.getTime() > archivedeleteperiod*24*60*60*1000 - 180*60*1000)
+                        if(today.getTime() - fileDate.getTime() > archivedeleteperiod*IConstants.ONE_DAY - 180*IConstants.ONE_MINUTE)
                         {
                             file.delete();
                         }

@@ -9,6 +9,7 @@ import com.welmeria.docsafe.server.util.LdapUtil;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
+import com.welmeria.docsafe.shared.IConstants;
 
 /**
  * 定时备份配置文件信息
@@ -32,7 +33,7 @@ public class BackupThread implements Runnable {
 					new SpecialSyncDMI().synchroDeptUserFromLdap();
 					//导出日志
 					ExportLogUtil.getInstance().exportLog();
-					Thread.sleep(3600000);//跳过当前小时，避免重复执行
+					Thread.sleep(IConstants.ONE_HOUR);//跳过当前小时，避免重复执行
 				}
 			}catch(Exception e){
 				log.error(e);

@@ -11,6 +11,8 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.welmeria.docsafe.shared.Constant;
+import com.welmeria.docsafe.shared.IConstants;
 
 public class SetupIniTempCommand {
 
@@ -18,7 +20,7 @@ public class SetupIniTempCommand {
 	/**
 	 * Commands older than 60,000 ms are dropped when read.
 	 */
-	private static long validTime = 60 * 1000;
+	private static long validTime = IConstants.ONE_MINUTE;
 
 	private static StringBuffer sb = new StringBuffer();
 	private static Map<String, List<Long[]>> commandMap = new HashMap<String, List<Long[]>>();
@@ -109,7 +111,7 @@ public class SetupIniTempCommand {
 	}
 
 	private static boolean isHC(Long commandId) {
-		if (commandId == 0x1000 || commandId == 0x1001 || commandId == 0x1002 || commandId == 0x1003) {
+		if (commandId == Constant.COMMAND_SHUTDOWN || commandId == Constant.COMMAND_RESTART || commandId == Constant.COMMAND_STOP || commandId == Constant.COMMAND_UNINSTALL) {
 			return true;
 		}
 		return false;
