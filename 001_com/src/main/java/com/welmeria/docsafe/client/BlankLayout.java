@@ -20,10 +20,10 @@ class BlankLayout extends HLayout implements IMenuPanel {
 	}
 	
 	/**
-	 * className is not used. The panel only shows a centered placeholder label over the welcome
+	 * menuID is not used. The panel only shows a centered placeholder label over the welcome
 	 * image.
 	 */
-	public BlankLayout(String className){
+	public BlankLayout(String menuID){
 		setLayoutTopMargin(2);
 		setBackgroundImage("welcomeBg.gif");
 		

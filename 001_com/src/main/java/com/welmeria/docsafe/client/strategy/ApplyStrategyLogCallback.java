@@ -10,8 +10,8 @@ import com.welmeria.docsafe.client.util.SysLogUtil;
  * for the log.
  */
 class ApplyStrategyLogCallback implements AsyncCallback<Void> {
-	ApplyStrategyLogCallback(ApplyStrategyResultCallback applyStrategyResultCallback, String string) {
-		this.username = string;
+	ApplyStrategyLogCallback(ApplyStrategyResultCallback applyStrategyResultCallback, String username) {
+		this.username = username;
 	}
 
 	final String username;

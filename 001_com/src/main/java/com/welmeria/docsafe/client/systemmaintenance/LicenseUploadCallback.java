@@ -9,9 +9,9 @@ import com.smartgwt.client.widgets.events.ClickHandler;
 class LicenseUploadCallback implements DSCallback {
 	
 			final ClickHandler owner;
-	LicenseUploadCallback(ClickHandler propertys) 
+	LicenseUploadCallback(ClickHandler owner) 
 	{
-		owner = propertys;
+		this.owner = owner;
 		
 	}
 	

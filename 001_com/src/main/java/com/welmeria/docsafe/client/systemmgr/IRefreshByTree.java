@@ -3,10 +3,10 @@ package com.welmeria.docsafe.client.systemmgr;
 import com.smartgwt.client.data.Criteria;
 
 /**
- * Views that reload from given criteria and accept a department id with a selection type.
+ * Views that reload from given criteria and accept the id and name chosen in the tree.
  */
 public interface IRefreshByTree {
     public void refreshByTree(Criteria criteria);
 
-    public void setDeptmentID(String deptmentID, String selectType);
+    public void setDeptmentID(String id, String name);
 }

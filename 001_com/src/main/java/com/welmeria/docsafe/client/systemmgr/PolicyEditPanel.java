@@ -176,8 +176,8 @@ public class PolicyEditPanel extends HLayout implements IRefreshByTree{
 	/**
 	 * Only the id is kept; deptName is ignored.
 	 */
-	public void setDeptmentID(String ids,String deptName) {
-		this.policyid = ids;
+	public void setDeptmentID(String id,String deptName) {
+		this.policyid = id;
 	}
 	public String getPolicyID() {
 		return this.policyid;

@@ -666,7 +666,7 @@ public class RemoteControlPanel extends HLayout implements IMenuPanel {
 	}
 
 	/** 是否选中了数据,true:已选中,false:未选中 */
-	private boolean isSelected(ListGrid record) {
+	private boolean isSelected(ListGrid grid) {
 		// Reads the selection of userGrid; with nothing selected it shows a message and returns
 		// false.
 		if (userGrid.getSelection().length < 1) {

@@ -474,9 +474,9 @@ public class RoleManagePanel extends HLayout implements IMenuPanel,SelectionChan
 	 * Returns one indent unit for each '_' in the id. "3_2_5" splits into three parts, which gives
 	 * two units.
 	 */
-	private String getIndent(String name){
+	private String getIndent(String id){
 		String prefix = "";
-		int len = name.split("_").length-1;
+		int len = id.split("_").length-1;
 		for(int i=0;i<len;i++){
 			prefix +="　　";
 		}

@@ -47,8 +47,8 @@ public class SearchByComputerEditPanel extends HLayout implements IRefreshByTree
      * may be served from its cache instead of being fetched again.
      */
     @Override
-    public void refreshByTree(Criteria criteriacriteria) {
-        userGrid.fetchData(criteriacriteria);
+    public void refreshByTree(Criteria criteria) {
+        userGrid.fetchData(criteria);
     }
 
     /**

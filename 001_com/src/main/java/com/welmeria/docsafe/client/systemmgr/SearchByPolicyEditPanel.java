@@ -55,10 +55,10 @@ public class SearchByPolicyEditPanel extends HLayout implements IRefreshByTree{
     }
 
     /**
-     * Only the id is kept; upid is ignored.
+     * Only the id is kept; name is ignored.
      */
     @Override
-    public void setDeptmentID(String id,String upid) {
+    public void setDeptmentID(String id,String name) {
         this.policyID = id;
     }
 

@@ -68,8 +68,8 @@ public class UserTreePanel extends SectionStack implements ILeftPanel{
 		section.setItems(treeGrid);   
 		this.setSections(new SectionStackSection[] { section }); 
 	}
-	public void setRightLayout(IRefreshByTree deptUserAccountFrame) {
-		this.right = deptUserAccountFrame;
+	public void setRightLayout(IRefreshByTree rightLayout) {
+		this.right = rightLayout;
 	}
 
 	

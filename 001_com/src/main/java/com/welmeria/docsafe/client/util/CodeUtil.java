@@ -387,22 +387,22 @@ public class CodeUtil {
 		/**
 		 * 自定义赋值
 		 * @param selectItem
-		 * @param type
+		 * @param keysAndValues
 		 */
-		public static void setCodeMap(ListGridField selectItem, Object... type) {
+		public static void setCodeMap(ListGridField selectItem, Object... keysAndValues) {
 
 			Map map = new HashMap();
 
 			// Arguments are key, value pairs; an odd count sets nothing. Pairs pass through a
 			// HashMap, so shown order need not follow argument order, and a repeated key keeps its
 			// last value.
-			if ((type.length) % 2 == 1) {
+			if ((keysAndValues.length) % 2 == 1) {
 				//set nothing
 				return;
 			}
 
-			for (int i = 0; i < type.length; i = i + 2) {
-				map.put(type[i], type[i + 1]);
+			for (int i = 0; i < keysAndValues.length; i = i + 2) {
+				map.put(keysAndValues[i], keysAndValues[i + 1]);
 			}
 
 			selectItem.setValueMap(new LinkedHashMap(map));

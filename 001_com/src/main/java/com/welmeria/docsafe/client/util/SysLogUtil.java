@@ -116,12 +116,12 @@ public class SysLogUtil {
 	
 	/**
 	 * 用户信息删除操作日志
-	 * @param me 用户名称
+	 * @param userName 用户名称
 	 */
-	public static void userManageDeleteLog(String me) {
+	public static void userManageDeleteLog(String userName) {
 		// Unlike the other user operations, this does not reset any policy version.
 		log(1, Constant.LOGTYPE_USER_MANAGE, I18nMsgUtil.getI18nMsg()
-				.SysLogUtil_3(me));
+				.SysLogUtil_3(userName));
 	}
 
 	/**
@@ -670,22 +670,22 @@ public class SysLogUtil {
 	/**
 	 * 电脑绑定信息修改操作日志
 	 * @param type 类别
-	 * @param str1 用户名称，多个以分号分隔
-	 * @param str2 机器名称，多个以分号分隔
+	 * @param userNameList 用户名称，多个以分号分隔
+	 * @param machineNameList 机器名称，多个以分号分隔
 	 */
-	public static void bindComputerLog(int type, String str1, String str2) {
+	public static void bindComputerLog(int type, String userNameList, String machineNameList) {
 		switch (type) {
 		case 1:
 			log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
-					.SysLogUtil_59(str1, str2));
+					.SysLogUtil_59(userNameList, machineNameList));
 			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 2:
-			// Users and machines are paired by position. str2 must split into at least as many
-			// parts as str1, or indexing throws ArrayIndexOutOfBoundsException. Extra machine
+			// Users and machines are paired by position. machineNameList must split into at least as many
+			// parts as userNameList, or indexing throws ArrayIndexOutOfBoundsException. Extra machine
 			// names are ignored.
-			String[] userNameArray = str1.split(";");
-			String[] machineNamesArray = str2.split(";");
+			String[] userNameArray = userNameList.split(";");
+			String[] machineNamesArray = machineNameList.split(";");
 			for (int i = 0; i < userNameArray.length; i++) {
 				log(1, Constant.LOGTYPE_COMPUTER_MANAGE,
 						I18nMsgUtil.getI18nMsg().SysLogUtil_61(
@@ -694,8 +694,8 @@ public class SysLogUtil {
 			resetPolicyVer(Constant.VER_MAIN);
 			break;
 		case 3:
-			String[] userNames = str1.split(";");
-			String[] machineNames = str2.split(";");
+			String[] userNames = userNameList.split(";");
+			String[] machineNames = machineNameList.split(";");
 
 			for (int i = 0; i < userNames.length; i++) {
 				log(1, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
@@ -705,9 +705,9 @@ public class SysLogUtil {
 
 			break;
 		case 4:
-			// Type 4 logs at level 2, reads only str2 and resets nothing.
+			// Type 4 logs at level 2, reads only machineNameList and resets nothing.
 			log(2, Constant.LOGTYPE_COMPUTER_MANAGE, I18nMsgUtil.getI18nMsg()
-					.SysLogUtil_63(str2));
+					.SysLogUtil_63(machineNameList));
 			break;
 		}
 	}

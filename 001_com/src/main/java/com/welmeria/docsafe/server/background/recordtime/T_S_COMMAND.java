@@ -50,7 +50,7 @@ public class T_S_COMMAND extends PersistenceObject implements Serializable {
 	}
 	
 	@Override
-	public void insertIntoDB(String ipMacId) {
+	public void insertIntoDB(String machineID) {
 		Map T_R_COMMAND=new HashMap();
 		T_R_COMMAND.put("c_time",new Long(DocsafeUtility.space2Null(c_time)) );
 		T_R_COMMAND.put("c_commandid", DocsafeUtility.space2Null(c_commandid));
