@@ -191,10 +191,9 @@ public class DocSafeRemoteServiceImpl extends RemoteServiceServlet implements Do
 	}
 
 	/** 只允许访问实体类 */
-	private static String checkEntityName(String entityName) {
+	private static void checkEntityName(String entityName) {
 		if (!entityName.startsWith("com.welmeria.docsafe.server.entity."))
 			throw new IllegalArgumentException(entityName);
-		return entityName;
 	}
 
 	/** 部门行[id, name, parentID, include, uuid, code, share, source]，编码以scope开头，按编码排序 */
