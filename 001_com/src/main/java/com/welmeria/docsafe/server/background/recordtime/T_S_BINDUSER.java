@@ -90,7 +90,7 @@ public class T_S_BINDUSER implements Serializable {
 		} finally {
 			try {
 				if (trx != null)
-					HibernateDataSource.commitTransaction(trx);
+					HibernateDataSource.rollbackTransaction(trx);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

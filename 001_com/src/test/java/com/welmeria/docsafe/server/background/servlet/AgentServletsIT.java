@@ -3,6 +3,7 @@ package com.welmeria.docsafe.server.background.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.welmeria.docsafe.WebApp.value;
 
@@ -63,6 +64,21 @@ public class AgentServletsIT {
 				"data", "<t_s_binduser><c_username>itbind</c_username><c_pwd>pw</c_pwd><c_depid>001</c_depid></t_s_binduser>");
 		String userId = value("select id from sm_user where username = 'itbind' and roleid = 6 and deptid = 1");
 		assertEquals(userId, value("select userid from sm_computer where jxjbh = 'ITREG1'"));
+	}
+
+	/** A bind that fails after the user is saved (a department without a parent) leaves no user behind. */
+	@Test
+	public void failedBindLeavesNoUser() throws Exception {
+		update("insert into sm_department (id, name, code, parentID) values (9111, 'itbind部门', '091', null)");
+		try {
+			assertTrue(post("GetReal", "type", "bind", "machineid", "ITBIND2",
+					"data", "<t_s_binduser><c_username>itbindfail</c_username><c_pwd>pw</c_pwd><c_depid>9111</c_depid></t_s_binduser>")
+					.contains("<c_status>0</c_status>"));
+			assertNull(value("select id from sm_user where username = 'itbindfail'"));
+		} finally {
+			update("delete from sm_user where username = 'itbindfail'");
+			update("delete from sm_department where id = 9111");
+		}
 	}
 
 	@Test
