@@ -138,9 +138,18 @@ public class LogAndApprovalIT {
 		browseExportDelete("log_run", "time", "log_run");
 	}
 
+	/** The first log's ip belongs to two computers (one in a list of addresses), the second's to none: each shows once, in the page and in the export. */
 	@Test
 	public void operationLog() throws Exception {
-		browseExportDelete("syslog", "actiontime", "sm_syslog");
+		sql("insert into sm_computer (id, jxjbh, jxjm, ip) values (9303, 'DS3PC2', 'ds3-pc2', '127.0.0.93,10.0.0.93')",
+				"update sm_syslog set ip = '127.0.0.94' where id = 9302");
+		try {
+			String page = page(admin, "syslog", gridFilter("actiontime", utc("2030-05-09T12:00:00"), utc("2030-05-11T12:00:00")));
+			assertTrue(page, page.contains("\"totalRows\":2,") && page.contains("\"id\":9301") && page.contains("\"id\":9302"));
+			browseExportDelete("syslog", "actiontime", "sm_syslog");
+		} finally {
+			sql("delete from sm_computer where id = 9303");
+		}
 	}
 
 	@Test

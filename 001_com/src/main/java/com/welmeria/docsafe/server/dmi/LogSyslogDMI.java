@@ -25,7 +25,7 @@ public class LogSyslogDMI {
 	
 	/**
 	 * The computer join matches an exact ip or one inside a comma list, so one log row can join
-	 * several computers; count(distinct) keeps the total per log row.
+	 * several computers; count(distinct) and "group by l.id" keep one per log row.
 	 */
 	private String countSql = "select count(distinct(l.id)) as num from sm_syslog l " +
 			"left join sm_computer c on (c.ip = l.ip or c.ip like concat('%, ',l.ip) " +
@@ -85,7 +85,7 @@ public class LogSyslogDMI {
             List results = new ArrayList();
 			if (totalRows > 0) {
                 // The limit takes an offset and a row count, not an end row.
-                query = session.createSQLQuery(dataSql + whereSql + " limit " + startRow + " , " + (endRow-startRow));
+                query = session.createSQLQuery(dataSql + whereSql + " group by l.id limit " + startRow + " , " + (endRow-startRow));
                 for(int i = 0; i < valueList.size(); i++){
     	    		query.setParameter(i, valueList.get(i));
     	    	}
@@ -134,7 +134,7 @@ public class LogSyslogDMI {
 			
             List results = new ArrayList();
 			if (totalRows > 0) {
-                query = session.createSQLQuery(dataSql + whereSql);
+                query = session.createSQLQuery(dataSql + whereSql + " group by l.id");
                 for(int i = 0; i < valueList.size(); i++){
     	    		query.setParameter(i, valueList.get(i));
     	    	}
