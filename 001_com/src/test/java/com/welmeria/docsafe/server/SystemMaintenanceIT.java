@@ -91,7 +91,7 @@ public class SystemMaintenanceIT {
 
 	@Test
 	public void backupIsDownloadedAndRestoredIntoAnEmptiedTable() throws Exception {
-		sql("insert into sm_flow (id, name) values (9311, 'ds3备份流程')");
+		sql("insert into sm_flow (id, name) values (9311, 'ds3备份流程\\n第二行')");
 		assertEquals("success", backup("1", null, null));
 		WebApp.Response zip = WebApp.request("resources/backup/dazzle.zip", null, null);
 		assertTrue(zip.status == 200 && new String(zip.body, StandardCharsets.ISO_8859_1).startsWith("PK"));
@@ -99,7 +99,7 @@ public class SystemMaintenanceIT {
 		assertEquals("备份文件上传成功！", backup("2", "dazzle.sql", sql));
 		sql("delete from sm_flow");
 		assertEquals("数据恢复成功！", backup("3", null, null));
-		assertEquals("ds3备份流程", value("select name from sm_flow where id = 9311"));
+		assertEquals("ds3备份流程\n第二行", value("select name from sm_flow where id = 9311"));
 		sql("delete from sm_flow where id = 9311");
 	}
 

@@ -229,18 +229,19 @@ public class BackupConfigInfoUtil {
 		if (object instanceof String) {
 			String object_ = (String) object;
 
-			if (object_.contains("\r")) {
-				object_ = object_.replaceAll("\r", "\\\\r");
-			}
-			if (object_.contains("\n")) {
-				object_ = object_.replaceAll("\n", "\\\\n");
-			}
-
 			if (object_.contains("'")) {
 				object_ = object_.replaceAll("'", "''");
 			}
 
-			return "'" + object_ + "'";
+			// Line breaks are written as char(13) and char(10): the restore keeps every backslash.
+			if (object_.contains("\r")) {
+				object_ = object_.replaceAll("\r", "', char(13 using utf8mb4), '");
+			}
+			if (object_.contains("\n")) {
+				object_ = object_.replaceAll("\n", "', char(10 using utf8mb4), '");
+			}
+
+			return "concat('" + object_ + "')";
 		}
 
 		if (object instanceof byte[]) {
