@@ -1,7 +1,7 @@
 -- DocSafe schema, step 1: run by DocSafeInitServlet.upgrade() at start.
 -- The loader joins trimmed lines with a space and runs a statement when a line ends
--- with ");", so every statement ends that way, lines break only after a comma or a
--- parenthesis, and comments stand on lines of their own.
+-- with ";", so lines break only after a comma or a parenthesis, and comments stand on
+-- lines of their own.
 -- Columns are named like the fields of the Hibernate entities; primitive fields are NOT NULL.
 -- sm_syslog, the check_table of upgrade.properties, is created last, at the end of data.sql.
 

@@ -220,9 +220,9 @@ public class DocSafeInitServlet extends HttpServlet {
                 // "CREATE TABLE t ( id INT);".
                 statement.append(sql).append(' ');
 
-                // A statement runs only when a trimmed line ends with ");". Text after the last
-                // such line in a file is dropped.
-                if (sql.endsWith(");")) {
+                // A statement runs when a trimmed line ends with ";". Text after the last such
+                // line in a file is dropped.
+                if (sql.endsWith(";")) {
                     session.createSQLQuery(statement.toString())
                            .executeUpdate();
                     statement = new StringBuffer();
