@@ -34,7 +34,7 @@ class ListRecordUpdater implements DSCallback {
 					newListRecordArray[i] = listRecordArray[i];
 				}
 			}
+			listGrid.setData(newListRecordArray);
 		}
-		listGrid.setData(newListRecordArray);
 	}
 }

@@ -94,7 +94,7 @@ public class SearchByComputerEditPanel extends HLayout implements IRefreshByTree
         ListGridField nameField = new ListGridField("jxjm", I18nMsgUtil.getI18nMsg().common_field_machinename());
         ListGridField ipField = new ListGridField("ip", I18nMsgUtil.getI18nMsg().common_field_ip());
         ListGridField userNameField = new ListGridField("name", I18nMsgUtil.getI18nMsg().common_field_username());
-        ListGridField policyField = new ListGridField("name", I18nMsgUtil.getI18nMsg().SearchByComputerEditPanel_2());
+        ListGridField policyField = new ListGridField("policyid", I18nMsgUtil.getI18nMsg().SearchByComputerEditPanel_2());
     	ListGridField mihiField = new ListGridField("mihi", I18nMsgUtil.getI18nMsg().common_field_dense());
     	ListGridField deptField = new ListGridField("deptid", I18nMsgUtil.getI18nMsg().common_field_deptname());
  	    // The column stores deptid but shows the name from the "dept" data source, matched on its
