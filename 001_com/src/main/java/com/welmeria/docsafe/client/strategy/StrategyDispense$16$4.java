@@ -22,7 +22,7 @@ class StrategyDispense$16$4 implements ClickHandler {
 		// StrategyDispense$17$3 passes true.
 		if (this.form.validate()) {
 			DocSafeRemoteService.Util.getInstance().exportStrategy(
-					StrategyDispense._access$19(StrategyDispense$16._access$1(this.owner)), false,
+					this.owner.owner.getStrategyMap(), false,
 					this.form.getValues(), new StrategyDispense$16$4$1(this,
 							this.dialog));
 		}

@@ -19,6 +19,6 @@ class PolicyEditPanel$6$1$1 implements AsyncCallback<Void> {
      * and the server's message is shown.
      */
     public void onSuccess(Void result) {
-        PolicyEditPanel._access$16(PolicyEditPanel$6._access$0(this.outer.outer)).removeSelectedData();
+        this.outer.outer.outer.process.removeSelectedData();
     }
 }

@@ -19,7 +19,7 @@ class PolicyEditPanel$6$1 implements BooleanCallback {
             DocSafeRemoteService.Util
                     .getInstance()
                     .removeSubProcess(
-                            Long.valueOf(PolicyEditPanel._access$16(PolicyEditPanel$6._access$0(this.outer))
+                            Long.valueOf(this.outer.outer.process
                                     .getSelectedRecord().getAttributeAsString("id")),
                             new PolicyEditPanel$6$1$1(this));
     }

@@ -14,6 +14,6 @@ class PolicyEditPanel$8$1 implements BooleanCallback {
      */
     public void execute(Boolean value) {
         if (value.booleanValue())
-            PolicyEditPanel._access$16(PolicyEditPanel$8._access$0(this.outer)).removeSelectedData();
+            this.outer.outer.process.removeSelectedData();
     }
 }
