@@ -95,6 +95,9 @@ public class SearchByComputerEditPanel extends HLayout implements IRefreshByTree
         ListGridField ipField = new ListGridField("ip", I18nMsgUtil.getI18nMsg().common_field_ip());
         ListGridField userNameField = new ListGridField("name", I18nMsgUtil.getI18nMsg().common_field_username());
         ListGridField policyField = new ListGridField("policyid", I18nMsgUtil.getI18nMsg().SearchByComputerEditPanel_2());
+        policyField.setOptionDataSource(DataSource.get("sm_policy"));
+        policyField.setValueField("id");
+        policyField.setDisplayField("name");
     	ListGridField mihiField = new ListGridField("mihi", I18nMsgUtil.getI18nMsg().common_field_dense());
     	ListGridField deptField = new ListGridField("deptid", I18nMsgUtil.getI18nMsg().common_field_deptname());
  	    // The column stores deptid but shows the name from the "dept" data source, matched on its

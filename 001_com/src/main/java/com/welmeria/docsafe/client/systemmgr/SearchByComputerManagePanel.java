@@ -295,6 +295,9 @@ public class SearchByComputerManagePanel extends HLayout implements IMenuPanel{
         ListGridField ipField = new ListGridField("ip", I18nMsgUtil.getI18nMsg().common_field_ip());
         ListGridField userNameField = new ListGridField("name", I18nMsgUtil.getI18nMsg().common_field_username());
         ListGridField policyField = new ListGridField("policyid", I18nMsgUtil.getI18nMsg().SearchByComputerManagePanel_3());
+        policyField.setOptionDataSource(DataSource.get("sm_policy"));
+        policyField.setValueField("id");
+        policyField.setDisplayField("name");
     	ListGridField mihiField = new ListGridField("mihi", I18nMsgUtil.getI18nMsg().common_field_dense());
     	ListGridField deptField = new ListGridField("deptid", I18nMsgUtil.getI18nMsg().common_field_deptname());
  	    deptField.setOptionDataSource(DataSource.get("dept"));
